@@ -1,0 +1,58 @@
+package melberel.scienceapps.regelstreckeedit;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import melberel.scienceapps.fftandpcaanalysis.R;
+
+import java.util.ArrayList;
+
+public class EditRegelstreckeRefValue extends Activity
+{
+	private double _the_refvalue;
+	private EditText _the_refvalue_box;
+	private Context _mycontext;
+	public static final int DEFAULT_REFERENCE_VALUE = 0;
+	public static final int REQUEST_CODE = 1;
+
+
+	public EditRegelstreckeRefValue(Context context, View _page_views)
+	{
+		_mycontext = context;
+
+		_the_refvalue_box = (EditText) _page_views.findViewById(R.id.editTextRegelstreckeErstellenReferenceValueWertDouble);
+		_the_refvalue_box.setText(Integer.toString(DEFAULT_REFERENCE_VALUE));
+	}
+
+	/**
+	 * Only checks for non-empty text; non-numeric text passes here but makes DatenUebernehmen
+	 * throw NumberFormatException.
+	 */
+	public boolean informationComplete()
+	{
+		return !_the_refvalue_box.getText().toString().equalsIgnoreCase("");
+	}
+
+	public ArrayList<Object> DatenUebernehmen()
+	{
+		if(_the_refvalue_box.getText().toString().equalsIgnoreCase(""))
+			_the_refvalue_box.setText("0");
+
+		double the_refvalue = Double.valueOf(_the_refvalue_box.getText().toString());
+
+		setRefValue(the_refvalue);
+
+		ArrayList<Object> antw = new ArrayList<Object>();
+
+		// Returns the box text, not the parsed double, so "1e3" stays "1e3".
+		antw.add(_the_refvalue_box.getText().toString());
+		return antw;
+	}
+
+	private void setRefValue(double rv)
+	{
+		_the_refvalue = rv;
+	}
+}

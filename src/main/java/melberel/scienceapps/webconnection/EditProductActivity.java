@@ -1,0 +1,7 @@
+package melberel.scienceapps.webconnection;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EditProductActivity {
+}

@@ -1,0 +1,7 @@
+package melberel.scienceapps.webconnection;
+
+/**
+ * Holds no fields or methods.
+ */
+public class ValAtIdShow {
+}

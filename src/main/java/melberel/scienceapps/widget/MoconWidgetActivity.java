@@ -1,0 +1,26 @@
+package melberel.scienceapps.widget;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+
+import melberel.scienceapps.fftandpcaanalysis.R;
+
+public class MoconWidgetActivity extends Activity {
+	AppWidgetManager appWidgetManager;
+	
+
+	@SuppressLint("NewApi")
+	public MoconWidgetActivity() {
+		super();
+		// A keyguard host gets mocon_keyguard. Any other category, or a missing option (-1), gets
+		// mocon_appwidget.
+		boolean isKeyguard = appWidgetManager.getAppWidgetOptions(R.layout.mocon_appwidget)
+				.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetManager.WIDGET_CATEGORY_KEYGUARD;
+
+		int layout = isKeyguard? R.layout.mocon_keyguard : R.layout.mocon_appwidget;
+		
+		// The chosen layout id is passed as the request code.
+		startActivityIfNeeded(getIntent(),layout);
+	}
+}
