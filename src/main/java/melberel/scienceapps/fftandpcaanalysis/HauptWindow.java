@@ -173,7 +173,7 @@ public class HauptWindow extends Activity {
                 // and returns true to consume the event.
                 Einloggen();
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    InputMethodManager imm = (InputMethodManager) ((Activity) _mycontext).getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) _mycontext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edittextProfilePassword.getWindowToken(), 0);
 
                     return true;

@@ -689,7 +689,7 @@ public class ProfilAnlegen extends Activity
 			   	  
 		   		try
 		   		{
-		   		 Cursor cursor = userDBKonstruktor.getWritable().rawQuery("SELECT * FROM profilesDB.db;", null);
+		   		 Cursor cursor = userDBKonstruktor.getWritable().rawQuery("SELECT * FROM ProfileData;", null);
 		   		
 		   			if(cursor.getCount() > 0)
 					{

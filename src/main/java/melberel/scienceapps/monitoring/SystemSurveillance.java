@@ -692,7 +692,7 @@ public class SystemSurveillance extends Activity {
 			{
 				if(_monitoring_list_items.size() > 0)
 				{
-					final MonitoringElementAdapter _myadapter = new MonitoringElementAdapter(this, R.layout.system_surveillance_listview_item, new ArrayList<SystemSurveillanceListViewItem>(), _package_names);
+					final MonitoringElementAdapter _myadapter = new MonitoringElementAdapter(this, R.layout.system_surveillance_listview_item, new ArrayList<MonitoringElement>(), _package_names);
 					_myadapter.notifyDataSetInvalidated();
 					_myadapter.addAll(_monitoring_list_items);
 					_sensor_monitoring_list.setAdapter(_myadapter);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 
 import java.lang.reflect.Method;
 import java.util.Timer;
@@ -128,13 +128,9 @@ public class PhoneCall extends Activity {
         	TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
         	try {
-        		// endCall is reached through the hidden getITelephony method by reflection. Any
-        		// failure is only printed, and the call keeps running.
-        		Class<?> c = Class.forName(tm.getClass().getName());
-        		Method m = c.getDeclaredMethod("getITelephony");
-        		m.setAccessible(true);
-        		ITelephony telephonyService = (ITelephony) m.invoke(tm);
-        		telephonyService.endCall();
+        		// Hung up through the public telecom API. Any failure is only printed, and the call keeps running.
+        		TelecomManager telecom = (TelecomManager)getSystemService(Context.TELECOM_SERVICE);
+        		telecom.endCall();
           
         	} catch (NullPointerException ex) {
         	}catch (Exception e) {

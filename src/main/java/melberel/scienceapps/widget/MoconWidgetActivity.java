@@ -3,6 +3,7 @@ package melberel.scienceapps.widget;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 
 import melberel.scienceapps.fftandpcaanalysis.R;
 
@@ -16,7 +17,7 @@ public class MoconWidgetActivity extends Activity {
 		// A keyguard host gets mocon_keyguard. Any other category, or a missing option (-1), gets
 		// mocon_appwidget.
 		boolean isKeyguard = appWidgetManager.getAppWidgetOptions(R.layout.mocon_appwidget)
-				.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetManager.WIDGET_CATEGORY_KEYGUARD;
+				.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD;
 
 		int layout = isKeyguard? R.layout.mocon_keyguard : R.layout.mocon_appwidget;
 		

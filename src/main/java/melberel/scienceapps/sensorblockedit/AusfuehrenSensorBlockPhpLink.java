@@ -27,7 +27,7 @@ import java.util.TimerTask;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class AusfuehrenSensorBlockWIFI 
+public class AusfuehrenSensorBlockPhpLink 
 {
 	public static final int DEFAULT_UPDATE_TIME = 30000; // 30 sec
 	public static final int DEFAULT_DURATION = 500;
@@ -95,11 +95,11 @@ public class AusfuehrenSensorBlockWIFI
 	public long _ueber_macht_zaehler = 0;
 	private NetworkInfo resultam;
 	
-	public AusfuehrenSensorBlockWIFI()
+	public AusfuehrenSensorBlockPhpLink()
 	{
 	}
 	
-	public AusfuehrenSensorBlockWIFI(Context _context, AlarmSystemContent the_data)
+	public AusfuehrenSensorBlockPhpLink(Context _context, AlarmSystemContent the_data)
 	{
 		_mycontext = _context;
 		Connections e = new Connections();
