@@ -1,6 +1,7 @@
 package melberel.scienceapps;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.android.vending.billing.UnpaidBillingService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /** The host's part: starts the program as a launcher would and reads what its screen shows. */
 public final class AppHost {
@@ -25,8 +29,16 @@ public final class AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Resolves the launcher activity from the manifest and starts it. */
+	/** Binds the Play Store's billing stand-in (answers unpaid) to the billing intent the app binds. */
+	public static void bindBillingStandIn() {
+		Intent bind = new Intent(UnpaidBillingService.BIND_ACTION).setPackage(UnpaidBillingService.PLAY_STORE_PACKAGE);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(UnpaidBillingService.PLAY_STORE_PACKAGE, "BillingService"), new UnpaidBillingService());
+	}
+
+	/** Does the host's part (the billing stand-in), resolves the launcher activity from the manifest and starts it. */
 	public static Activity startLauncher() throws ClassNotFoundException {
+		bindBillingStandIn();
 		Context ctx = context();
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		@SuppressWarnings("unchecked")

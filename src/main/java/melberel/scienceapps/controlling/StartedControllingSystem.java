@@ -1352,7 +1352,7 @@ public class StartedControllingSystem extends Activity {
 			};
 			
 			ArrayList<PaymentPackage> antw = new ArrayList<PaymentPackage>();
-			if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"),
+			if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 			        mServiceConnection, Context.BIND_AUTO_CREATE))
 			{
 

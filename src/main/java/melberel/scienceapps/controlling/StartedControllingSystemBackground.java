@@ -1050,7 +1050,7 @@ public class StartedControllingSystemBackground extends Service {
 				}
 			};
 
-			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 			if (bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE))
 			{
 				try {

@@ -707,7 +707,7 @@ public class SystemControl extends Activity {
 			};
 
 			Intent serviceIntent = new Intent(
-					"com.android.vending.billing.InAppBillingService.BIND");
+					"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 			if (bindService(serviceIntent, mServiceConnection,
 					Context.BIND_AUTO_CREATE)) {
 				try {

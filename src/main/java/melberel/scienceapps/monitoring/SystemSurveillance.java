@@ -555,7 +555,7 @@ public class SystemSurveillance extends Activity {
         	       mService = IInAppBillingService.Stub.asInterface(service);
         	   }
         	};
-        	if(bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConnection, Context.BIND_AUTO_CREATE))
+        	if(bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConnection, Context.BIND_AUTO_CREATE))
         	{
         		try {
 					loadPurchasedItems();

@@ -624,7 +624,7 @@ public class AddNewPayment extends Activity {
 										mService = IInAppBillingService.Stub.asInterface(service);
 									}
 								};
-								if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConnection, 
+								if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConnection, 
 										Context.BIND_AUTO_CREATE)) {
 									PurchaseItem();
 								}
@@ -654,7 +654,7 @@ public class AddNewPayment extends Activity {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConnection, 
+			if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConnection, 
 				Context.BIND_AUTO_CREATE)) {
 				try {
 					loadPurchasableItems();
@@ -705,7 +705,7 @@ public class AddNewPayment extends Activity {
 		
 		@Override
 		protected Object doInBackground(Object... params) {
-			if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConnection, 
+			if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConnection, 
 				Context.BIND_AUTO_CREATE)) {
 				try {
 					loadPurchasedItems();

@@ -1297,7 +1297,7 @@ public class StartedMonitoringAlarmSystem extends Activity
 				}
 			};
             
-			boolean bol = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConnection, BIND_AUTO_CREATE);
+			boolean bol = bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConnection, BIND_AUTO_CREATE);
 			if (bol)
 			{
 				try 

@@ -133,7 +133,7 @@ public class StartedMonitoringAlarmSystemBackground extends Service {
                 }
             };
 
-            if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), mServiceConnection, Context.BIND_AUTO_CREATE)) {
+            if (bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), mServiceConnection, Context.BIND_AUTO_CREATE)) {
                 try {
                     loadPurchasedItems();
                 } catch (NullPointerException npe) {
