@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,17 @@ import melberel.scienceapps.AppHost;
 /** Profile jobs J1-J7, each from the launcher through the screens as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesJobsTest {
+
+	/** Spinners tell their listener of a new selection at layout, as on a device (not at every setSelection call). */
+	@Before
+	public void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void restoreSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	@Test
 	public void j1_startShowsLoginScreen() throws Exception {
@@ -72,8 +85,9 @@ public class ProfilesJobsTest {
 		assertEquals(main.getString(R.string.stringDialogIncorrectPassword), dialogMessage());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		((EditText) main.findViewById(R.id.editTextPassword)).setText("Secret-12");
-		main.findViewById(R.id.buttonProfileLogin).performClick();
+		EditText pw = main.findViewById(R.id.editTextPassword);
+		pw.setText("Secret-12");
+		pw.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key logs in too
 		Intent toOverview = shadowOf(main).getNextStartedActivityForResult().intent;
 		Uebersicht overview = Robolectric.buildActivity(Uebersicht.class, toOverview).setup().get();
 		assertEquals("Alice", ((TextView) overview.findViewById(R.id.textViewUebersichtUser)).getText().toString());
@@ -228,6 +242,7 @@ public class ProfilesJobsTest {
 		((EditText) main.findViewById(R.id.editTextPassword)).setText(pw);
 		main.findViewById(R.id.buttonProfileLogin).performClick();
 		Intent toOverview = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).clearNextStartedActivities();
 		return Robolectric.buildActivity(Uebersicht.class, toOverview).setup().get();
 	}
 
@@ -275,6 +290,6 @@ public class ProfilesJobsTest {
 	}
 
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 	}
 }
