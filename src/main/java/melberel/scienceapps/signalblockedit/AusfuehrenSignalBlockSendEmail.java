@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Patterns;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
@@ -458,7 +460,7 @@ public class AusfuehrenSignalBlockSendEmail
 	        	{
 				
 	        		
-	        		successfully_sended=sendEmail(the_email_address,the_email_address_sender,the_subject,the_message,null,the_username,the_pwd);
+	        		successfully_sended=sendEmail(the_email_address,the_email_address_sender,the_subject,(String)args[0],null,the_username,the_pwd);
 	        	} 
 	        	catch (NullPointerException nullExc) 
 	        	{
@@ -506,13 +508,13 @@ public class AusfuehrenSignalBlockSendEmail
 	    			 mess=DEFAULT_OFF_MESSAGE+mess;
 	    		}    		
 	    	
-	    		
+	    		final String body=mess;
 	    		new Thread(new Runnable() {
 				public void run() {
 	
 				
 					EmailSendung eSend = new EmailSendung();
-					eSend.execute();			
+					eSend.execute(body);			
 	
 				}
 			}).start();
@@ -521,7 +523,12 @@ public class AusfuehrenSignalBlockSendEmail
     	}
 		else
 		{
-			Toast.makeText(_mycontext, "Please check your internet connection", Toast.LENGTH_LONG).show();
+			// Runs on the Timer thread, which has no Looper: the Toast is shown from the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(_mycontext, "Please check your internet connection", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
 	}

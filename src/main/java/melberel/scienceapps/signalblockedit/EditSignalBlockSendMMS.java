@@ -275,14 +275,14 @@ public class EditSignalBlockSendMMS {
 				"Send"));
 	}
 
-	private void SendMMSviaServer() {
+	private void SendMMSviaServer(String mess) {
 		try {
 			// A NullPointerException anywhere in building or sending is swallowed silently; only
 			// IOException is logged.
 			SendMMS mms = new SendMMS("http://127.0.0.1:8800/", "test", "test");
 			mms.addparameter("PhoneNumber", the_phone_number);
 			mms.addparameter("MMSSubject", DEFAULT_SUBJECT_TITLE);
-			mms.addparameter("MMSText", the_message);
+			mms.addparameter("MMSText", mess);
 			mms.addparameter("MMSFile", getFile(the_pic_file_name,
 					DEFAULT_DCIM_CAM_SUBPATH));
 			mms.send();
@@ -328,7 +328,7 @@ public class EditSignalBlockSendMMS {
 	private File getFile(String file_Name, String _path_) {
 		loadFileList("//" + _path_ + "//");
 		File f = new File(_mycontext.getFilesDir().getAbsolutePath()
-				+ _path_ + "/" + file_Name);
+				+ "/" + _path_ + "/" + file_Name);
 		return f;
 	}
 
@@ -472,10 +472,14 @@ public class EditSignalBlockSendMMS {
 		} else {
 			mess = DEFAULT_OFF_MESSAGE + mess;
 		}
-		// Nothing is sent unless the MMS connection is reported up at this moment.
-		if (BeginMMSrequest()) {
-			SendMMSviaServer();
-		}
+		// The gateway is reached over the ordinary connection (BeginMMSrequest's legacy MMS bearer
+		// request throws since API 23), off the UI thread.
+		final String text = mess;
+		new Thread(new Runnable() {
+			public void run() {
+				SendMMSviaServer(text);
+			}
+		}).start();
 
 	}
 

@@ -31,7 +31,7 @@ public class EditSignalBlockStartAnotherApp {
 	public static final int DEFAULT_DURATION = 10;
 	
 	public static final int LED_NOTIFICATION_ID = 100;
-	public static final int REQUEST_CODE = 1;//used for activity for result and intent
+	public static final int REQUEST_CODE = 2;//used for activity for result and intent; the hosts take 1 for the PHP sensor page
 	
 	//static strings for bundle and intent
 	public static final String DURATION_STRING = "Duration";
@@ -269,10 +269,8 @@ public ArrayList<Object> DatenUebernehmen(){
 				t = new Timer();
 				mtask = new MyTimerTask();
 	
-				boolean retValue;
-				do{
-					retValue = ((Activity) _mycontext).stopService(appIntent);
-				}while(retValue != true);//give the service time to stop
+				// appIntent names the AppTask activity, not a service, so this returns false.
+				((Activity) _mycontext).stopService(appIntent);
 	
 				appIntent = null;
 		}catch(NullPointerException e){

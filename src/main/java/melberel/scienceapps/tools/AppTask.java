@@ -172,21 +172,20 @@ public class AppTask extends Activity {
 
 	private void stopApplication() {
 		try {
-			while (!killPackageProcesses(the_app_name)) {
+			// the_app_name is the launcher label; the process to kill is named by the package started.
+			while (!killPackageProcesses(launchIntent.getComponent().getPackageName())) {
 				//Nothing do to now only wait for result
 			}
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			launchIntent.setComponent(null);
 			launchIntent.removeCategory("android.intent.category.LAUNCHER");
 			launchIntent.removeCategory("android.intent.category.MAIN");
-			super.stopService(launchIntent);
-			stopService(launchIntent);
+			// No stopService here: with no component and no package these intents name no service,
+			// and Android refuses them ("Service Intent must be explicit"), which skipped the finish.
 			appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			appIntent.setComponent(null);
 			appIntent.removeCategory("android.intent.category.LAUNCHER");
 			appIntent.removeCategory("android.intent.category.MAIN");
-			super.stopService(appIntent);
-			stopService(appIntent);
 			super.moveTaskToBack(true);
 			super.onDestroy();
 			super.finish();
