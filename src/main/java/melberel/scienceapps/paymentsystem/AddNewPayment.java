@@ -46,7 +46,7 @@ public class AddNewPayment extends Activity {
 	public static final Integer[] time_frame = {1};
 	public static final Double[] time_frame_off_percent = {1.0};
 
-	IInAppBillingService mService;
+	volatile IInAppBillingService mService;
 	ServiceConnection mServiceConnection;
 	
 	private Spinner _paket, _dauer;
@@ -357,8 +357,9 @@ public class AddNewPayment extends Activity {
 		int response = -1;
 		_purchasable_items = new ArrayList<ArrayList<String>>();
 		try {
-			// wait until the billing service is bound
-			while (mService == null) {
+			// wait until the billing service is bound, at most 5 s: a service that never connects leaves mService null
+			for (int wait = 0; mService == null && wait < 50; wait++) {
+				Thread.sleep(100);
 			}
 			skuDetails = mService.getSkuDetails(3, getPackageName(), "subs", querySkus);
 			response = skuDetails.getInt("RESPONSE_CODE");
