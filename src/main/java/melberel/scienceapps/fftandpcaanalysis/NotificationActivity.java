@@ -87,8 +87,8 @@ public class NotificationActivity  extends Activity {
     private void startApplication(String packageName)
     {
         try{
-            // This explicit intent starts AppTask in this package, whichever apps were listed.
-            appIntent= new Intent(this, AppTask.class);
+            // This explicit intent starts AppTask in this package with the app to start, whichever apps were listed.
+            appIntent= new Intent(this, AppTask.class).putExtra("App_Name", packageName);
             startActivity(appIntent);
         }catch(NullPointerException e){
 

@@ -19,7 +19,7 @@ import melberel.scienceapps.tools.ErrorMessage;
  */
 public class MoconAppWidgetProvider extends AppWidgetProvider {
 	
-	ErrorMessage errorMessage = new ErrorMessage();
+	static ErrorMessage errorMessage = new ErrorMessage();
 	
 
 	@Override
@@ -35,11 +35,11 @@ public class MoconAppWidgetProvider extends AppWidgetProvider {
 	/**
 	 * These fields are set only in onUpdate. They stay null until it runs.
 	 */
-	Context _context;
-	AppWidgetManager _appWidgetManager;
-	int[] _appWidgetIds;
+	static Context _context;
+	static AppWidgetManager _appWidgetManager;
+	static int[] _appWidgetIds;
 
-	public class MoconUpdateService extends Service {
+	public static class MoconUpdateService extends Service {
 		
 		public MoconUpdateService () {
 			super();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.os.Bundle;
 
 import melberel.scienceapps.fftandpcaanalysis.R;
 
@@ -12,8 +13,10 @@ public class MoconWidgetActivity extends Activity {
 	
 
 	@SuppressLint("NewApi")
-	public MoconWidgetActivity() {
-		super();
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appWidgetManager = AppWidgetManager.getInstance(this);
 		// A keyguard host gets mocon_keyguard. Any other category, or a missing option (-1), gets
 		// mocon_appwidget.
 		boolean isKeyguard = appWidgetManager.getAppWidgetOptions(R.layout.mocon_appwidget)
