@@ -1,0 +1,189 @@
+package melberel.scienceapps.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import melberel.scienceapps.AppHost;
+import melberel.scienceapps.fftandpcaanalysis.R;
+import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
+import melberel.scienceapps.securitysystem.Sicherheit;
+import melberel.scienceapps.tools.Account;
+import melberel.scienceapps.tools.Profile;
+import melberel.scienceapps.tools.SerializableArray;
+
+/** Issue 4's jobs J9-J14: the connection screens, against the in-app script stand-in on 127.0.0.1:8089. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionJobsTest {
+	private static final String SENSOR_URL = "http://127.0.0.1:8089/in_app_sensor.php";
+	private static final String ACTUATOR_URL = "http://127.0.0.1:8089/in_app_actuator.php";
+
+	private Uebersicht uebersicht;
+
+	@Before
+	public void overviewAsMaster() {
+		AppHost.bindBillingStandIn();
+		// The extras HauptWindow.ZeigeUebersicht gives after logging in the master profile.
+		Account account = new Account();
+		Profile master = account.MasterProfileCreate("master", "hash", AppHost.context());
+		Bundle extras = new Bundle();
+		extras.putSerializable("Account", account);
+		extras.putSerializable("Security", new Sicherheit());
+		extras.putInt("Selection", 0);
+		extras.putSerializable("TheUser", master);
+		Intent intent = new Intent(AppHost.context(), Uebersicht.class).putExtras(extras);
+		intent.putExtra("TheUsers", new SerializableArray(new Profile[] { master }));
+		uebersicht = Robolectric.buildActivity(Uebersicht.class, intent).setup().visible().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T open(int button, Class<T> cls) {
+		uebersicht.findViewById(button).performClick();
+		Intent started = shadowOf(uebersicht).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().visible().get();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			settle();
+			Thread.sleep(50);
+		}
+		settle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits until the loaders are done ("loading" dialogs gone) and the spinner holds the item, then selects it. */
+	private static void choose(Spinner spinner, String item) throws InterruptedException {
+		waitFor(() -> indexOf(spinner, item) >= 0 && !loading());
+		spinner.setSelection(indexOf(spinner, item));
+		waitFor(() -> !loading());
+	}
+
+	/** Runs posted work and the next frames (layout fires the spinners' selection callbacks). */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing())
+				return true;
+		return false;
+	}
+
+	private static int indexOf(Spinner spinner, String item) {
+		if (spinner.getAdapter() == null)
+			return -1;
+		for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+			if (item.equals(String.valueOf(spinner.getAdapter().getItem(i))))
+				return i;
+		return -1;
+	}
+
+	private static String[] row(String sql) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.context().getDatabasePath("Connection.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery(sql, null)) {
+			if (!c.moveToFirst())
+				return null;
+			String[] r = new String[c.getColumnCount()];
+			for (int i = 0; i < r.length; i++)
+				r[i] = c.getString(i);
+			return r;
+		} finally {
+			db.close();
+		}
+	}
+
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		settle();
+	}
+
+	/** Types the URL, picks database/table/column from the script, an icon and a name, saves, lists, deletes. */
+	private void defineInApp(Activity screen, String url, int urlField, int dbSpin, int dtSpin, int colSpin, int nameField,
+			int addButton, int list, int rowDelete, String table, String dbTable) throws InterruptedException {
+		EditText urlText = screen.findViewById(urlField);
+		EditText name = screen.findViewById(nameField);
+		Button add = screen.findViewById(addButton);
+		urlText.requestFocus();
+		urlText.setText(url);
+		// Leaving the URL field (tapping the name field) loads the spinners from the script.
+		name.requestFocus();
+		choose(screen.findViewById(dbSpin), "mocon");
+		choose(screen.findViewById(dtSpin), table);
+		choose(screen.findViewById(colSpin), "value");
+
+		name.setText("T");
+		settle();
+		assertFalse("a one-letter name is refused", add.isEnabled());
+		name.setText("Tank " + table);
+		settle();
+		assertTrue(add.isEnabled());
+		add.performClick();
+		settle();
+
+		String[] saved = row("SELECT name, server, database, datatable, column FROM " + dbTable + ";");
+		assertEquals("Tank " + table + "|" + url + "|mocon|" + table + "|value", String.join("|", saved));
+		ListView listView = screen.findViewById(list);
+		assertEquals(1, listView.getAdapter().getCount());
+		assertTrue(AppHost.screenText(screen).contains("Tank " + table));
+
+		// Delete: the row's delete button marks the entry, touching the list removes it.
+		listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+		listView.layout(0, 0, 1080, listView.getMeasuredHeight());
+		listView.getChildAt(0).findViewById(rowDelete).performClick();
+		touch(listView);
+		assertEquals(null, row("SELECT name FROM " + dbTable + ";"));
+	}
+
+	@Test
+	public void j9InAppSensor() throws Exception {
+		SensorenVerwaltenSimple screen = open(R.id.imageButtonUebersichtSensorCreateSimple, SensorenVerwaltenSimple.class);
+		defineInApp(screen, SENSOR_URL, R.id.editTextSensorenVerwaltenSimpleServerAddress, R.id.spinnerSensorenVerwaltenSimpleDatabase,
+				R.id.spinnerSensorenVerwaltenSimpleDatatable, R.id.spinnerSensorenVerwaltenSimpleColumn,
+				R.id.editTextSensorenVerwaltenSimpleSensorName, R.id.buttonSensorenVerwaltenSimpleAddSensor,
+				R.id.listViewSensorenVerwaltenSimpleSensorenliste, R.id.imageButtonSensorListviewDelete, "sensor", "sensornames");
+	}
+
+	@Test
+	public void j10InAppActuator() throws Exception {
+		ActuatorenVerwaltenSimple screen = open(R.id.imageButtonUebersichtActuatorCreateSimple, ActuatorenVerwaltenSimple.class);
+		defineInApp(screen, ACTUATOR_URL, R.id.editTextActuatorenVerwaltenSimpleServerAddress,
+				R.id.spinnerActuatorenVerwaltenSimpleDatabase, R.id.spinnerActuatorenVerwaltenSimpleDatatable,
+				R.id.spinnerActuatorenVerwaltenSimpleColumn, R.id.editTextActuatorenVerwaltenSimpleActuatorName,
+				R.id.buttonActuatorenVerwaltenSimpleAddActuator, R.id.listViewActuatorenVerwaltenSimpleActuatorenliste,
+				R.id.imageButtonActuatorListviewDelete, "actuator", "actuatornames");
+	}
+}
