@@ -186,4 +186,32 @@ public class ConnectionJobsTest {
 				R.id.buttonActuatorenVerwaltenSimpleAddActuator, R.id.listViewActuatorenVerwaltenSimpleActuatorenliste,
 				R.id.imageButtonActuatorListviewDelete, "actuator", "actuatornames");
 	}
+
+	/** Starts the screen Uebersicht's Zeige... method starts (the Advanced/Professional buttons are hidden). */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T started(Class<T> cls) {
+		Intent started = shadowOf(uebersicht).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().visible().get();
+	}
+
+	@Test
+	public void j11ServerVerwaltung() throws Exception {
+		uebersicht.ZeigeServerVerwaltung(true);
+		ServerVerwaltung screen = started(ServerVerwaltung.class);
+		Button add = screen.findViewById(R.id.buttonServerVerwaltenAddServer);
+		((EditText) screen.findViewById(R.id.editTextServerVerwaltenServerAvatar)).setText("Home");
+		((EditText) screen.findViewById(R.id.editTextServerVerwaltenServerAddress)).setText("http://127.0.0.1:8089");
+		assertFalse(add.isEnabled());
+		((EditText) screen.findViewById(R.id.editTextServerVerwaltenEnteringPHPcontent)).setText("in_app_sensor.php");
+		add.performClick();
+		settle();
+		assertEquals("Home|http://127.0.0.1:8089|in_app_sensor.php", String.join("|", row("SELECT name, http, accessfile FROM servernames;")));
+		Spinner list = screen.findViewById(R.id.spinnerServerVerwaltenSpinner);
+		choose(list, "Home");
+		screen.findViewById(R.id.buttonServerVerwaltenDelete).performClick();
+		settle();
+		assertEquals(null, row("SELECT name FROM servernames;"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
 }
