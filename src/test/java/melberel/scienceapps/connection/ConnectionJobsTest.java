@@ -214,4 +214,23 @@ public class ConnectionJobsTest {
 		assertEquals(null, row("SELECT name FROM servernames;"));
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void j12DatenbankVerwalten() throws Exception {
+		uebersicht.ZeigeDatenbankVerwalten(true);
+		DatenbankVerwalten screen = started(DatenbankVerwalten.class);
+		Button add = screen.findViewById(R.id.buttonDatenbankenVerwaltenAdd);
+		((EditText) screen.findViewById(R.id.editTextDatenbankenVerwaltenName)).setText("mocon");
+		assertFalse("a kind must be chosen", add.isEnabled());
+		screen.findViewById(R.id.radioButtonDatenbankenVerwaltenExternal).performClick();
+		add.performClick();
+		settle();
+		assertEquals("mocon|External", String.join("|", row("SELECT name, kind FROM dbnames;")));
+		Spinner list = screen.findViewById(R.id.spinnerDatenbankenVerwaltenSpinner);
+		choose(list, "mocon");
+		screen.findViewById(R.id.buttonDatenbankenVerwaltenDelete).performClick();
+		settle();
+		assertEquals(null, row("SELECT name FROM dbnames;"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
 }
