@@ -233,4 +233,40 @@ public class ConnectionJobsTest {
 		assertEquals(null, row("SELECT name FROM dbnames;"));
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void j13DatentabelleVerwalten() throws Exception {
+		uebersicht.ZeigeDatentabelleVerwalten(true);
+		DatentabelleVerwalten screen = started(DatentabelleVerwalten.class);
+		((EditText) screen.findViewById(R.id.editTextDatentabellenVerwaltenName)).setText("sensor");
+		screen.findViewById(R.id.buttonDatentabellenVerwaltenAdd).performClick();
+		settle();
+		assertEquals("sensor||", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
+		choose(screen.findViewById(R.id.spinnerDatentabellenVerwaltenSpinner), "sensor");
+
+		EditText column = screen.findViewById(R.id.editTextDatentabellenVerwaltenSpalteEnter);
+		Spinner types = screen.findViewById(R.id.spinnerDatentabellenVerwaltenTypen);
+		column.setText("time");
+		choose(types, "TEXT");
+		screen.findViewById(R.id.buttonDatentabellenVerwaltenColumnAdd).performClick();
+		settle();
+		column.setText("value");
+		choose(types, "REAL");
+		screen.findViewById(R.id.buttonDatentabellenVerwaltenColumnAdd).performClick();
+		settle();
+		assertEquals("sensor|time:value|TEXT:REAL", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
+
+		// Delete a column: its row's delete button, then touching the list.
+		ListView columns = screen.findViewById(R.id.listViewDatentabellenVerwaltenSpalten);
+		columns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+		columns.layout(0, 0, 1080, columns.getMeasuredHeight());
+		columns.getChildAt(0).findViewById(R.id.imageButtonDeleteLinear).performClick();
+		touch(columns);
+		assertEquals("sensor|value|REAL", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
+
+		screen.findViewById(R.id.buttonDatentabellenVerwaltenDelete).performClick();
+		settle();
+		assertEquals(null, row("SELECT name FROM dtnames;"));
+	}
 }
