@@ -67,6 +67,7 @@ public class SensorenVerwalten extends Activity
   
   private ScienceAppsSQLiteDatabaseInternal sensorlistDBKonstruktor;
   private Spinner _server_spinner;
+  private ServerVerwaltungVirtuals _servers;
   private Spinner _db_spinner;
   private Spinner _dt_spinner;
   private Spinner _column_spinner;
@@ -244,8 +245,8 @@ public class SensorenVerwalten extends Activity
   
   private void LeseServerNamen() 
   {
-    ServerVerwaltungVirtuals sv = new ServerVerwaltungVirtuals(this);
-    _server_spinner.setAdapter(sv.getServersAdapter());
+    _servers = new ServerVerwaltungVirtuals(this);
+    _server_spinner.setAdapter(_servers.getServersAdapter());
   }
 
   private void LeseDbNamen() 
@@ -839,7 +840,8 @@ public class SensorenVerwalten extends Activity
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
       {
-        _sensor.setServerName(_server_spinner.getSelectedItem().toString());
+        // The spinner shows the servers' names; every reader of a sensor uses its server as the URL.
+        _sensor.setServerName(_servers.getServerHTTP(position));
         _server_selected=true;
         UpdateAddEnabled();
       }

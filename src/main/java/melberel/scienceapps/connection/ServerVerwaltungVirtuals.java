@@ -28,6 +28,13 @@ public class ServerVerwaltungVirtuals {
 		_the_dbPack=new Connections().BuildThePack();
 	}
 	/**
+	 * The address (URL) of the server at a position of the last getServersAdapter list.
+	 */
+	public String getServerHTTP(int position)
+	{
+		return _server_eintraege[position].getHTTP();
+	}
+	/**
 	 * The table is read again on every call, so the adapter always reflects the current rows.
 	 */
 	public ArrayAdapter<String> getServersAdapter()

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import melberel.scienceapps.AppHost;
+import melberel.scienceapps.datenbank.Connections;
+import melberel.scienceapps.datenbank.ScienceAppsSQLiteDatabaseInternal;
 import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
 import melberel.scienceapps.securitysystem.Sicherheit;
@@ -122,6 +124,15 @@ public class ConnectionJobsTest {
 		}
 	}
 
+	/** A list row's delete button marks its entry; touching the list then removes it. */
+	private static void deleteFirstRow(ListView list, int rowDelete) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 1080, list.getMeasuredHeight());
+		list.getChildAt(0).findViewById(rowDelete).performClick();
+		touch(list);
+	}
+
 	private static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
@@ -159,12 +170,7 @@ public class ConnectionJobsTest {
 		assertEquals(1, listView.getAdapter().getCount());
 		assertTrue(AppHost.screenText(screen).contains("Tank " + table));
 
-		// Delete: the row's delete button marks the entry, touching the list removes it.
-		listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-		listView.layout(0, 0, 1080, listView.getMeasuredHeight());
-		listView.getChildAt(0).findViewById(rowDelete).performClick();
-		touch(listView);
+		deleteFirstRow(listView, rowDelete);
 		assertEquals(null, row("SELECT name FROM " + dbTable + ";"));
 	}
 
@@ -256,17 +262,44 @@ public class ConnectionJobsTest {
 		settle();
 		assertEquals("sensor|time:value|TEXT:REAL", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
 
-		// Delete a column: its row's delete button, then touching the list.
-		ListView columns = screen.findViewById(R.id.listViewDatentabellenVerwaltenSpalten);
-		columns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
-		columns.layout(0, 0, 1080, columns.getMeasuredHeight());
-		columns.getChildAt(0).findViewById(R.id.imageButtonDeleteLinear).performClick();
-		touch(columns);
+		deleteFirstRow(screen.findViewById(R.id.listViewDatentabellenVerwaltenSpalten), R.id.imageButtonDeleteLinear);
 		assertEquals("sensor|value|REAL", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
 
 		screen.findViewById(R.id.buttonDatentabellenVerwaltenDelete).performClick();
 		settle();
 		assertEquals(null, row("SELECT name FROM dtnames;"));
+	}
+
+	@Test
+	public void j14SensorenVerwalten() throws Exception {
+		// The local lists, as ServerVerwaltung, DatenbankVerwalten and DatentabelleVerwalten store them (J11-J13).
+		SQLiteDatabase db = new ScienceAppsSQLiteDatabaseInternal(AppHost.context(), null, new Connections().BuildThePack()).getWritable();
+		db.execSQL("INSERT INTO servernames (name, http, accessfile) VALUES (?, ?, ?)", new Object[] { "Home", SENSOR_URL, "get_access.php" });
+		db.execSQL("INSERT INTO dbnames (name, kind) VALUES (?, ?)", new Object[] { "mocon", "External" });
+		db.execSQL("INSERT INTO dtnames (name, columns, types) VALUES (?, ?, ?)", new Object[] { "sensor", "ID:time:value", "INTEGER:TEXT:REAL" });
+		db.close();
+
+		uebersicht.ZeigeSensorenVerwalten();
+		SensorenVerwalten screen = started(SensorenVerwalten.class);
+		choose(screen.findViewById(R.id.spinnerSensorenVerwaltenServer), "Home");
+		choose(screen.findViewById(R.id.spinnerSensorenVerwaltenDatabase), "mocon");
+		choose(screen.findViewById(R.id.spinnerSensorenVerwaltenDatatable), "sensor");
+		choose(screen.findViewById(R.id.spinnerSensorenVerwaltenColumn), "value");
+		EditText name = screen.findViewById(R.id.editTextSensorenVerwaltenSensor);
+		Button add = screen.findViewById(R.id.buttonSensorenVerwaltenAdd);
+		name.setText("T");
+		settle();
+		assertFalse("a one-letter name is refused", add.isEnabled());
+		name.setText("Tank");
+		settle();
+		add.performClick();
+		settle();
+		// Stored with the server's URL, as every reader of sensornames.server uses it.
+		assertEquals("Tank|" + SENSOR_URL + "|mocon|sensor|value",
+				String.join("|", row("SELECT name, server, database, datatable, column FROM sensornames;")));
+		ListView list = screen.findViewById(R.id.listViewSensorenVerwaltenSensorenliste);
+		assertEquals(1, list.getAdapter().getCount());
+		deleteFirstRow(list, R.id.imageButtonSensorListviewDelete);
+		assertEquals(null, row("SELECT name FROM sensornames;"));
 	}
 }
