@@ -1,0 +1,263 @@
+package melberel.scienceapps.monitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import android.view.Menu;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import melberel.scienceapps.tools.HorizontalListView;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import melberel.scienceapps.AppHost;
+import melberel.scienceapps.fftandpcaanalysis.R;
+import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
+import melberel.scienceapps.securitysystem.Sicherheit;
+import melberel.scienceapps.tools.Account;
+import melberel.scienceapps.tools.Profile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J15 (AlarmDefinierenSimple) and J16 (AlarmDefinieren) through their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmEditorJobsTest {
+
+	@Test
+	public void j15SimpleAlarmSystemDefinedSavedAndOpened() throws Exception {
+		Uebersicht ueber = startUebersichtAsMaster();
+		ueber.findViewById(R.id.imageButtonUebersichtAlarmSystemCreateSimple).performClick();
+		Intent started = shadowOf(ueber).getNextStartedActivityForResult().intent;
+		assertEquals(AlarmDefinierenSimple.class.getName(), started.getComponent().getClassName());
+		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
+		idle(300);
+		ArrayList<RealDefinedBlock> blocks = blocks(simple);
+		assertEquals(2, blocks.size());
+		assertEquals(DefinedBlock.KIND.SensorSimple, blocks.get(0).block.getKind());
+		assertEquals(DefinedBlock.KIND.AlarmSimple, blocks.get(1).block.getKind());
+
+		// the signal palette: tap "send SMS"
+		tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, DefinedBloecke.SIGNAL_BLOCK.send_sms);
+		blocks = blocks(simple);
+		assertEquals(3, blocks.size());
+		RealDefinedBlock sensor = blocks.get(0), alarm = blocks.get(1), signal = blocks.get(2);
+		assertEquals(DefinedBloecke.SIGNAL_BLOCK.send_sms, signal.block.getSubKind());
+
+		// edit pages
+		AlertDialog page = openPage(sensor);
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSensorBlockPhplinkLink)).setText(SENSOR_URL);
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSensorBlockPhplinkDuration)).setText("1500");
+		ok(page);
+		page = openPage(alarm);
+		((Spinner) page.findViewById(R.id.spinnerAlarmDefinierenAlarmBlockSystemBlockauswahl)).setSelection(Bloecke.LOGICOP_BLOCK.greater.ordinal());
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenAlarmBlockSystemParameterAuswahl)).setText("25.5");
+		ok(page);
+		page = openPage(signal);
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber)).setText("+491701234567");
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsMessage)).setText("Too warm");
+		ok(page);
+
+		// connections: drag from each input onto the output before it
+		connect(simple, alarm.zeich.imgVEingang.get(0), sensor.zeich.imgVAusgang.get(0));
+		connect(simple, signal.zeich.imgVEingang.get(0), alarm.zeich.imgVAusgang.get(0));
+
+		assertEquals(2, simple.inputConnections.size());
+		// the checklist: everything but "saved" ticked
+		assertEquals("[true, true, true, true, true, true, true, true, false]", checklist(simple).toString());
+
+		// leaving unsaved asks
+		simple.onBackPressed();
+		idle(50);
+		assertFalse(simple.isFinishing());
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(simple.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
+		ask.dismiss();
+
+		// menu Save: XMLcreator's save dialog writes AlarmsDf/sms.xml
+		save(simple, "sms");
+		File file = new File(simple.getFilesDir(), "AlarmsDf/sms.xml");
+		assertTrue(file.isFile());
+		assertEquals("[true, true, true, true, true, true, true, true, true]", checklist(simple).toString());
+
+		// a new editor from Uebersicht; Open lists the file and restores it
+		AlarmDefinierenSimple second = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
+		idle(300);
+		open(second, "sms.xml");
+		blocks = blocks(second);
+		assertEquals(3, blocks.size());
+		assertEquals(2, second.inputConnections.size());
+		// blocks, both connections and "saved" ticked (the "edited" ticks are not restored by Open)
+		assertEquals("[true, true, true, false, false, false, true, true, true]", checklist(second).toString());
+		page = openPage(blockOf(second, DefinedBlock.KIND.SensorSimple));
+		assertEquals(SENSOR_URL, text(page, R.id.editTextAlarmDefinierenSensorBlockPhplinkLink));
+		assertEquals("1500", text(page, R.id.editTextAlarmDefinierenSensorBlockPhplinkDuration));
+		page.dismiss();
+		page = openPage(blockOf(second, DefinedBlock.KIND.AlarmSimple));
+		assertEquals("25.5", text(page, R.id.editTextAlarmDefinierenAlarmBlockSystemParameterAuswahl));
+		assertEquals(Bloecke.LOGICOP_BLOCK.greater.ordinal(),
+				((Spinner) page.findViewById(R.id.spinnerAlarmDefinierenAlarmBlockSystemBlockauswahl)).getSelectedItemPosition());
+		page.dismiss();
+		page = openPage(blockOf(second, DefinedBlock.KIND.Signal));
+		assertEquals("+491701234567", text(page, R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber));
+		assertEquals("Too warm", text(page, R.id.editTextAlarmDefinierenSignalBlockSendSmsMessage));
+		page.dismiss();
+	}
+
+	// ---- helpers ----
+
+	private static final String SENSOR_URL = "http://127.0.0.1:8089/in_app_sensor.php";
+
+	@SuppressWarnings("unchecked")
+	private static ArrayList<RealDefinedBlock> blocks(Activity editor) throws Exception {
+		Field f = editor.getClass().getDeclaredField("_block_eintraege");
+		f.setAccessible(true);
+		return (ArrayList<RealDefinedBlock>) f.get(editor);
+	}
+
+	/** Taps the palette entry of the given sub kind, as a finger would. */
+	private static void tapPalette(Activity editor, int paletteId, Object subKind) {
+		HorizontalListView palette = (HorizontalListView) editor.findViewById(paletteId);
+		idle(50);
+		for (int i = 0; i < palette.getChildCount(); i++) {
+			View row = palette.getChildAt(i);
+			if (((DefinedBlockAdapter.DefinedBlocksHalter) row.getTag()).Eintrag.getSubKind() == subKind) {
+				palette.performItemClick(row, i, palette.getAdapter().getItemId(i));
+				idle(50);
+				return;
+			}
+		}
+		throw new AssertionError("not in the palette: " + subKind);
+	}
+
+	private static AlertDialog openPage(RealDefinedBlock block) {
+		block.zeich.editButton.performClick();
+		idle(50);
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** OK on an edit page, then OK on the cost notice that may follow. */
+	private static void ok(AlertDialog page) {
+		page.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		if (notice != page && notice.isShowing()) {
+			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle(50);
+		}
+	}
+
+	private static RealDefinedBlock blockOf(Activity editor, DefinedBlock.KIND kind) throws Exception {
+		for (RealDefinedBlock b : blocks(editor))
+			if (b.block.getKind() == kind)
+				return b;
+		throw new AssertionError("no block " + kind);
+	}
+
+	private static String text(AlertDialog page, int id) {
+		return ((EditText) page.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the checklist and reads its ticks. */
+	private static ArrayList<Boolean> checklist(Activity editor) {
+		ExpandableListView list = (ExpandableListView) editor.findViewById(R.id.expandableListViewAlarmDefinierenSimple);
+		list.collapseGroup(0);
+		list.expandGroup(0);
+		idle(50);
+		ArrayList<Boolean> ticks = new ArrayList<Boolean>();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int i = 0; i < adapter.getChildrenCount(0); i++)
+			ticks.add(((ExpandListChild) adapter.getChild(0, i)).isChecked());
+		return ticks;
+	}
+
+	/** The options menu the editor made (items in the overflow), an item chosen in it. */
+	private static void menu(Activity editor, int itemId) throws Exception {
+		Field f = editor.getClass().getDeclaredField("m");
+		f.setAccessible(true);
+		Menu menu = (Menu) f.get(editor);
+		assertNotNull("the options menu", menu);
+		menu.performIdentifierAction(itemId, 0);
+		idle(50);
+	}
+
+	/** Menu Save, a file name in XMLcreator's save dialog, Save. */
+	private static void save(Activity editor, String name) throws Exception {
+		menu(editor, R.id.itemSave);
+		AlertDialog dia = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dia.findViewById(R.id.editTextSaveFileName)).setText(name);
+		dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertFalse(dia.isShowing());
+	}
+
+	/** Menu Open, tap the file in the list. */
+	private static void open(Activity editor, String fileName) throws Exception {
+		menu(editor, R.id.itemOpen);
+		AlertDialog dia = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView files = (ListView) dia.findViewById(R.id.listViewLoadFileDateiliste);
+		int pos = -1;
+		for (int i = 0; i < files.getAdapter().getCount(); i++)
+			if (fileName.equals(files.getAdapter().getItem(i)))
+				pos = i;
+		assertTrue("listed: " + fileName, pos >= 0);
+		shadowOf(files).performItemClick(pos);
+		idle(50);
+		assertFalse(dia.isShowing());
+	}
+
+	/** Long press on the input, drag to the output and release there. */
+	private static void connect(Activity editor, View input, View output) {
+		idle(50);
+		input.performLongClick();
+		int[] in = new int[2], out = new int[2];
+		input.getLocationOnScreen(in);
+		output.getLocationOnScreen(out);
+		float dx = out[0] - in[0], dy = out[1] - in[1];
+		long t = SystemClock.uptimeMillis();
+		input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		input.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, dx / 2, dy / 2, 0));
+		input.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, dx, dy, 0));
+		idle(50);
+	}
+
+	/** Uebersicht with the extras HauptWindow gives after the master's login. */
+	private static Uebersicht startUebersichtAsMaster() {
+		AppHost.bindBillingStandIn();
+		Account acc = new Account();
+		Profile master = acc.MasterProfileCreate("master", "hash", AppHost.context());
+		Intent in = new Intent(AppHost.context(), Uebersicht.class);
+		in.putExtra("Account", acc);
+		in.putExtra("Security", new Sicherheit());
+		in.putExtra("Selection", 0);
+		in.putExtra("TheUser", master);
+		return Robolectric.buildActivity(Uebersicht.class, in).setup().visible().get();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}
