@@ -15,7 +15,9 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import android.view.Menu;
@@ -29,7 +31,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import melberel.scienceapps.tools.HorizontalListView;
+import melberel.scienceapps.webconnection.Variable;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import melberel.scienceapps.AppHost;
 import melberel.scienceapps.fftandpcaanalysis.R;
@@ -46,6 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J15 (AlarmDefinierenSimple) and J16 (AlarmDefinieren) through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditorJobsTest {
+	static {
+		// Spinners select as on a device (the listener fires after layout, never for position -1),
+		// not Robolectric's direct listener call with a null view.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
 
 	@Test
 	public void j15SimpleAlarmSystemDefinedSavedAndOpened() throws Exception {
@@ -127,7 +136,86 @@ public class AlarmEditorJobsTest {
 		page.dismiss();
 	}
 
+	@Test
+	public void j15LinkCallPageWithVariablesSurvivesSaveAndOpen() throws Exception {
+		Intent started = simpleEditorIntent();
+		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
+		idle(300);
+		tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, DefinedBloecke.SIGNAL_BLOCK.link_call);
+		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.Signal));
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockLinkCallTheWeblink)).setText(ACTUATOR_URL);
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockLinkCallTimeout)).setText("30");
+		((CheckBox) page.findViewById(R.id.checkBoxAlarmDefinierenSignalBlockLinkCallSendVariables)).performClick();
+		((RadioButton) page.findViewById(R.id.radioAlarmDefinierenSignalBlockLinkCallSendModeGet)).performClick();
+		page.findViewById(R.id.imageButtonAlarmDefinierenSignalBlockLinkCallAddVariable).performClick();
+		page.findViewById(R.id.imageButtonAlarmDefinierenSignalBlockLinkCallAddVariable).performClick();
+		idle(50);
+		ListView vars = (ListView) page.findViewById(R.id.listViewAlarmDefinierenSignalBlockLinkCallAddedVariables);
+		assertEquals(2, vars.getChildCount());
+		fillVariable(vars.getChildAt(0), "state", Variable.VarTypeConstants.True);
+		fillVariable(vars.getChildAt(1), "when", Variable.VarTypeConstants.Current_time);
+		ok(page);
+
+		save(simple, "linkcall");
+		AlarmDefinierenSimple second = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
+		idle(300);
+		open(second, "linkcall.xml");
+		page = openPage(blockOf(second, DefinedBlock.KIND.Signal));
+		assertEquals(ACTUATOR_URL, text(page, R.id.editTextAlarmDefinierenSignalBlockLinkCallTheWeblink));
+		assertEquals("30", text(page, R.id.editTextAlarmDefinierenSignalBlockLinkCallTimeout));
+		assertTrue(((CheckBox) page.findViewById(R.id.checkBoxAlarmDefinierenSignalBlockLinkCallSendVariables)).isChecked());
+		assertTrue(((RadioButton) page.findViewById(R.id.radioAlarmDefinierenSignalBlockLinkCallSendModeGet)).isChecked());
+		idle(50);
+		vars = (ListView) page.findViewById(R.id.listViewAlarmDefinierenSignalBlockLinkCallAddedVariables);
+		assertEquals(2, vars.getAdapter().getCount());
+		assertEquals("state", ((EditText) vars.getChildAt(0).findViewById(R.id.editTextLinkCallVariableItemName)).getText().toString());
+		assertEquals("when", ((EditText) vars.getChildAt(1).findViewById(R.id.editTextLinkCallVariableItemName)).getText().toString());
+		assertEquals(Variable.VarTypeConstants.Current_time.toString(),
+				((Variable) vars.getAdapter().getItem(1)).getType());
+	}
+
+	@Test
+	public void j15IncompletePagesAreRefusedWithTheirMessage() throws Exception {
+		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
+		idle(300);
+		String incomplete = simple.getString(R.string.stringDialogIncompleteData);
+		tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, DefinedBloecke.SIGNAL_BLOCK.send_sms);
+
+		// the custom link left empty
+		ok(openPage(blockOf(simple, DefinedBlock.KIND.SensorSimple)));
+		assertEquals(incomplete, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		// a number but no message
+		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.Signal));
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber)).setText("+491701234567");
+		ok(page);
+		assertEquals(incomplete, ShadowToast.getTextOfLatestToast());
+		// neither page counts as edited
+		ArrayList<Boolean> ticks = checklist(simple);
+		assertFalse(ticks.get(3));
+		assertFalse(ticks.get(5));
+	}
+
 	// ---- helpers ----
+
+	private static final String ACTUATOR_URL = "http://127.0.0.1:8089/in_app_actuator.php";
+
+	/** Uebersicht as the master, the simple alarm system button: the Intent it starts. */
+	private static Intent simpleEditorIntent() {
+		Uebersicht ueber = startUebersichtAsMaster();
+		ueber.findViewById(R.id.imageButtonUebersichtAlarmSystemCreateSimple).performClick();
+		return shadowOf(ueber).getNextStartedActivityForResult().intent;
+	}
+
+	/** Types the name into a variable row and picks its type in the row's spinner. */
+	private static void fillVariable(View row, String name, Variable.VarTypeConstants type) {
+		((EditText) row.findViewById(R.id.editTextLinkCallVariableItemName)).setText(name);
+		Spinner types = (Spinner) row.findViewById(R.id.spinnerLinkCallVariableItemDataType);
+		for (int i = 0; i < types.getAdapter().getCount(); i++)
+			if (type.toString().equals(String.valueOf(types.getAdapter().getItem(i))))
+				types.setSelection(i);
+		idle(50);
+	}
 
 	private static final String SENSOR_URL = "http://127.0.0.1:8089/in_app_sensor.php";
 
