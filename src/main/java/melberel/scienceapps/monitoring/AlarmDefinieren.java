@@ -1281,21 +1281,17 @@ public class AlarmDefinieren extends Activity
 		this.ZeichneVerbindung(zvi, zve);
 	}
 	
+	/**
+	 * Draws the lines of pairs that are already recorded (a loaded file, or lines being redrawn),
+	 * so they are not appended to inputConnections again.
+	 */
 	public void SetVerbindung(ArrayList<int[]> list)
 	{
 		int anz = list.size();
-		int f, z, i;
+		int f;
 		for(f=0; f<anz; f++)
 		{
-			this.SetVerbindung(list.get(f)[0], list.get(f)[1]);
-		}
-		for(f=0; f<anz; f++)
-		{
-			z = this._block_eintraege.get(f).zeich.imgVEingang.size();
-			for(i=0; i<z; i++)
-			{
-				this.ZeichneLinienNeu(this._block_eintraege.get(f).zeich.imgVEingang.get(i).getId());
-			}
+			this.ZeichneVerbindung(list.get(f)[0], list.get(f)[1]);
 		}
 	}	
 	

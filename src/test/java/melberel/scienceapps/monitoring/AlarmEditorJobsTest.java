@@ -196,7 +196,61 @@ public class AlarmEditorJobsTest {
 		assertFalse(ticks.get(5));
 	}
 
+	@Test
+	public void j16AdvancedEditorBlocksConnectionsSaveAndOpen() throws Exception {
+		// the Intent Uebersicht's ZeigeAlarmDefinieren gives (request 19, no extras)
+		Intent started = new Intent(AppHost.context(), AlarmDefinieren.class);
+		AlarmDefinieren adv = Robolectric.buildActivity(AlarmDefinieren.class, started).setup().visible().get();
+		idle(300);
+		adv.findViewById(R.id.buttonAlarmDefinierenSensor).performClick();
+		longPressPalette(adv, DefinedBloecke.SENSOR_BLOCK.php_mysql);
+		adv.findViewById(R.id.buttonAlarmDefinierenAlarm).performClick();
+		longPressPalette(adv, DefinedBloecke.ALARM_BLOCK.system);
+		adv.findViewById(R.id.buttonAlarmDefinierenNotifier).performClick();
+		longPressPalette(adv, DefinedBloecke.SIGNAL_BLOCK.send_sms);
+		ArrayList<RealDefinedBlock> blocks = blocks(adv);
+		assertEquals(3, blocks.size());
+		RealDefinedBlock sensor = blocks.get(0), alarm = blocks.get(1), signal = blocks.get(2);
+		// all three drop at (0,0); set apart here (a user drags them) so each output is hit alone
+		alarm.zeich.theAlarmBlockView.setX(500);
+		signal.zeich.theAlarmBlockView.setX(1000);
+		idle(50);
+		connect(adv, alarm.zeich.imgVEingang.get(0), sensor.zeich.imgVAusgang.get(0));
+		connect(adv, signal.zeich.imgVEingang.get(0), alarm.zeich.imgVAusgang.get(0));
+		assertEquals(2, adv.inputConnections.size());
+
+		AlertDialog page = openPage(signal);
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber)).setText("+491701234567");
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsMessage)).setText("Too warm");
+		ok(page);
+
+		save(adv, "advanced");
+		assertTrue(new File(adv.getFilesDir(), "AlarmsDefined/advanced.xml").isFile());
+		AlarmDefinieren second = Robolectric.buildActivity(AlarmDefinieren.class, started).setup().visible().get();
+		idle(300);
+		open(second, "advanced.xml");
+		blocks = blocks(second);
+		assertEquals(3, blocks.size());
+		assertEquals(DefinedBloecke.SIGNAL_BLOCK.send_sms, blocks.get(2).block.getSubKind());
+		assertEquals(2, second.inputConnections.size());
+	}
+
 	// ---- helpers ----
+
+	/** A long press on the palette entry of the given sub kind drops its block on the surface. */
+	private static void longPressPalette(Activity editor, Object subKind) {
+		HorizontalListView palette = (HorizontalListView) editor.findViewById(R.id.listViewAlarmDefinierenBlocksAnzeiger);
+		idle(50);
+		for (int i = 0; i < palette.getChildCount(); i++) {
+			View row = palette.getChildAt(i);
+			if (((DefinedBlockAdapter.DefinedBlocksHalter) row.getTag()).Eintrag.getSubKind() == subKind) {
+				palette.getOnItemLongClickListener().onItemLongClick(palette, row, i, palette.getAdapter().getItemId(i));
+				idle(50);
+				return;
+			}
+		}
+		throw new AssertionError("not in the palette: " + subKind);
+	}
 
 	private static final String ACTUATOR_URL = "http://127.0.0.1:8089/in_app_actuator.php";
 
