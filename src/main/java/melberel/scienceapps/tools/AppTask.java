@@ -204,7 +204,7 @@ public class AppTask extends Activity {
 	}
 
 	/**
-	 * Starts the first launcher entry whose app label equals packageName exactly, case included.
+	 * Starts the first launcher entry whose app label or package equals packageName exactly, case included.
 	 * If nothing matches, only a log line is written.
 	 */
 	private void startApplication(String packageName) {
@@ -218,7 +218,7 @@ public class AppTask extends Activity {
 				// The label comes from the application, so every launcher activity of one app
 				// matches and the first one in the list is used.
 				String the_label = (String)(info.activityInfo.applicationInfo.loadLabel(pam)).toString();
-				if (packageName.equals(the_label)) {
+				if (packageName.equals(the_label) || packageName.equals(info.activityInfo.packageName)) {
 					android.util.Log.i("AppTask", "App wurde gefunden ==> " + the_label);
 					launchComponent(info.activityInfo.packageName, info.activityInfo.name);
 					return;

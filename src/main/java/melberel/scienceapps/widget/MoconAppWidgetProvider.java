@@ -79,7 +79,7 @@ public class MoconAppWidgetProvider extends AppWidgetProvider {
 			
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);
 			// This update targets every instance of this provider, replacing the views set per id
-			// above.
+			// above with the same layout and button.
 			manager.updateAppWidget(thisWidget, updateViews);
 			
 			Log.d(TAG, "widget updated");
@@ -96,7 +96,8 @@ public class MoconAppWidgetProvider extends AppWidgetProvider {
 			errorMessage.Log("buildUpdate bei MoconAppWidgetProvider");
 			RemoteViews views = new RemoteViews(context.getPackageName(),
 					R.layout.mocon_appwidget);
-			
+			// The update for every instance keeps the button that opens MoconWidgetActivity.
+			views.setOnClickPendingIntent(R.id.buttonWidgetPCA, PendingIntent.getActivity(context, 0, new Intent(context, MoconWidgetActivity.class), 0));
 			return views;
 		}
 	}

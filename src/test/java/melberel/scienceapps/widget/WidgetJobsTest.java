@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import melberel.scienceapps.fftandpcaanalysis.HauptWindow;
 import melberel.scienceapps.fftandpcaanalysis.NotificationActivity;
 import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.tools.AppTask;
@@ -68,5 +69,8 @@ public class WidgetJobsTest {
 		Intent started = shadowOf(notification).getNextStartedActivity();
 		assertEquals(AppTask.class.getName(), started.getComponent().getClassName());
 		assertEquals("melberel.scienceapps.fftandpcaanalysis", started.getStringExtra("App_Name"));
+		Activity task = Robolectric.buildActivity(AppTask.class, started).setup().get();
+		Intent launched = shadowOf(task).getNextStartedActivity();
+		assertEquals(HauptWindow.class.getName(), launched.getComponent().getClassName());
 	}
 }
