@@ -39,7 +39,7 @@ public class AusfuehrenAlarmBlockSystem {
     private Timer t_ausloeser;
     private boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
-    public boolean flash_gestartet = false;
+    public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
     private boolean _end_all = false;
     public static final int DEFAULT_DURATION = 10;
     public static final int ZAEHLER_MAX = 3000;

@@ -81,7 +81,7 @@ public class SystemSurveillance extends Activity {
 	
 	private int gesamt_erlaubte_sensors = 0;
 	
-	IInAppBillingService mService;
+	volatile IInAppBillingService mService; // volatile: the loader thread spins until the connection sets it
     ServiceConnection mServiceConnection;
     
     private ArrayList<PaymentPackage> _purchased_items;

@@ -52,7 +52,7 @@ public class AusfuehrenSensorBlockPhpLink
 	private boolean _custom;
 	private String _link;
 	private int _duration;
-	public boolean flash_gestartet = false;
+	public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 	private int _sensorCount;
 	
 	private Sensor[] _sensor_eintraege = new Sensor[0];

@@ -43,7 +43,7 @@ public class AusfuehrenSignalBlockBlink
 	private boolean _ausloeser_now=false,
 			_ausloeser_before=false;
 	
-	public boolean flash_gestartet=false;
+	public volatile boolean flash_gestartet=false; // volatile: UeberwachungIntent waits on it from another thread
 	
 	public static final int LED_NOTIFICATION_ID=100;
 	

@@ -43,7 +43,7 @@ public class AusfuehrenSignalBlockChangeColor
 	private Timer t_ausloeser;
 	private MyTimerTaskForTrigger mtask_ausloeser;	
 	
-	public boolean flash_gestartet=false;
+	public volatile boolean flash_gestartet=false; // volatile: UeberwachungIntent waits on it from another thread
 	
 	//Notfallschalter
 	private boolean _end_all=false;

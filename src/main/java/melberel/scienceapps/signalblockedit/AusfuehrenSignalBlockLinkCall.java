@@ -58,7 +58,7 @@ public class AusfuehrenSignalBlockLinkCall {
 	private MyTimerTask mtask = new MyTimerTask();
 	private Timer t = new Timer();
 	
-	public boolean flash_gestartet = false;
+	public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 	private boolean _end_all = false;
 	public long _ueber_macht_zaehler = 0;
 	private int _timer_zaehler_eins_provisorisch = 0, _timer_zaehler_zwei_provisorisch = 0;

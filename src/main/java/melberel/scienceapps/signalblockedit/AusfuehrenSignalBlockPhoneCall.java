@@ -52,7 +52,7 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 	private Timer t_ausloeser;
 	private MyTimerTaskForTrigger mtask_ausloeser;
 	
-	public boolean flash_gestartet=false;
+	public volatile boolean flash_gestartet=false; // volatile: UeberwachungIntent waits on it from another thread
 	
 	//Notfallschalter
 	private boolean _end_all=false;

@@ -46,7 +46,7 @@ public class AusfuehrenSignalBlockPlayAudioStream {
      */
     private boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
-    public boolean flash_gestartet = false;
+    public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 
     private String the_link; // Der Link des Streams
 

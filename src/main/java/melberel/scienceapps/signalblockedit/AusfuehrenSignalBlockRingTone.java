@@ -43,7 +43,7 @@ public class AusfuehrenSignalBlockRingTone {
     private Timer t_ausloeser;
     private boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
-    public boolean flash_gestartet = false;
+    public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 
 
     private boolean _end_all = false;

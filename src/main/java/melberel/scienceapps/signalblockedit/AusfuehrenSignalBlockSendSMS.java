@@ -33,7 +33,7 @@ public class AusfuehrenSignalBlockSendSMS
 	 
 
 	
-	 public boolean flash_gestartet=false;
+	 public volatile boolean flash_gestartet=false; // volatile: UeberwachungIntent waits on it from another thread
 	 
 	 private MyTimerTaskForTrigger mtask_ausloeser;
 	 private Timer t_ausloeser;

@@ -36,7 +36,7 @@ public class AusfuehrenSignalBlockVibrate
 	 private Timer t = new Timer();
 	 private int timer_counter=0;
 	 
-	 public boolean flash_gestartet=false;
+	 public volatile boolean flash_gestartet=false; // volatile: UeberwachungIntent waits on it from another thread
 	 
 	 private MyTimerTaskForTrigger mtask_ausloeser;
 	 private Timer t_ausloeser;

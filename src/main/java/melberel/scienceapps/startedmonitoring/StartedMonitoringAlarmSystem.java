@@ -121,7 +121,7 @@ public class StartedMonitoringAlarmSystem extends Activity
 	
 	/**Initialisiere die in-app Anwendung*/
 	/**Um die vorhandenen Produkte im Store abzufragen*/
-	IInAppBillingService mService;
+	volatile IInAppBillingService mService; // volatile: the loader thread spins until the connection sets it
 	ServiceConnection mServiceConnection;
 	private ArrayList<PaymentPackage> _purchased_items;
 	

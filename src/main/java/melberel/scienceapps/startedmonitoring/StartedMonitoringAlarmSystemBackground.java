@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class StartedMonitoringAlarmSystemBackground extends Service {
 
     ServiceConnection mServiceConnection;
-    IInAppBillingService mService;
+    volatile IInAppBillingService mService; // volatile: the loader thread spins until the connection sets it
 
     TelephonyManager mgr;
     PhoneStateListener phoneStateListener;
