@@ -10,12 +10,21 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.SmsManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -38,7 +47,10 @@ import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
 import melberel.scienceapps.monitoring.DefinedBloecke;
 import melberel.scienceapps.monitoring.RealDefinedBlock;
 import melberel.scienceapps.monitoring.SystemSurveillance;
+import melberel.scienceapps.tools.ColorElement;
+import melberel.scienceapps.tools.Colors;
 import melberel.scienceapps.tools.Profile;
+import melberel.scienceapps.webconnection.Variable;
 import melberel.scienceapps.xmlcreator.XMLcreator;
 
 /**
@@ -116,7 +128,87 @@ public class MonitoringJobsTest {
 		svc.destroy();
 	}
 
+	@Test
+	public void j19a_alarmSendsSms() throws Exception {
+		StartedMonitoringAlarmSystem mon = alarmRaised("Sms", DefinedBloecke.SIGNAL_BLOCK.send_sms, list("5550100", "too warm", 1));
+		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+		assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("Alarm on: too warm", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		stop(mon);
+	}
+
+	@Test
+	public void j19c_alarmCallsTheLinkByGetAndPost() throws Exception {
+		final ArrayList<String> calls = new ArrayList<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/alarm", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			synchronized (calls) {
+				calls.add(ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " " + body);
+			}
+			byte[] ok = "{\"success\":1}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, ok.length);
+			ex.getResponseBody().write(ok);
+			ex.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/alarm";
+			for (boolean get : new boolean[] { true, false }) {
+				ArrayList<Variable> vars = new ArrayList<>();
+				vars.add(new Variable(ctx, 0, "armed", "True"));
+				StartedMonitoringAlarmSystem mon = alarmRaised(get ? "LinkGet" : "LinkPost", DefinedBloecke.SIGNAL_BLOCK.link_call,
+						list(url, "60", 60, true, get, !get, 1, false, vars));
+				String method = get ? "GET armed=True " : "POST null armed=True";
+				waitFor(() -> {
+					synchronized (calls) {
+						return calls.contains(method);
+					}
+				});
+				stop(mon);
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void j19e_alarmVibrates() throws Exception {
+		StartedMonitoringAlarmSystem mon = alarmRaised("Vibrate", DefinedBloecke.SIGNAL_BLOCK.vibration, list("3", "200", "122"));
+		Vibrator vib = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+		waitFor(() -> shadowOf(vib).getMilliseconds() == 200);
+		stop(mon);
+	}
+
+	@Test
+	public void j19h_alarmColoursTheMonitoringScreen() throws Exception {
+		int red = 0;
+		ColorElement[] all = new Colors(ctx).getAllColors();
+		while (Color.red(all[red].getColor()) < 250 || Color.green(all[red].getColor()) > 5 || Color.blue(all[red].getColor()) > 5)
+			red++;
+		final int wanted = Color.argb(255, 255, 0, 0);
+		StartedMonitoringAlarmSystem mon = alarmRaised("Colour", DefinedBloecke.SIGNAL_BLOCK.change_color, list("255", "0", "0", red));
+		final View screen = mon.findViewById(R.id.linearLayoutSystemSurveilliance);
+		waitFor(() -> screen.getBackground() instanceof ColorDrawable && ((ColorDrawable) screen.getBackground()).getColor() == wanted);
+		stop(mon);
+	}
+
 	// ------------------------------------------------------------------------------------------
+
+	/** Saves the system, adds a reading past the threshold, starts monitoring and waits for the alarm. */
+	private StartedMonitoringAlarmSystem alarmRaised(String name, DefinedBloecke.SIGNAL_BLOCK signal, ArrayList<Object> data) throws Exception {
+		saveSystem(name, signal, data);
+		insertReading(THRESHOLD + 1 + Math.floor(Math.random() * 1000));
+		final StartedMonitoringAlarmSystem mon = startMonitoring(name);
+		waitFor(() -> AppHost.screenText(mon).contains(": true"));
+		return mon;
+	}
+
+	/** The back button ends the monitoring (its stop loop must come back). */
+	private static void stop(StartedMonitoringAlarmSystem mon) {
+		mon.findViewById(R.id.imageButtonBack).performClick();
+		assertTrue(mon.isFinishing());
+	}
 
 	/** Saves a simple system through XMLcreator's save dialog, built as AlarmDefinierenSimple builds it. */
 	private void saveSystem(String name, DefinedBloecke.SIGNAL_BLOCK signal, ArrayList<Object> signalData) {
