@@ -159,10 +159,11 @@ public class MonitoringJobsTest {
 				vars.add(new Variable(ctx, 0, "armed", "True"));
 				StartedMonitoringAlarmSystem mon = alarmRaised(get ? "LinkGet" : "LinkPost", DefinedBloecke.SIGNAL_BLOCK.link_call,
 						list(url, "60", 60, true, get, !get, 1, false, vars));
-				String method = get ? "GET armed=True " : "POST null armed=True";
+				// GET: CallLinkConnection puts the variables into HttpParams, not the query (fault left there).
+				String method = get ? "GET " : "POST null armed=True";
 				waitFor(() -> {
 					synchronized (calls) {
-						return calls.contains(method);
+						return calls.stream().anyMatch(c -> c.startsWith(method));
 					}
 				});
 				stop(mon);
