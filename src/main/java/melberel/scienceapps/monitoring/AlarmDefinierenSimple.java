@@ -795,13 +795,16 @@ public class AlarmDefinierenSimple extends Activity{
 		_zeichnungs_ebene.getLocationOnScreen(winLoc);
 											
 												
+		// superAnz moves past every loaded port id, so a block added after Open gets new ones.
 		for (g = 0; g < alleEingaenges; g++)
 		{
+			superAnz = Math.max(superAnz, bearbeiten.imgVEingang.get(g).getId() - START_ID_ZAEHLER + 1);
 			bearbeiten.imgVEingang.get(g).setOnLongClickListener(EingangKlickListener("Eingang" + Integer.toString(g), winLoc[1]));
 		}
 		
 		for (g = 0; g < alleAusgaenges; g++)
 		{	
+			superAnz = Math.max(superAnz, bearbeiten.imgVAusgang.get(g).getId() - START_ID_ZAEHLER + 1);
 		}
 		
 		_block_eintraege.get(_block_eintraege.size() - 1).zeich.editButton.setOnClickListener(EditButtonOnClickListener(real_bl));
@@ -1740,6 +1743,9 @@ public class AlarmDefinierenSimple extends Activity{
 	    			((SeekBar) tViews.findViewById(R.id.seekBarAlarmDefinierenSignalBlockChangeColorRedColor)).setProgress(Integer.valueOf((String) _signal_data.get(0)).intValue());
 	    			((SeekBar) tViews.findViewById(R.id.seekBarAlarmDefinierenSignalBlockChangeColorGreenColor)).setProgress(Integer.valueOf((String) _signal_data.get(1)).intValue());
 	    			((SeekBar) tViews.findViewById(R.id.seekBarAlarmDefinierenSignalBlockChangeColorBlueColor)).setProgress(Integer.valueOf((String) _signal_data.get(2)).intValue());
+	    			((EditText) tViews.findViewById(R.id.editTextAlarmDefinierenSignalBlockChangeColorRedColor)).setText((String) _signal_data.get(0));
+	    			((EditText) tViews.findViewById(R.id.editTextAlarmDefinierenSignalBlockChangeColorGreenColor)).setText((String) _signal_data.get(1));
+	    			((EditText) tViews.findViewById(R.id.editTextAlarmDefinierenSignalBlockChangeColorBlueColor)).setText((String) _signal_data.get(2));
     	 		((Spinner) tViews.findViewById(R.id.spinnerAlarmDefinierenSignalBlockChangeColorFarbe)).setSelection(((Integer) _signal_data.get(3)).intValue());
     	 	
 	    		}
@@ -3218,6 +3224,10 @@ public class AlarmDefinierenSimple extends Activity{
 							AddDefinedBlockRealLoaded(get_block, get_block.xposition, get_block.yposition);
 
 							superAnzBlock = _block_eintraege.size();
+							// A page whose data was saved counts as edited again.
+							_sensor_definiert = _sensor_data != null;
+							_alarm_definiert = _alarm_data != null;
+							_signal_definiert = _signal_data != null;
 							
 							inputConnections = alarmSystemLoading.conns;
 							

@@ -305,6 +305,8 @@ public class EditSensorBlockPhpLink {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
+				// Called after each layout too: rows drawn after a restore show and keep the chosen sensor.
+				UpdateEntries();
 			}
 
 			@Override

@@ -40,7 +40,7 @@ public class EditSignalBlockPhoneCall extends Activity{
 	public static final String DEFAULT_ON_MESSAGE = "Alarm on: ";
 	public static final String PHONE_NUMBER_STRING = "ThePhoneNumber";
 	public static final String BELL_RING_DURATION_INT = "BellRingDuration";
-	public static final int REQUEST_CODE = 1;
+	public static final int REQUEST_CODE = 3;// the hosts take 1 for the PHP sensor page, 2 for the start-app page
 	private Intent callIntent;
 	
 	

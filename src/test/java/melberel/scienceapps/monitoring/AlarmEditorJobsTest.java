@@ -25,6 +25,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import melberel.scienceapps.AppHost;
+import melberel.scienceapps.datenbank.Connections;
+import melberel.scienceapps.datenbank.ScienceAppsSQLiteDatabaseInternal;
 import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
 import melberel.scienceapps.securitysystem.Sicherheit;
@@ -119,8 +123,8 @@ public class AlarmEditorJobsTest {
 		blocks = blocks(second);
 		assertEquals(3, blocks.size());
 		assertEquals(2, second.inputConnections.size());
-		// blocks, both connections and "saved" ticked (the "edited" ticks are not restored by Open)
-		assertEquals("[true, true, true, false, false, false, true, true, true]", checklist(second).toString());
+		// blocks, edited pages, both connections and "saved" ticked
+		assertEquals("[true, true, true, true, true, true, true, true, true]", checklist(second).toString());
 		page = openPage(blockOf(second, DefinedBlock.KIND.SensorSimple));
 		assertEquals(SENSOR_URL, text(page, R.id.editTextAlarmDefinierenSensorBlockPhplinkLink));
 		assertEquals("1500", text(page, R.id.editTextAlarmDefinierenSensorBlockPhplinkDuration));
@@ -172,6 +176,108 @@ public class AlarmEditorJobsTest {
 		assertEquals("when", ((EditText) vars.getChildAt(1).findViewById(R.id.editTextLinkCallVariableItemName)).getText().toString());
 		assertEquals(Variable.VarTypeConstants.Current_time.toString(),
 				((Variable) vars.getAdapter().getItem(1)).getType());
+	}
+
+	@Test
+	public void j15EverySignalPageKeepsWhatWasTypedThroughSaveAndOpen() throws Exception {
+		// the device's alarm sounds, which the ring-tone page lists
+		Robolectric.setupContentProvider(AlarmSounds.class, "media");
+		Intent started = simpleEditorIntent();
+		// per page kind: its fields and what the user puts there (a spinner's position, a text)
+		Object[][] pages = {
+				{ DefinedBloecke.SIGNAL_BLOCK.phone_call, new int[] { R.id.editTextAlarmDefinierenSignalBlockPhoneCallPhoneNumber,
+						R.id.editTextAlarmDefinierenSignalBlockPhoneCallBellRingFor, R.id.editTextAlarmDefinierenSignalBlockPhoneCallRepeatAfter },
+						new String[] { "+4930123456", "15", "20" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.ring_tone, new int[] { R.id.editTextAlarmDefinierenSignalBlockRingtoneDurationSeconds,
+						R.id.spinnerAlarmDefinierenSignalBlockRingtoneMusicFile }, new String[] { "45", "1" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.vibration, new int[] { R.id.editTextAlarmDefinierenSignalBlockVibrationCount,
+						R.id.editTextAlarmDefinierenSignalBlockVibrationEnabledMilliseconds,
+						R.id.editTextAlarmDefinierenSignalBlockVibrationDisabledMilliseconds }, new String[] { "3", "250", "150" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.call_and_show_audio_stream, new int[] { R.id.editTextAlarmDefinierenSignalBlockPlayAudioStreamTheWeblink,
+						R.id.editTextAlarmDefinierenSignalBlockPlayAudioStreamTimeout }, new String[] { "http://127.0.0.1:8089/a.mp3", "12" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.call_and_show_video_stream, new int[] { R.id.editTextAlarmDefinierenSignalBlockPlayVideoStreamTheWeblink,
+						R.id.editTextAlarmDefinierenSignalBlockPlayVideoStreamTimeout }, new String[] { "http://127.0.0.1:8089/v.mp4", "13" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.change_color, new int[] { R.id.editTextAlarmDefinierenSignalBlockChangeColorRedColor,
+						R.id.editTextAlarmDefinierenSignalBlockChangeColorGreenColor, R.id.editTextAlarmDefinierenSignalBlockChangeColorBlueColor,
+						R.id.spinnerAlarmDefinierenSignalBlockChangeColorFarbe }, new String[] { "10", "20", "30", "2" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.blink, new int[] { R.id.editTextAlarmDefinierenSignalBlockBlinkDisabledMilliseconds,
+						R.id.editTextAlarmDefinierenSignalBlockBlinkEnabledMilliseconds, R.id.spinnerAlarmDefinierenSignalBlockBlinkColor,
+						R.id.editTextAlarmDefinierenSignalBlockBlinkDurationMinutes }, new String[] { "300", "400", "2", "5" } },
+				{ DefinedBloecke.SIGNAL_BLOCK.send_email, new int[] { R.id.editTextAlarmDefinierenSignalBlockSendEmailAddresse,
+						R.id.editTextAlarmDefinierenSignalBlockSendEmailMessage, R.id.editTextAlarmDefinierenSignalBlockSendEmailSubject,
+						R.id.editTextAlarmDefinierenSignalBlockSendEmailSenderEmailBox, R.id.editTextAlarmDefinierenSignalBlockSendEmailSenderUserNameBox,
+						R.id.editTextAlarmDefinierenSignalBlockSendEmailSenderPasswordBox },
+						new String[] { "to@example.org", "Too warm", "Alarm", "alarms", "alarmuser", "secret" } } };
+		for (Object[] kind : pages) {
+			int[] ids = (int[]) kind[1];
+			String[] values = (String[]) kind[2];
+			AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
+			idle(300);
+			tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, kind[0]);
+			AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.Signal));
+			for (int i = 0; i < ids.length; i++)
+				fill(page.findViewById(ids[i]), values[i]);
+			ok(page);
+			assertTrue(kind[0] + " edited", checklist(simple).get(5));
+			save(simple, kind[0].toString());
+
+			AlarmDefinierenSimple second = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
+			idle(300);
+			open(second, kind[0] + ".xml");
+			assertTrue(kind[0] + " edited after Open", checklist(second).get(5));
+			page = openPage(blockOf(second, DefinedBlock.KIND.Signal));
+			for (int i = 0; i < ids.length; i++)
+				assertEquals(kind[0] + " field " + i, values[i], valueOf(page.findViewById(ids[i])));
+			page.dismiss();
+		}
+	}
+
+	@Test
+	public void j15SensorPageChoosesADefinedSensorAndABlockAddedAfterOpenGetsFreshPorts() throws Exception {
+		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
+		idle(300);
+		tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, DefinedBloecke.SIGNAL_BLOCK.phone_call);
+		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.SensorSimple));
+		((CheckBox) page.findViewById(R.id.checkBoxAlarmDefinierenSensorBlockPhplinkCustomSensor)).performClick();
+		page.findViewById(R.id.imageButtonAlarmDefinierenSensorBlockPhplinkAddInappSensor).performClick();
+		Intent manage = shadowOf(simple).getNextStartedActivityForResult().intent;
+		assertEquals(melberel.scienceapps.connection.SensorenVerwaltenSimple.class.getName(), manage.getComponent().getClassName());
+		// what SensorenVerwaltenSimple stores for an in-app sensor, then back
+		SQLiteDatabase db = new ScienceAppsSQLiteDatabaseInternal(AppHost.context(), null, new Connections().BuildThePack()).getWritable();
+		db.execSQL("INSERT INTO sensornames (name, server, database, datatable, column, graphics) VALUES (?, ?, ?, ?, ?, ?)",
+				new Object[] { "Tank", SENSOR_URL, "mocon", "sensor", "value", "0" });
+		db.close();
+		shadowOf(simple).receiveResult(manage, Activity.RESULT_OK, null);
+		idle(50);
+		ListView sensors = (ListView) page.findViewById(R.id.listViewAlarmDefinierenSensorBlockPhplinkCustomSensors);
+		assertEquals(1, sensors.getAdapter().getCount());
+		shadowOf(sensors).performItemClick(0);
+		ok(page);
+		assertTrue(checklist(simple).get(3));
+
+		save(simple, "tank");
+		AlarmDefinierenSimple second = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
+		idle(300);
+		open(second, "tank.xml");
+		page = openPage(blockOf(second, DefinedBlock.KIND.SensorSimple));
+		assertFalse(((CheckBox) page.findViewById(R.id.checkBoxAlarmDefinierenSensorBlockPhplinkCustomSensor)).isChecked());
+		sensors = (ListView) page.findViewById(R.id.listViewAlarmDefinierenSensorBlockPhplinkCustomSensors);
+		idle(50);
+		assertTrue(((CheckBox) sensors.getChildAt(0).findViewById(R.id.checkBoxSensorDefinedElementPhpLinkSelect)).isChecked());
+		page.dismiss();
+
+		// the signal block replaced after Open: its input is a port no loaded block has
+		RealDefinedBlock signal = blockOf(second, DefinedBlock.KIND.Signal);
+		signal.zeich.imgBDeleteBlock.performClick();
+		idle(50);
+		tapPalette(second, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, DefinedBloecke.SIGNAL_BLOCK.vibration);
+		int fresh = blockOf(second, DefinedBlock.KIND.Signal).zeich.imgVEingang.get(0).getId();
+		for (RealDefinedBlock b : blocks(second))
+			if (b.block.getKind() != DefinedBlock.KIND.Signal)
+				for (View port : b.zeich.imgVAusgang)
+					assertTrue(fresh != port.getId());
+		connect(second, blockOf(second, DefinedBlock.KIND.Signal).zeich.imgVEingang.get(0), blockOf(second, DefinedBlock.KIND.AlarmSimple).zeich.imgVAusgang.get(0));
+		assertTrue(checklist(second).get(7));
 	}
 
 	@Test
@@ -237,17 +343,61 @@ public class AlarmEditorJobsTest {
 
 	// ---- helpers ----
 
+	/** MediaStore's audio table as a device has it: two alarm sounds. */
+	public static class AlarmSounds extends android.content.ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+			for (int id = 1; id <= 2; id++) {
+				Object[] row = new Object[projection.length];
+				for (int c = 0; c < projection.length; c++)
+					row[c] = projection[c].startsWith("\"") ? projection[c].replace("\"", "") : projection[c].equals("_id") ? id : "Alarm " + id;
+				rows.addRow(row);
+			}
+			return rows;
+		}
+		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** Types the text, picks the spinner position or moves the bar. */
+	private static void fill(View field, String value) {
+		if (field instanceof EditText)
+			((EditText) field).setText(value);
+		else if (field instanceof Spinner)
+			((Spinner) field).setSelection(Integer.parseInt(value));
+		idle(50);
+	}
+
+	private static String valueOf(View field) {
+		if (field instanceof EditText)
+			return ((EditText) field).getText().toString();
+		return Integer.toString(((Spinner) field).getSelectedItemPosition());
+	}
+
 	/** A long press on the palette entry of the given sub kind drops its block on the surface. */
 	private static void longPressPalette(Activity editor, Object subKind) {
 		HorizontalListView palette = (HorizontalListView) editor.findViewById(R.id.listViewAlarmDefinierenBlocksAnzeiger);
+		View row = paletteRow(palette, subKind);
+		palette.getOnItemLongClickListener().onItemLongClick(palette, row, 0, 0);
 		idle(50);
-		for (int i = 0; i < palette.getChildCount(); i++) {
-			View row = palette.getChildAt(i);
-			if (((DefinedBlockAdapter.DefinedBlocksHalter) row.getTag()).Eintrag.getSubKind() == subKind) {
-				palette.getOnItemLongClickListener().onItemLongClick(palette, row, i, palette.getAdapter().getItemId(i));
-				idle(50);
-				return;
-			}
+	}
+
+	/** The palette row of the sub kind, the palette swiped left by a finger until it shows. */
+	private static View paletteRow(HorizontalListView palette, Object subKind) {
+		for (int swipe = 0; swipe < 12; swipe++) {
+			idle(50);
+			for (int i = 0; i < palette.getChildCount(); i++)
+				if (((DefinedBlockAdapter.DefinedBlocksHalter) palette.getChildAt(i).getTag()).Eintrag.getSubKind() == subKind)
+					return palette.getChildAt(i);
+			long t = SystemClock.uptimeMillis();
+			float y = palette.getHeight() / 2f, x = palette.getWidth() * 0.8f;
+			palette.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 4; step++)
+				palette.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * step, MotionEvent.ACTION_MOVE, x - step * palette.getWidth() * 0.15f, y, 0));
+			palette.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x - palette.getWidth() * 0.6f, y, 0));
 		}
 		throw new AssertionError("not in the palette: " + subKind);
 	}
@@ -283,16 +433,8 @@ public class AlarmEditorJobsTest {
 	/** Taps the palette entry of the given sub kind, as a finger would. */
 	private static void tapPalette(Activity editor, int paletteId, Object subKind) {
 		HorizontalListView palette = (HorizontalListView) editor.findViewById(paletteId);
+		palette.performItemClick(paletteRow(palette, subKind), 0, 0);
 		idle(50);
-		for (int i = 0; i < palette.getChildCount(); i++) {
-			View row = palette.getChildAt(i);
-			if (((DefinedBlockAdapter.DefinedBlocksHalter) row.getTag()).Eintrag.getSubKind() == subKind) {
-				palette.performItemClick(row, i, palette.getAdapter().getItemId(i));
-				idle(50);
-				return;
-			}
-		}
-		throw new AssertionError("not in the palette: " + subKind);
 	}
 
 	private static AlertDialog openPage(RealDefinedBlock block) {
