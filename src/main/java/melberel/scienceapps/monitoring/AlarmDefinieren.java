@@ -55,6 +55,7 @@ import melberel.scienceapps.tools.ZoomableRelativeLayout;
 import melberel.scienceapps.xmlcreator.XMLcreator;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -161,6 +162,8 @@ public class AlarmDefinieren extends Activity
 	private ArrayList<?> _sensor_data;
 	private ArrayList<?> _signal_data;
 	private ArrayList<?> _alarm_data;
+	/** What each block's edit page took over on OK, as AlarmDefinierenSimple keeps it per category. */
+	private HashMap<RealDefinedBlock, ArrayList<?>> _block_data = new HashMap<RealDefinedBlock, ArrayList<?>>();
 	
 	//--------------------------------------------------------//
 	
@@ -662,8 +665,8 @@ public class AlarmDefinieren extends Activity
 	 */
 	public void getData(RealDefinedBlock rdb, Object instance)
 	{
-		// Only the PHP link editor reports completeness. For every other kind alert stays false,
-		// and the toast appears after the data are taken over.
+		// Each page's data are kept for its block. Editors without a completeness check (Bluetooth,
+		// MMS, start app) leave alert false, and the toast appears after the data are taken over.
 		boolean alert = false;
 		
 		switch(rdb.block.getKind())
@@ -672,11 +675,11 @@ public class AlarmDefinieren extends Activity
 				switch((DefinedBloecke.SENSOR_BLOCK)rdb.block.getSubKind())
 				{
 					case php_mysql:
-						((EditSensorBlockPhpLink)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSensorBlockPhpLink)instance).DatenUebernehmen());
 						alert = ((EditSensorBlockPhpLink)instance).informationComplete();
 						break;
 					case bluetooth:
-						((EditSensorBlockBlueTooth)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSensorBlockBlueTooth)instance).DatenUebernehmen());
 						break;
 				}
 				break;
@@ -690,40 +693,50 @@ public class AlarmDefinieren extends Activity
 				switch((DefinedBloecke.SIGNAL_BLOCK)rdb.block.getSubKind())
 				{
 					case send_sms:
-						((EditSignalBlockSendSMS)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockSendSMS)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockSendSMS)instance).informationComplete();
 						break;
 					case send_mms:
-						((EditSignalBlockSendMMS)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockSendMMS)instance).DatenUebernehmen());
 						break;
 					case phone_call:
-						((EditSignalBlockPhoneCall)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockPhoneCall)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockPhoneCall)instance).informationComplete();
 						break;
 					case link_call:
-						((EditSignalBlockLinkCall)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockLinkCall)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockLinkCall)instance).informationComplete();
 						break;
 					case ring_tone:
-						((EditSignalBlockRingTone)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockRingTone)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockRingTone)instance).informationComplete();
 						break;
 					case vibration:
-						((EditSignalBlockVibrate)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockVibrate)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockVibrate)instance).informationComplete();
 						break;
 					case call_and_show_video_stream:
-						((EditSignalBlockPlayVideoStream)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockPlayVideoStream)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockPlayVideoStream)instance).informationComplete();
 						break;
 					case call_and_show_audio_stream:
-						((EditSignalBlockPlayAudioStream)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockPlayAudioStream)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockPlayAudioStream)instance).informationComplete();
 						break;
 					case change_color:
-						((EditSignalBlockChangeColor)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockChangeColor)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockChangeColor)instance).informationComplete();
 						break;
 					case blink:
-						((EditSignalBlockBlink)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockBlink)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockBlink)instance).informationComplete();
 						break;
 					case start_app:
-						((EditSignalBlockStartAnotherApp)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockStartAnotherApp)instance).DatenUebernehmen());
 						break;
 					case send_email:
-						((EditSignalBlockSendEmail)instance).DatenUebernehmen();
+						this._block_data.put(rdb, ((EditSignalBlockSendEmail)instance).DatenUebernehmen());
+						alert = ((EditSignalBlockSendEmail)instance).informationComplete();
 						break;
 				}
 				break;
@@ -756,6 +769,9 @@ public class AlarmDefinieren extends Activity
 				{
 					case php_mysql:
 						o = new EditSensorBlockPhpLink(this, pageViews);
+						// a chosen defined sensor (1 custom flag, 3 its position) is chosen again
+						if (this._block_data.get(rd_bl) != null && !((Boolean) this._block_data.get(rd_bl).get(1)))
+							((EditSensorBlockPhpLink) o).setSelection(((Integer) this._block_data.get(rd_bl).get(3)).intValue());
 						break;
 					case bluetooth:
 						o = new EditSensorBlockBlueTooth(this, pageViews);
@@ -776,6 +792,9 @@ public class AlarmDefinieren extends Activity
 						break;
 					case link_call:
 						o = new EditSignalBlockLinkCall(this, pageViews);
+						// the variables as AlarmDefinierenSimple restores them (6 count, 8 list)
+						if (this._block_data.get(rd_bl) != null && ((Integer) this._block_data.get(rd_bl).get(6)).intValue() > 0)
+							((EditSignalBlockLinkCall) o).setVarsArray((ArrayList) this._block_data.get(rd_bl).get(8));
 						break;
 					case ring_tone:
 						o = new EditSignalBlockRingTone(this, pageViews);
@@ -853,6 +872,8 @@ public class AlarmDefinieren extends Activity
 		    	builder.create();
 		    	
 		    	final Object _the_instance = definieren.getInstance(rd_b, textEntryViews);
+		    	ArrayList<?> data = definieren._block_data.get(rd_b);
+		    	AlarmDefinierenSimple.TrageContentEin(textEntryViews, page_id, data, data, data);
 		    			 
 		    	builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
 		    	{
@@ -1696,6 +1717,7 @@ public class AlarmDefinieren extends Activity
 		this._zeichnungs_ebene.removeAllViews();
 		this.lineIDzaehler = 0;
 		this.superAnz = 0;
+		this._block_data = new HashMap<RealDefinedBlock, ArrayList<?>>();
 	}
 	
 	/////-------------------DEFINIERE FUNKTIONEN FUER SAVE------------------------////////////
@@ -1761,6 +1783,7 @@ public class AlarmDefinieren extends Activity
  	    					       // Restores each block at its saved position. This also gives
  	    					       // its IOs new IDs from the reset counter.
  	    					       definieren.AddDefinedBlockReal(get_block, get_block.xposition, get_block.yposition);
+ 	    					       definieren._block_data.put(get_block, definieren.alarmDefinedLoading._inhalte.get(definieren._block_eintraege.size() - 1));
  	    					    }
  	    						definieren.inputConnections = definieren.alarmDefinedLoading.conns;
  	    						definieren.SetVerbindung(definieren.inputConnections);
@@ -1791,7 +1814,7 @@ public class AlarmDefinieren extends Activity
 	        	 XMLcreator alarmDoc = new XMLcreator((Activity)definieren);
 	        	 alarmDoc.loadFileList(FILE_ROOT);
 	 			 alarmDoc.onCreateDialog(definieren._block_eintraege, 1003, 
-					 definieren.inputConnections, definieren._save);
+					 definieren.inputConnections, definieren._save, definieren._block_data);
 	 			 return false;
 	         }
 	     });
@@ -1804,7 +1827,7 @@ public class AlarmDefinieren extends Activity
 	        	 XMLcreator alarmDoc = new XMLcreator((Activity)definieren);
 	        	 alarmDoc.loadFileList(FILE_ROOT);
 	        	 alarmDoc.onCreateDialog(definieren._block_eintraege, 1004, 
-					 definieren.inputConnections, definieren._save);
+					 definieren.inputConnections, definieren._save, definieren._block_data);
 	 			 return false;
 	         }
 	     });

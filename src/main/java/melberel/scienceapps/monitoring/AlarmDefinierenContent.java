@@ -8,6 +8,8 @@ public class AlarmDefinierenContent
 	public ArrayList< int[]> conns;
 	public ArrayList< RealDefinedBlock> _bloecke;
 	public Double Scale;
+	/** Page data of each block, in the order of _bloecke. */
+	public ArrayList<ArrayList<Object>> _inhalte = new ArrayList<ArrayList<Object>>();
 	
 	/**
 	 * The lists start empty rather than null, and Scale starts at 1.

@@ -1689,9 +1689,15 @@ public class AlarmDefinierenSimple extends Activity{
 
 	/**
 	 * Prefills the inflated page from its category's stored data. Does nothing when that data is
-	 * null, such as before the first edit or after the block was deleted.
+	 * null, such as before the first edit or after the block was deleted. AlarmDefinieren fills its
+	 * pages with it too, from each block's own data.
 	 */
 	private void TrageContentEin(View tViews, int pid)
+	{
+		TrageContentEin(tViews, pid, _sensor_data, _alarm_data, _signal_data);
+	}
+
+	static void TrageContentEin(View tViews, int pid, ArrayList<?> _sensor_data, ArrayList<?> _alarm_data, ArrayList<?> _signal_data)
     	{
 	    	    
 	    	switch (pid)

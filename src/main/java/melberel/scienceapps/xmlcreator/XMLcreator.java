@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Saves and loads alarm systems and control systems as XML files.
@@ -119,6 +120,7 @@ public class XMLcreator
 	private static final String TAG_ITEM = "item";
 
 	private static final String[] INHALTE_ALARM = { "sensor", "alarm", "signal" };
+	private static final String INHALT_BLOCK = "block";
 	private static final String[] INHALTE_REGELUNG = { "reference", "deviation", "regulator", "actuator", "measuring" };
 
 	public XmlDialog xmldia;
@@ -276,7 +278,25 @@ public class XMLcreator
 	 */
 	public void onCreateDialog(ArrayList<RealDefinedBlock> blocks, int id, ArrayList<int[]> conns, MenuItem saveItem)
 	{
-		BearbeiteDialog(id, saveItem, ART_ALARM_DEFINED, BlockDatenVonRealBloecken(blocks), conns, null, null);
+		onCreateDialog(blocks, id, conns, saveItem, null);
+	}
+
+	/**
+	 * AlarmDefinieren: blocks, connections and each block's page data, stored as the contents
+	 * "block0", "block1" ... in the order of the blocks.
+	 */
+	public void onCreateDialog(ArrayList<RealDefinedBlock> blocks, int id, ArrayList<int[]> conns, MenuItem saveItem,
+			Map<RealDefinedBlock, ? extends ArrayList<?>> blockData)
+	{
+		int anzahl = blocks == null ? 0 : blocks.size();
+		String[] namen = new String[anzahl];
+		ArrayList<?>[] inhalte = new ArrayList<?>[anzahl];
+		for (int i = 0; i < anzahl; i++)
+		{
+			namen[i] = INHALT_BLOCK + i;
+			inhalte[i] = blockData == null ? null : blockData.get(blocks.get(i));
+		}
+		BearbeiteDialog(id, saveItem, ART_ALARM_DEFINED, BlockDatenVonRealBloecken(blocks), conns, namen, inhalte);
 	}
 
 	/**
@@ -848,6 +868,7 @@ public class XMLcreator
 	/**
 	 * File of AlarmDefinieren. The ports are numbered anew from 12000, block by block, inputs then
 	 * outputs, as AlarmDefinieren does when it adds the loaded blocks; conns follow that numbering.
+	 * Each block's page data goes into _inhalte at the block's position (null when none was saved).
 	 */
 	public AlarmDefinierenContent LoadAlarmDefined(String content, AlarmDefinierenContent into) throws XmlPullParserException
 	{
@@ -872,6 +893,7 @@ public class XMLcreator
 				rb.zeich.imgVAusgang.get(i).setId(neu);
 			}
 			into._bloecke.add(rb);
+			into._inhalte.add(geladen.inhalte.get(INHALT_BLOCK + (into._bloecke.size() - 1)));
 		}
 		for (int[] verbindung : geladen.conns)
 		{

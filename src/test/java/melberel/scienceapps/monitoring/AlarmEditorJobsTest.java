@@ -328,6 +328,11 @@ public class AlarmEditorJobsTest {
 		AlertDialog page = openPage(signal);
 		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber)).setText("+491701234567");
 		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsMessage)).setText("Too warm");
+		ShadowToast.reset();
+		ok(page);
+		assertEquals("a complete page is taken without complaint", 0, ShadowToast.shownToastCount());
+		page = openPage(sensor);
+		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSensorBlockPhplinkLink)).setText(SENSOR_URL);
 		ok(page);
 
 		save(adv, "advanced");
@@ -339,6 +344,14 @@ public class AlarmEditorJobsTest {
 		assertEquals(3, blocks.size());
 		assertEquals(DefinedBloecke.SIGNAL_BLOCK.send_sms, blocks.get(2).block.getSubKind());
 		assertEquals(2, second.inputConnections.size());
+		// each block's page as it was typed
+		page = openPage(blocks.get(2));
+		assertEquals("+491701234567", text(page, R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber));
+		assertEquals("Too warm", text(page, R.id.editTextAlarmDefinierenSignalBlockSendSmsMessage));
+		page.dismiss();
+		page = openPage(blocks.get(0));
+		assertEquals(SENSOR_URL, text(page, R.id.editTextAlarmDefinierenSensorBlockPhplinkLink));
+		page.dismiss();
 	}
 
 	// ---- helpers ----
