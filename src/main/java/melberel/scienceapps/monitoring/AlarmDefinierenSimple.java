@@ -795,13 +795,16 @@ public class AlarmDefinierenSimple extends Activity{
 		_zeichnungs_ebene.getLocationOnScreen(winLoc);
 											
 												
+		// superAnz moves past every loaded port id, so a block added after Open gets new ones.
 		for (g = 0; g < alleEingaenges; g++)
 		{
+			superAnz = Math.max(superAnz, bearbeiten.imgVEingang.get(g).getId() - START_ID_ZAEHLER + 1);
 			bearbeiten.imgVEingang.get(g).setOnLongClickListener(EingangKlickListener("Eingang" + Integer.toString(g), winLoc[1]));
 		}
 		
 		for (g = 0; g < alleAusgaenges; g++)
 		{	
+			superAnz = Math.max(superAnz, bearbeiten.imgVAusgang.get(g).getId() - START_ID_ZAEHLER + 1);
 		}
 		
 		_block_eintraege.get(_block_eintraege.size() - 1).zeich.editButton.setOnClickListener(EditButtonOnClickListener(real_bl));
@@ -1686,9 +1689,15 @@ public class AlarmDefinierenSimple extends Activity{
 
 	/**
 	 * Prefills the inflated page from its category's stored data. Does nothing when that data is
-	 * null, such as before the first edit or after the block was deleted.
+	 * null, such as before the first edit or after the block was deleted. AlarmDefinieren fills its
+	 * pages with it too, from each block's own data.
 	 */
 	private void TrageContentEin(View tViews, int pid)
+	{
+		TrageContentEin(tViews, pid, _sensor_data, _alarm_data, _signal_data);
+	}
+
+	static void TrageContentEin(View tViews, int pid, ArrayList<?> _sensor_data, ArrayList<?> _alarm_data, ArrayList<?> _signal_data)
     	{
 	    	    
 	    	switch (pid)
@@ -1740,6 +1749,9 @@ public class AlarmDefinierenSimple extends Activity{
 	    			((SeekBar) tViews.findViewById(R.id.seekBarAlarmDefinierenSignalBlockChangeColorRedColor)).setProgress(Integer.valueOf((String) _signal_data.get(0)).intValue());
 	    			((SeekBar) tViews.findViewById(R.id.seekBarAlarmDefinierenSignalBlockChangeColorGreenColor)).setProgress(Integer.valueOf((String) _signal_data.get(1)).intValue());
 	    			((SeekBar) tViews.findViewById(R.id.seekBarAlarmDefinierenSignalBlockChangeColorBlueColor)).setProgress(Integer.valueOf((String) _signal_data.get(2)).intValue());
+	    			((EditText) tViews.findViewById(R.id.editTextAlarmDefinierenSignalBlockChangeColorRedColor)).setText((String) _signal_data.get(0));
+	    			((EditText) tViews.findViewById(R.id.editTextAlarmDefinierenSignalBlockChangeColorGreenColor)).setText((String) _signal_data.get(1));
+	    			((EditText) tViews.findViewById(R.id.editTextAlarmDefinierenSignalBlockChangeColorBlueColor)).setText((String) _signal_data.get(2));
     	 		((Spinner) tViews.findViewById(R.id.spinnerAlarmDefinierenSignalBlockChangeColorFarbe)).setSelection(((Integer) _signal_data.get(3)).intValue());
     	 	
 	    		}
@@ -3218,6 +3230,10 @@ public class AlarmDefinierenSimple extends Activity{
 							AddDefinedBlockRealLoaded(get_block, get_block.xposition, get_block.yposition);
 
 							superAnzBlock = _block_eintraege.size();
+							// A page whose data was saved counts as edited again.
+							_sensor_definiert = _sensor_data != null;
+							_alarm_definiert = _alarm_data != null;
+							_signal_definiert = _signal_data != null;
 							
 							inputConnections = alarmSystemLoading.conns;
 							
