@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
 
+import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.monitoring.AlarmSystemContent;
 import melberel.scienceapps.tools.ColorElement;
 import melberel.scienceapps.tools.Colors;
@@ -184,6 +185,7 @@ public class AusfuehrenSignalBlockBlink
 		// second one.
 		nm=(NotificationManager)_mycontext.getSystemService(Context.NOTIFICATION_SERVICE);
 		notif=new Notification();
+		notif.icon=R.drawable.ic_launcher; // notify refuses a notification without a small icon
 		notif.ledARGB=_color;
 		notif.flags=Notification.FLAG_SHOW_LIGHTS;
 		notif.ledOnMS=onTime;

@@ -123,9 +123,6 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 	 */
 	private void StartAusloeser()
 	{	
-		// Starting the trigger also starts the wait, e.g. call_again_after 10 gives now + 600
-		// seconds before the first call is allowed.
-		call_next_allowed=getCurrentTime()+(call_again_after*60);
 		mtask_ausloeser=new MyTimerTaskForTrigger();
 		t_ausloeser=new Timer();
 		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0, 1000);
@@ -203,7 +200,11 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
     	callIntent=new Intent(_mycontext, PhoneCall.class);
     	callIntent.putExtra(PHONE_NUMBER_STRING, the_phone_nr);
     	callIntent.putExtra(BELL_RING_DURATION_INT, bell_ring_for);
-    	startActivityForResult(callIntent,REQUEST_CODE);
+    	// Started through the executor's context (this object is not an attached Activity); a
+    	// Service context needs a new task.
+    	if(!(_mycontext instanceof Activity))
+    		callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	_mycontext.startActivity(callIntent);
     }
 	
 	private void startFlash()

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import melberel.scienceapps.monitoring.AlarmSystemContent;
 
@@ -175,12 +177,21 @@ public class AusfuehrenSignalBlockPlayAudioStream {
 
             player = new MediaPlayer();
 
-            // Entstehunsfortschritt zeigen
-            mProgressDialog = new ProgressDialog(_mycontext);
-            mProgressDialog.setMessage("Loading audio-stream! Please wait...");
-            mProgressDialog.setIndeterminate(true);
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.show();
+            // Entstehunsfortschritt zeigen, on the UI thread (the trigger's Timer thread has no Looper)
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mProgressDialog = new ProgressDialog(_mycontext);
+                        mProgressDialog.setMessage("Loading audio-stream! Please wait...");
+                        mProgressDialog.setIndeterminate(true);
+                        mProgressDialog.setCancelable(false);
+                        mProgressDialog.show();
+                    } catch (Exception e) {
+                        // Fehler werden ignoriert (a Service context has no window for the dialog)
+                    }
+                }
+            });
 
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(_mycontext, uri);

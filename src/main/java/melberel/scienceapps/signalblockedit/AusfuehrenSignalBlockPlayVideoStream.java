@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -320,7 +322,13 @@ public class AusfuehrenSignalBlockPlayVideoStream {
         tm /= 1000;
 
         setLast(tm);
-        ShowVideo();
+        // The dialogs and views are built on the UI thread; the trigger's Timer thread has no Looper.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ShowVideo();
+            }
+        });
     }
 
     private void stopFlash()

@@ -441,6 +441,9 @@ public class UeberwachungIntent {
      * a null field or an object of another class.
      */
     public void BeendeAlleIntents() {
+        // Each wait for a flash to end is bounded: an executor whose Timer has died never lowers
+        // its flag.
+        long bis = System.currentTimeMillis() + 3000L;
 
 
 
@@ -463,10 +466,10 @@ public class UeberwachungIntent {
 
 
                         // Repeats setEnabledTrigger(false) until the intent reports that its flash
-                        // has stopped. This blocks the calling thread, which can be the timer
-                        // thread, for as long as flash_gestartet stays true. Activate(false) and
-                        // EndAll are only called afterwards.
-                        while (((AusfuehrenSensorBlockPhpLink) _the_sensor_intent).flash_gestartet) {
+                        // has stopped, for at most 3 s in all. This blocks the calling thread, which
+                        // can be the timer thread. Activate(false) and EndAll are only called
+                        // afterwards.
+                        while (((AusfuehrenSensorBlockPhpLink) _the_sensor_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSensorBlockPhpLink) _the_sensor_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSensorBlockPhpLink) _the_sensor_intent).Activate(false);
@@ -501,7 +504,7 @@ public class UeberwachungIntent {
                     // deactivate, then EndAll.
                     case system:
                         //hier wird das Flash gekillt
-                        while (((AusfuehrenAlarmBlockSystem) _the_alarm_intent).flash_gestartet) {
+                        while (((AusfuehrenAlarmBlockSystem) _the_alarm_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenAlarmBlockSystem) _the_alarm_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenAlarmBlockSystem) _the_alarm_intent).Activate(false);
@@ -528,7 +531,7 @@ public class UeberwachungIntent {
 
 
                     case send_sms:
-                        while (((AusfuehrenSignalBlockSendSMS) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockSendSMS) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockSendSMS) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockSendSMS) _the_signal_intent).Activate(false);
@@ -536,7 +539,7 @@ public class UeberwachungIntent {
                         break;
 
                     case phone_call:
-                        while (((AusfuehrenSignalBlockPhoneCall) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockPhoneCall) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockPhoneCall) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockPhoneCall) _the_signal_intent).Activate(false);
@@ -545,7 +548,7 @@ public class UeberwachungIntent {
                         break;
 
                     case link_call:
-                        while (((AusfuehrenSignalBlockLinkCall) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockLinkCall) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockLinkCall) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockLinkCall) _the_signal_intent).Activate(false);
@@ -553,7 +556,7 @@ public class UeberwachungIntent {
                         break;
 
                     case ring_tone:
-                        while (((AusfuehrenSignalBlockRingTone) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockRingTone) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockRingTone) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockRingTone) _the_signal_intent).Activate(false);
@@ -561,7 +564,7 @@ public class UeberwachungIntent {
                         break;
 
                     case vibration:
-                        while (((AusfuehrenSignalBlockVibrate) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockVibrate) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockVibrate) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockVibrate) _the_signal_intent).Activate(false);
@@ -569,7 +572,7 @@ public class UeberwachungIntent {
                         break;
 
                     case call_and_show_video_stream:
-                        while (((AusfuehrenSignalBlockPlayVideoStream) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockPlayVideoStream) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockPlayVideoStream) _the_signal_intent).setEnabledBlinking(false);
                         }
                         ((AusfuehrenSignalBlockPlayVideoStream) _the_signal_intent).Activate(false);
@@ -577,7 +580,7 @@ public class UeberwachungIntent {
                         break;
 
                     case call_and_show_audio_stream:
-                        while (((AusfuehrenSignalBlockPlayAudioStream) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockPlayAudioStream) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockPlayAudioStream) _the_signal_intent).setEnabledBlinking(false);
                         }
                         ((AusfuehrenSignalBlockPlayAudioStream) _the_signal_intent).Activate(false);
@@ -585,7 +588,7 @@ public class UeberwachungIntent {
                         break;
 
                     case change_color:
-                        while (((AusfuehrenSignalBlockChangeColor) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockChangeColor) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockChangeColor) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockChangeColor) _the_signal_intent).Activate(false);
@@ -593,7 +596,7 @@ public class UeberwachungIntent {
                         break;
 
                     case blink:
-                        while (((AusfuehrenSignalBlockBlink) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockBlink) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockBlink) _the_signal_intent).setEnabledBlinking(false);
                         }
                         ((AusfuehrenSignalBlockBlink) _the_signal_intent).Activate(false);
@@ -601,7 +604,7 @@ public class UeberwachungIntent {
                         break;
 
                     case send_email:
-                        while (((AusfuehrenSignalBlockSendEmail) _the_signal_intent).flash_gestartet) {
+                        while (((AusfuehrenSignalBlockSendEmail) _the_signal_intent).flash_gestartet && System.currentTimeMillis() < bis) {
                             ((AusfuehrenSignalBlockSendEmail) _the_signal_intent).setEnabledTrigger(false);
                         }
                         ((AusfuehrenSignalBlockSendEmail) _the_signal_intent).Activate(false);

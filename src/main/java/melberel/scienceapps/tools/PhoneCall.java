@@ -152,7 +152,11 @@ public class PhoneCall extends Activity {
                     // gives the URI "tel:null".
                     phone_nr = getIntent().getStringExtra("ThePhoneNumber");
                     
-                    callIntent.putExtra("NextCallAllowed", _next_allowed);
+                    // The extras the callers' onActivityResult read: "result", "CallSuccess" and
+                    // "NextCallAllowed" as a String.
+                    callIntent.putExtra("result", true);
+                    callIntent.putExtra("CallSuccess", "Called " + phone_nr);
+                    callIntent.putExtra("NextCallAllowed", String.valueOf(_next_allowed));
                     
                     callIntent.setData(Uri.parse("tel:" + phone_nr));
                     //Once the call has started, you activate your timer.

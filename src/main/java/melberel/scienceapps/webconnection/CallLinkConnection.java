@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -261,15 +262,8 @@ public class CallLinkConnection {
 				  else
 					  if (cm == CallMethod.GET){
 				    try{
-				    	HttpGet httpGet = new HttpGet(link_to_call);
-                        // For GET, the variables are placed in the request's HttpParams, which are
-                        // client settings and are not part of the URL query string.
-                        HttpParams parameters = new BasicHttpParams();
-                        for (NameValuePair elem:vars)
-                       {
-                            parameters.setParameter(elem.getName(),elem.getValue());
-                        }
-                        httpGet.setParams(parameters);
+				    	// For GET, the variables are appended to the URL as its query string.
+				    	HttpGet httpGet = new HttpGet(link_to_call + (link_to_call.contains("?") ? "&" : "?") + URLEncodedUtils.format(vars, "UTF-8"));
 				    	try {
                             HttpResponse response = httpClient.execute(httpGet);
 				    		AnalyzeResponse(response);

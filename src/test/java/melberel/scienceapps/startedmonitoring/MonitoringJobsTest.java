@@ -7,18 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,7 +41,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import melberel.scienceapps.AppHost;
@@ -47,8 +67,10 @@ import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
 import melberel.scienceapps.monitoring.DefinedBloecke;
 import melberel.scienceapps.monitoring.RealDefinedBlock;
 import melberel.scienceapps.monitoring.SystemSurveillance;
+import melberel.scienceapps.signalblockedit.AusfuehrenSignalBlockBlink;
 import melberel.scienceapps.tools.ColorElement;
 import melberel.scienceapps.tools.Colors;
+import melberel.scienceapps.tools.PhoneCall;
 import melberel.scienceapps.tools.Profile;
 import melberel.scienceapps.webconnection.Variable;
 import melberel.scienceapps.xmlcreator.XMLcreator;
@@ -114,7 +136,11 @@ public class MonitoringJobsTest {
 		assertEquals(Arrays.asList(0), Arrays.asList((Object[]) back.getSerializableExtra("packs")));
 
 		ServiceController<StartedMonitoringAlarmSystemBackground> svc = Robolectric.buildService(
-				StartedMonitoringAlarmSystemBackground.class, back).create().startCommand(0, 1);
+				StartedMonitoringAlarmSystemBackground.class, back);
+		// A device queues the start with the create; create() here idles the looper at once. A
+		// restart gets the intent again.
+		assertEquals(Service.START_REDELIVER_INTENT, svc.get().onStartCommand(back, 0, 1));
+		svc.create();
 		ActivityController<StartedMonitoringAlarmSystem> monc = Robolectric.buildActivity(StartedMonitoringAlarmSystem.class, fore).setup();
 		final StartedMonitoringAlarmSystem mon = monc.get();
 		String value = insertReading(THRESHOLD + 1 + Math.floor(Math.random() * 1000));
@@ -135,6 +161,25 @@ public class MonitoringJobsTest {
 		assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("Alarm on: too warm", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		stop(mon);
+	}
+
+	@Test
+	public void j19b_alarmDialsAndHangsUp() throws Exception {
+		StartedMonitoringAlarmSystem mon = alarmRaised("Call", DefinedBloecke.SIGNAL_BLOCK.phone_call, list("5550100", "1", "10"));
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(mon).getNextStartedActivity()) != null);
+		assertEquals(PhoneCall.class.getName(), started[0].getComponent().getClassName());
+		stop(mon);
+
+		final PhoneCall call = Robolectric.buildActivity(PhoneCall.class, started[0]).setup().get();
+		Intent dial = shadowOf(call).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:5550100", dial.getDataString());
+		waitFor(call::isFinishing); // hung up after the ring second
+		assertEquals(Activity.RESULT_OK, shadowOf(call).getResultCode());
+		Intent result = shadowOf(call).getResultIntent();
+		assertTrue(result.hasExtra("result") && result.getStringExtra("CallSuccess") != null);
+		assertEquals(0, Double.valueOf(result.getStringExtra("NextCallAllowed")).longValue());
 	}
 
 	@Test
@@ -159,8 +204,7 @@ public class MonitoringJobsTest {
 				vars.add(new Variable(ctx, 0, "armed", "True"));
 				StartedMonitoringAlarmSystem mon = alarmRaised(get ? "LinkGet" : "LinkPost", DefinedBloecke.SIGNAL_BLOCK.link_call,
 						list(url, "60", 60, true, get, !get, 1, false, vars));
-				// GET: CallLinkConnection puts the variables into HttpParams, not the query (fault left there).
-				String method = get ? "GET " : "POST null armed=True";
+				String method = get ? "GET armed=True " : "POST null armed=True";
 				waitFor(() -> {
 					synchronized (calls) {
 						return calls.stream().anyMatch(c -> c.startsWith(method));
@@ -174,11 +218,64 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
+	public void j19d_alarmPlaysTheRingTone() throws Exception {
+		Robolectric.setupContentProvider(AlarmTones.class, "media");
+		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		final List<ShadowMediaPlayer> players = players();
+		final DataSource tone = DataSource.toDataSource(ctx, Uri.parse("content://media/internal/audio/media/7"));
+		StartedMonitoringAlarmSystem mon = alarmRaised("Tone", DefinedBloecke.SIGNAL_BLOCK.ring_tone, list("30", 0));
+		waitFor(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && tone.equals(p.getDataSource())));
+		stop(mon);
+	}
+
+	@Test
 	public void j19e_alarmVibrates() throws Exception {
 		StartedMonitoringAlarmSystem mon = alarmRaised("Vibrate", DefinedBloecke.SIGNAL_BLOCK.vibration, list("3", "200", "122"));
 		Vibrator vib = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 		waitFor(() -> shadowOf(vib).getMilliseconds() == 200);
 		stop(mon);
+	}
+
+	@Test
+	public void j19f_alarmPlaysTheAudioStream() throws Exception {
+		HttpServer server = serve("/stream.mp3");
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream.mp3";
+			final List<ShadowMediaPlayer> players = players();
+			final DataSource stream = DataSource.toDataSource(ctx, Uri.parse(url));
+			StartedMonitoringAlarmSystem mon = alarmRaised("Audio", DefinedBloecke.SIGNAL_BLOCK.call_and_show_audio_stream, list(url, "30"));
+			// prepared, it starts and its progress dialog is dismissed
+			waitFor(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED && stream.equals(p.getDataSource())));
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog && shadowOf(progress).hasBeenDismissed());
+			stop(mon);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void j19g_alarmShowsTheVideoStream() throws Exception {
+		HttpServer server = serve("/clip.mp4");
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
+			players();
+			StartedMonitoringAlarmSystem mon = alarmRaised("Video", DefinedBloecke.SIGNAL_BLOCK.call_and_show_video_stream, list(url, "30"));
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			ViewGroup frame = ShadowDialog.getShownDialogs().stream().map(d -> (ViewGroup) d.findViewById(
+					R.id.videoFrameLayoutAlarmDefinierenSignalBlockPlayVideoStreamLayout)).filter(f -> f != null).findFirst().get();
+			VideoView video = (VideoView) frame.getChildAt(0);
+			assertEquals(url, shadowOf(video).getVideoURIString());
+			MediaPlayer mp = new MediaPlayer();
+			mp.setDataSource(url);
+			mp.prepare();
+			shadowOf(video).getOnPreparedListener().onPrepared(mp); // the video's MEDIA_PREPARED event
+			assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			stop(mon);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -194,7 +291,87 @@ public class MonitoringJobsTest {
 		stop(mon);
 	}
 
+	@Test
+	public void j19i_alarmBlinksTheLed() throws Exception {
+		StartedMonitoringAlarmSystem mon = alarmRaised("Blink", DefinedBloecke.SIGNAL_BLOCK.blink, list("122", "200", 0, "1"));
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) != null);
+		Notification led = shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID);
+		assertTrue((led.flags & Notification.FLAG_SHOW_LIGHTS) != 0);
+		assertEquals(R.drawable.ic_launcher, led.icon);
+		assertEquals(200, led.ledOnMS);
+		assertEquals(122, led.ledOffMS);
+		assertEquals(new Colors(ctx).getAllColors()[0].getColor(), led.ledARGB);
+		stop(mon);
+	}
+
+	/** Back ends the monitoring even when the signal's Timer died with its flag up (0 minutes: schedule throws). */
+	@Test
+	public void backEndsWhenTheSignalsTimerDied() throws Exception {
+		StartedMonitoringAlarmSystem mon = alarmRaised("Dead", DefinedBloecke.SIGNAL_BLOCK.blink, list("122", "200", 0, "0"));
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) != null);
+		stop(mon);
+	}
+
 	// ------------------------------------------------------------------------------------------
+
+	/** The device's alarm tones as the media provider lists them: one internal tone with id 7. */
+	public static class AlarmTones extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(cols);
+			if (uri.toString().contains("internal"))
+				c.addRow(Arrays.stream(cols).map(col -> col.equals("_id") ? (Object) 7L : "Beep").toArray());
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String sel, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Collects the MediaPlayers made from now on; every data source is playable. */
+	private static List<ShadowMediaPlayer> players() {
+		final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return players;
+	}
+
+	/** A stream on this machine: a few bytes at path. */
+	private static HttpServer serve(String path) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext(path, ex -> {
+			byte[] bytes = new byte[64];
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
 
 	/** Saves the system, adds a reading past the threshold, starts monitoring and waits for the alarm. */
 	private StartedMonitoringAlarmSystem alarmRaised(String name, DefinedBloecke.SIGNAL_BLOCK signal, ArrayList<Object> data) throws Exception {
