@@ -566,6 +566,8 @@ public class RegelstreckeErstellen extends Activity
 	        	public void onClick(final DialogInterface dialog, int whichButton)
 	        	{	 
 	        		XMLcreator _alarmDoc_ = new XMLcreator ((Activity)the_activity);
+	        		_alarmDoc_.loadFileList(FILE_ROOT);
+	        		_alarmDoc_.onCreateDialog(_block_eintraege, 1003, _save, _reference_data, _deviation_data, _regulator_data, _actuator_data, _sensor_data);
 	        		_alarmDoc_.xmldia.dialog.setOnDismissListener(new OnDismissListener() 
 					{						
 						@Override

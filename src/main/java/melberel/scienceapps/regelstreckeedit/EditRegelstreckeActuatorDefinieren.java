@@ -655,7 +655,7 @@ public class EditRegelstreckeActuatorDefinieren {
 		antw.add(_custom_box.isChecked());
 		antw.add(_duration_box.getText().toString());
 		antw.add(_selected_actuator_position);
-		if(_zeilen != null)
+		if(_zeilen != null && _selected_actuator_position >= 0)
 		{
 			antw.add(_zeilen.get(_selected_actuator_position).getName());
 		}

@@ -1,0 +1,255 @@
+package melberel.scienceapps.controlling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import melberel.scienceapps.AppHost;
+import melberel.scienceapps.datenbank.Connections;
+import melberel.scienceapps.datenbank.ScienceAppsSQLiteDatabaseInternal;
+import melberel.scienceapps.fftandpcaanalysis.R;
+import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
+import melberel.scienceapps.tools.Account;
+import melberel.scienceapps.tools.Profile;
+import melberel.scienceapps.securitysystem.Sicherheit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Control systems: define and save (J22), run (J23), script templates (J25). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ControlJobsTest {
+	private static final String SENSOR_URL = "http://127.0.0.1:8089/in_app_sensor.php";
+	private static final String ACTUATOR_URL = "http://127.0.0.1:8089/in_app_actuator.php";
+
+	@Before
+	public void frames() {
+		// the editor's block pulses repeat for ever: frames only as the test clock advances
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** J22: the master taps each block, fills its page, saves; Open restores every page; leaving unsaved asks. */
+	@Test
+	public void j22_defineSaveOpenControlSystem() throws Exception {
+		defineSensorAndActuator();
+		Uebersicht over = overview(masterProfile());
+		over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
+		Intent started = shadowOf(over).getNextStartedActivityForResult().intent;
+		RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class, started).setup().visible().get();
+		idle(300);
+
+		fillReference(re, "21.5");
+		fillDeviation(re, false);
+		fillRegulator(re, "2.0", "0.5", "0.1");
+		fillActuator(re, true, "http://127.0.0.1:8089/custom_actuator.php", "1000");
+		fillSensor(re, false, "500");
+
+		menu(re, 2); // save
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.editTextSaveFileName)).setText("loop1");
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertTrue(new File(re.getFilesDir(), "ControlledSystem/loop1.xml").isFile());
+
+		menu(re, 0); // new: every page empty again
+		menu(re, 1); // open
+		AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
+		ListView files = open.findViewById(R.id.listViewLoadFileDateiliste);
+		shadowOf(files).performItemClick(0);
+		idle(50);
+
+		View page = tapBlock(re, R.color.Red);
+		assertEquals("21.5", text(page, R.id.editTextRegelstreckeErstellenReferenceValueWertDouble));
+		cancel();
+		page = tapBlock(re, R.color.Yellow);
+		assertTrue(((RadioButton) page.findViewById(R.id.radioRegelstreckeErstellenDeviationVorzeichenWertPlus)).isChecked());
+		cancel();
+		page = tapBlock(re, R.color.lime);
+		assertEquals("2.0", text(page, R.id.editTextRegelstreckeErstellenReglerDefinierenProportion));
+		assertEquals("0.5", text(page, R.id.editTextRegelstreckeErstellenReglerDefinierenIntegration));
+		assertEquals("0.1", text(page, R.id.editTextRegelstreckeErstellenReglerDefinierenDifferentiation));
+		cancel();
+		page = tapBlock(re, R.color.Blue);
+		assertEquals("http://127.0.0.1:8089/custom_actuator.php", text(page, R.id.editTextRegelstreckeErstellenActuatorLink));
+		assertEquals("1000", text(page, R.id.editTextRegelstreckeErstellenActuatorDuration));
+		assertTrue(((CheckBox) page.findViewById(R.id.checkBoxRegelstreckeErstellenActuatorCustomSensor)).isChecked());
+		cancel();
+		page = tapBlock(re, R.color.Magenta);
+		assertFalse(((CheckBox) page.findViewById(R.id.checkBoxRegelstreckeErstellenMeasuringElementSensorCustomSensor)).isChecked());
+		assertEquals("500", text(page, R.id.editTextRegelstreckeErstellenMeasuringElementSensorDuration));
+		cancel();
+
+		// leaving after a change asks; "Yes" shows the save dialog
+		re.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(re.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		AlertDialog saveOnExit = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(saveOnExit.findViewById(R.id.editTextSaveFileName));
+		assertTrue(saveOnExit.isShowing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static Profile masterProfile() {
+		return new Account().MasterProfileCreate("master", "hash", AppHost.context());
+	}
+
+	private static Uebersicht overview(Profile user) {
+		Intent in = new Intent(AppHost.context(), Uebersicht.class);
+		Bundle b = new Bundle();
+		b.putSerializable("Account", new Account());
+		b.putSerializable("Security", new Sicherheit());
+		b.putInt("Selection", 0);
+		b.putSerializable("TheUser", user);
+		in.putExtras(b);
+		return Robolectric.buildActivity(Uebersicht.class, in).setup().visible().get();
+	}
+
+	/** One defined sensor and one defined actuator on the in-app script stand-in (as the Simple pages store them). */
+	private static void defineSensorAndActuator() {
+		ScienceAppsSQLiteDatabaseInternal db = new ScienceAppsSQLiteDatabaseInternal(AppHost.context(), null, new Connections().BuildThePack());
+		db.getWritable().execSQL("INSERT INTO sensornames (name, server, database, datatable, column, graphics) VALUES (?,?,?,?,?,?)",
+				new Object[] { "temp", SENSOR_URL, "mocon", "sensor", "value", 0 });
+		db.getWritable().execSQL("INSERT INTO actuatornames (name, server, database, datatable, column, graphics) VALUES (?,?,?,?,?,?)",
+				new Object[] { "heater", ACTUATOR_URL, "mocon", "actuator", "value", 0 });
+		db.close();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static String text(View page, int id) {
+		return ((EditText) page.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the item at pos of the action bar's menu (new, open, save, save as). */
+	private static void menu(Activity a, int pos) throws Exception {
+		java.lang.reflect.Field f = a.getClass().getDeclaredField("m");
+		f.setAccessible(true);
+		android.view.Menu m = (android.view.Menu) f.get(a);
+		m.performIdentifierAction(m.getItem(pos).getItemId(), 0);
+		idle(10);
+	}
+
+	private static void cancel() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(10);
+	}
+
+	private static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+	}
+
+	/** Taps the drawing where the mask shows the block's colour; returns the page that opened. */
+	private static View tapBlock(Activity a, int colorRes) {
+		ViewGroup layer = a.findViewById(R.id.relativeLayoutRegelstreckeErstellenZeichnungsEbene);
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		View mask = layer.getChildAt(RegelstreckeErstellen.REGELSTRECKE_SEPARATE_PARTS);
+		mask.setDrawingCacheEnabled(true);
+		Bitmap bm = Bitmap.createBitmap(mask.getDrawingCache());
+		mask.setDrawingCacheEnabled(false);
+		int want = a.getResources().getColor(colorRes);
+		for (int y = 0; y < bm.getHeight(); y += 3) {
+			for (int x = 0; x < bm.getWidth(); x += 3) {
+				int c = bm.getPixel(x, y);
+				if (Color.red(c) == Color.red(want) && Color.green(c) == Color.green(want) && Color.blue(c) == Color.blue(want)) {
+					long t = SystemClock.uptimeMillis();
+					MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+					mask.dispatchTouchEvent(down);
+					idle(10);
+					return ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom).getRootView();
+				}
+			}
+		}
+		throw new AssertionError("no mask pixel of colour " + Integer.toHexString(want));
+	}
+
+	private static void fillReference(Activity a, String value) {
+		View p = tapBlock(a, R.color.Red);
+		((EditText) p.findViewById(R.id.editTextRegelstreckeErstellenReferenceValueWertDouble)).setText(value);
+		ok();
+	}
+
+	private static void fillDeviation(Activity a, boolean minus) {
+		View p = tapBlock(a, R.color.Yellow);
+		((RadioButton) p.findViewById(minus ? R.id.radioRegelstreckeErstellenDeviationVorzeichenWertMinus
+				: R.id.radioRegelstreckeErstellenDeviationVorzeichenWertPlus)).performClick();
+		ok();
+	}
+
+	private static void fillRegulator(Activity a, String p, String i, String d) {
+		View v = tapBlock(a, R.color.lime);
+		((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenReglerDefinierenProportion)).setText(p);
+		((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenReglerDefinierenIntegration)).setText(i);
+		((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenReglerDefinierenDifferentiation)).setText(d);
+		ok();
+	}
+
+	private static void fillActuator(Activity a, boolean custom, String link, String ms) {
+		View v = tapBlock(a, R.color.Blue);
+		CheckBox box = v.findViewById(R.id.checkBoxRegelstreckeErstellenActuatorCustomSensor);
+		if (custom) {
+			((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenActuatorLink)).setText(link);
+		} else {
+			box.setChecked(false);
+			ListView list = v.findViewById(R.id.listViewRegelstreckeErstellenActuatorCustomSensors);
+			shadowOf(list).populateItems();
+			shadowOf(list).performItemClick(0);
+		}
+		((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenActuatorDuration)).setText(ms);
+		ok();
+		ok(); // cost notice
+	}
+
+	private static void fillSensor(Activity a, boolean custom, String ms) {
+		View v = tapBlock(a, R.color.Magenta);
+		CheckBox box = v.findViewById(R.id.checkBoxRegelstreckeErstellenMeasuringElementSensorCustomSensor);
+		box.setChecked(custom);
+		if (!custom) {
+			ListView list = v.findViewById(R.id.listViewRegelstreckeErstellenMeasuringElementSensorCustomSensors);
+			shadowOf(list).populateItems();
+			shadowOf(list).performItemClick(0);
+		}
+		((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenMeasuringElementSensorDuration)).setText(ms);
+		ok();
+		ok(); // cost notice
+	}
+}
