@@ -360,7 +360,7 @@ public class StartedControllingSystem extends Activity {
 	 * Ab hier: Purchase Code
 	 */
 	
-	IInAppBillingService mService;
+	volatile IInAppBillingService mService;
 	
 	ServiceConnection mServiceConnection;
 	
@@ -900,7 +900,7 @@ public class StartedControllingSystem extends Activity {
 															.SetIncomingValue(eintragen);
 													((AusfuehrenRegelBlockSystem) uei._the_regulator_intent)
 															.setDeltaTime((double) (System.currentTimeMillis() - _eintraege
-																	.get(contr)._last_regulator) / (double) 1000);
+																	.get(contr)._last_regulator * 1000) / (double) 1000);
 												}
 											}
 										} catch (NullPointerException ex)
@@ -950,7 +950,7 @@ public class StartedControllingSystem extends Activity {
 															.SetIncomingValue(eintragen);
 													((AusfuehrenRegelBlockSystem) uei._the_regulator_intent)
 															.setDeltaTime((double) (System.currentTimeMillis() - _eintraege
-																	.get(contr)._last_measuring) / (double) 1000);
+																	.get(contr)._last_measuring * 1000) / (double) 1000);
 												}
 											}
 										} catch (NullPointerException ex)

@@ -75,7 +75,7 @@ public class StartedControllingSystemBackground extends Service {
     private Context											_mycontext;
     private ArrayList<RegelungIntent>						_die_controlling_intents = new ArrayList<RegelungIntent>();
     private boolean 										_end_all = false;
-    IInAppBillingService 									mService;
+    volatile IInAppBillingService 									mService;
     ServiceConnection 										mServiceConnection;
     TelephonyManager										mgr;
     PhoneStateListener										phoneStateListener;
@@ -753,7 +753,7 @@ public class StartedControllingSystemBackground extends Service {
 		                                        eintragen.add(_eintraege.get(contr).input_value);
 		                                    }
 		                                    ((AusfuehrenRegelBlockSystem)uei._the_regulator_intent).SetIncomingValue(eintragen);
-		                                    ((AusfuehrenRegelBlockSystem) uei._the_regulator_intent).setDeltaTime((System.currentTimeMillis() - _eintraege.get(contr)._last_regulator) / 1000.0);
+		                                    ((AusfuehrenRegelBlockSystem) uei._the_regulator_intent).setDeltaTime((System.currentTimeMillis() - _eintraege.get(contr)._last_regulator * 1000) / 1000.0);
 		                                }
 		                		}
 		                        catch (NullPointerException npe)
@@ -791,7 +791,7 @@ public class StartedControllingSystemBackground extends Service {
 		                                            eintragen.add(_eintraege.get(contr).input_value);
 		                                        }
 		                                        ((AusfuehrenRegelBlockSystem) uei._the_regulator_intent).SetIncomingValue(eintragen);
-		                                        ((AusfuehrenRegelBlockSystem) uei._the_regulator_intent).setDeltaTime((System.currentTimeMillis() - _eintraege.get(contr)._last_measuring) / 1000.0);
+		                                        ((AusfuehrenRegelBlockSystem) uei._the_regulator_intent).setDeltaTime((System.currentTimeMillis() - _eintraege.get(contr)._last_measuring * 1000) / 1000.0);
 		                                    }
 		                                }
 		                		}
@@ -1015,6 +1015,8 @@ public class StartedControllingSystemBackground extends Service {
 
     private void InitializeViews()
     {
+        // a service shows no screen: the list the adapter and the loops hang on is never laid out
+        _actuator_controlling_list = new ListView(this);
         SetListeners();
         _controlling_started = true;
     }

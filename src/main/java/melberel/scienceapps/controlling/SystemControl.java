@@ -82,7 +82,7 @@ public class SystemControl extends Activity {
 	private int[] _purchased_sensors_counts = new int[6];
 	private int[] _purchased_sensors_maxs = new int[6];
 	private int gesamt_erlaubte_sensors = 0;
-	IInAppBillingService mService;
+	volatile IInAppBillingService mService;
 	ServiceConnection mServiceConnection;
 
 	@Override

@@ -144,9 +144,9 @@ public class AusfuehrenRegelBlockSystem
 					Double differ = Double.valueOf((String)getParameters().get(3));
 
 					if(Boolean.valueOf((String) getParameters().get(5)))
-						antw = Double.toString((Double.valueOf((String)getParameters().get(4)) - Double.valueOf((String)GetIncomingValue().get(0))) * (proprt + integr * delta_time + differ / delta_time));
+						antw = Double.toString((Double.valueOf((String)getParameters().get(4)) - Double.valueOf((String)GetIncomingValue().get(GetIncomingValue().size() - 1))) * (proprt + integr * delta_time + differ / delta_time));
 					else
-						antw = Double.toString((Double.valueOf((String)getParameters().get(4)) + Double.valueOf((String)GetIncomingValue().get(0))) * (proprt + integr * delta_time + differ / delta_time));
+						antw = Double.toString((Double.valueOf((String)getParameters().get(4)) + Double.valueOf((String)GetIncomingValue().get(GetIncomingValue().size() - 1))) * (proprt + integr * delta_time + differ / delta_time));
 
 					break;
 

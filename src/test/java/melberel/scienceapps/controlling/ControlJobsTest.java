@@ -57,6 +57,7 @@ public class ControlJobsTest {
 	public void frames() {
 		// the editor's block pulses repeat for ever: frames only as the test clock advances
 		ShadowChoreographer.setPaused(true);
+		AppHost.bindBillingStandIn();
 	}
 
 	/** J22: the master taps each block, fills its page, saves; Open restores every page; leaving unsaved asks. */
@@ -119,6 +120,92 @@ public class ControlJobsTest {
 		AlertDialog saveOnExit = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(saveOnExit.findViewById(R.id.editTextSaveFileName));
 		assertTrue(saveOnExit.isShowing());
+	}
+
+	/**
+	 * J23: a user the master gave Control starts a saved system; sensor values come in through the
+	 * script stand-in, the regulator output of the newest one lands in mocon.actuator; back stops it.
+	 */
+	@Test
+	public void j23_runControlSystem() throws Exception {
+		defineSensorAndActuator();
+		Uebersicht master = overview(masterProfile());
+		master.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
+		RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class,
+				shadowOf(master).getNextStartedActivityForResult().intent).setup().visible().get();
+		idle(300);
+		fillReference(re, "21.5");
+		fillDeviation(re, true);
+		fillRegulator(re, "2.0", "0.0", "0.0");
+		fillActuator(re, false, null, "500");
+		fillSensor(re, false, "500");
+		menu(re, 2);
+		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.editTextSaveFileName)).setText("loop2");
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+
+		Profile user = new Account().UserProfileCreate("operator", "hash", AppHost.context());
+		user.setCanControl(true); // the master's grant in ProfilEinstellen
+		Uebersicht over = overview(user);
+		over.findViewById(R.id.imageButtonUebersichtActionsControl).performClick();
+		SystemControl sc = Robolectric.buildActivity(SystemControl.class,
+				shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
+		ListView list = sc.findViewById(R.id.listViewSystemRegelungControlList);
+		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+			idle(50);
+			Thread.sleep(50);
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("loop2", ((RegelungElement) list.getAdapter().getItem(0)).getName());
+		shadowOf(list).performItemClick(0);
+		sc.findViewById(R.id.imageButtonSystemRegelungStartMonitoring).performClick();
+		Intent run = shadowOf(sc).getNextStartedActivityForResult().intent;
+		Intent bg = shadowOf(sc).getNextStartedService();
+		while (bg != null && bg.getComponent() == null) {
+			bg = shadowOf(sc).getNextStartedService(); // the billing bind
+		}
+		assertEquals(StartedControllingSystemBackground.class.getName(), bg.getComponent().getClassName());
+
+		long start = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim());
+		sql("INSERT INTO mocon.sensor (value) VALUES (20.0)");
+		org.robolectric.android.controller.ActivityController<StartedControllingSystem> ctl =
+				Robolectric.buildActivity(StartedControllingSystem.class, run).setup().visible();
+		org.robolectric.android.controller.ServiceController<StartedControllingSystemBackground> svc =
+				Robolectric.buildService(StartedControllingSystemBackground.class, bg).create().startCommand(0, 1);
+		assertTrue("3.0 in mocon.actuator", waitForActuator(start, 3.0));
+		long second = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim());
+		sql("INSERT INTO mocon.sensor (value) VALUES (25.0)");
+		assertTrue("-7.0 in mocon.actuator", waitForActuator(second, -7.0));
+
+		ctl.get().onBackPressed();
+		svc.destroy();
+		idle(1000);
+		Thread.sleep(1500);
+		long stopped = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim());
+		Thread.sleep(1500);
+		idle(1500);
+		assertEquals(stopped, Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim()));
+		assertTrue(ctl.get().isFinishing());
+	}
+
+	private static boolean waitForActuator(long afterId, double value) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle(50);
+			Thread.sleep(50);
+			String got = sql("SELECT COUNT(*) FROM mocon.actuator WHERE ID > " + afterId + " AND ABS(value - (" + value + ")) < 1e-9");
+			if (Integer.parseInt(got.trim()) > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String sql(String q) throws Exception {
+		Process p = new ProcessBuilder("mariadb", "-N", "-e", q).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		p.waitFor();
+		return out;
 	}
 
 	// ---------------------------------------------------------------- helpers
