@@ -153,6 +153,9 @@ public class StartedControllingSystemBackground extends Service {
     public void onDestroy()
     {
     	super.onDestroy();
+    	// stopping the service ends its loops, as back does on the screen
+    	EndAll();
+    	FuehreRegelungAus();
 		if (mService != null) {
 			unbindService(mServiceConnection);
 		}

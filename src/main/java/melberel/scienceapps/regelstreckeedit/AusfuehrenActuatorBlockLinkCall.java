@@ -65,12 +65,12 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 	
 	private MyTimerTaskForTrigger mtask_ausloeser;
 	private Timer t_ausloeser;
-	private boolean _ausloeser_now=false,_ausloeser_before=false;
+	private volatile boolean _ausloeser_now=false,_ausloeser_before=false;
 	private Boolean link_successfully_called = false;
 	private List<NameValuePair> var_pairs = new ArrayList<NameValuePair>();
 	private int call_try_counter = 0;
 	private boolean var_contains_ip_external = false;
-	public boolean flash_gestartet = false;
+	public volatile boolean flash_gestartet = false;
 	
 	private static final String TAG_NAME = "ip";
 	private String extra_dumpfbacken_muell;	

@@ -42,7 +42,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 	private int _timer_zaehler_eins_provisorisch = 0;
 	private int _timer_zaehler_zwei_provisorisch = 0;
 	private int _timer_zaehler_drei_provisorisch = 0;
-	public boolean flash_gestartet = false;
+	public volatile boolean flash_gestartet = false;
 	private String[][] newest_content;
 	private int _last_id;
 	
@@ -67,7 +67,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 	public static final int DEFAULT_UPDATE_TIME = 30000;
 	public static final int MAXIMUM_TRY = 10;
 	
-	private boolean _ausloeser_now = false;
+	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
 	
 	private ArrayList<VariableSensorPhp> vars_array = new ArrayList<VariableSensorPhp>();

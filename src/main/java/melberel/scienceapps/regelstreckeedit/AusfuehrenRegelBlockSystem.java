@@ -28,9 +28,9 @@ public class AusfuehrenRegelBlockSystem
 	private String outgoing_value = "";
 	private MyTimerTask mtask = new MyTimerTask();
 	private Timer t = new Timer();
-	private boolean _ausloeser_now = false;
+	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
-	public boolean flash_gestartet = false;
+	public volatile boolean flash_gestartet = false;
 	private boolean _end_all = false;
 	public DefinedBlock PresentingBlock;
 	public long _ueber_macht_zaehler = 0;

@@ -124,7 +124,7 @@ public class ControlJobsTest {
 
 	/**
 	 * J23: a user the master gave Control starts a saved system; sensor values come in through the
-	 * script stand-in, the regulator output of the newest one lands in mocon.actuator; back stops it.
+	 * script stand-in, the regulator output of the newest one lands in mocon.ctrl_actuator; back stops it.
 	 */
 	@Test
 	public void j23_runControlSystem() throws Exception {
@@ -167,33 +167,70 @@ public class ControlJobsTest {
 		}
 		assertEquals(StartedControllingSystemBackground.class.getName(), bg.getComponent().getClassName());
 
-		long start = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim());
-		sql("INSERT INTO mocon.sensor (value) VALUES (20.0)");
+		// tables of their own, so other runs' readings don't interleave
+		sql("CREATE TABLE IF NOT EXISTS mocon.ctrl_sensor LIKE mocon.sensor; CREATE TABLE IF NOT EXISTS mocon.ctrl_actuator LIKE mocon.actuator");
+		long start = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.ctrl_actuator").trim());
+		sql("INSERT INTO mocon.ctrl_sensor (value) VALUES (20.0)");
 		org.robolectric.android.controller.ActivityController<StartedControllingSystem> ctl =
 				Robolectric.buildActivity(StartedControllingSystem.class, run).setup().visible();
 		org.robolectric.android.controller.ServiceController<StartedControllingSystemBackground> svc =
 				Robolectric.buildService(StartedControllingSystemBackground.class, bg).create().startCommand(0, 1);
-		assertTrue("3.0 in mocon.actuator", waitForActuator(start, 3.0));
-		long second = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim());
-		sql("INSERT INTO mocon.sensor (value) VALUES (25.0)");
-		assertTrue("-7.0 in mocon.actuator", waitForActuator(second, -7.0));
+		assertTrue("3.0 in mocon.ctrl_actuator", waitForActuator(start, 3.0));
+		long second = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.ctrl_actuator").trim());
+		sql("INSERT INTO mocon.ctrl_sensor (value) VALUES (25.0)");
+		assertTrue("-7.0 in mocon.ctrl_actuator", waitForActuator(second, -7.0));
 
 		ctl.get().onBackPressed();
 		svc.destroy();
 		idle(1000);
 		Thread.sleep(1500);
-		long stopped = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim());
+		long stopped = Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.ctrl_actuator").trim());
 		Thread.sleep(1500);
 		idle(1500);
-		assertEquals(stopped, Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.actuator").trim()));
+		assertEquals(stopped, Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.ctrl_actuator").trim()));
 		assertTrue(ctl.get().isFinishing());
+	}
+
+	/**
+	 * J25: the sensor and actuator pages' download dialogs fetch the script templates. The hosts
+	 * are compile-time placeholders no setting can change, so the path is shown up to the network:
+	 * the request goes out and its failure is shown.
+	 */
+	@Test
+	public void j25_downloadDialogsReachTheNetwork() throws Exception {
+		Uebersicht over = overview(masterProfile());
+		over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
+		RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class,
+				shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
+		idle(300);
+		assertDownloadFails(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling, "files.example");
+		assertDownloadFails(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling, "scripts-host.example");
+	}
+
+	private static void assertDownloadFails(Activity re, int block, int button, String host) throws Exception {
+		View page = tapBlock(re, block);
+		page.findViewById(button).performClick();
+		idle(10);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String msg = "";
+		for (int i = 0; i < 200 && !msg.contains(host); i++) {
+			idle(50);
+			Thread.sleep(50);
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			msg = d == ask ? "" : String.valueOf(shadowOf(d).getMessage());
+		}
+		assertTrue(msg, msg.contains(host));
+		assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "MoCon/in_app_sensor.php").exists());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		cancel();
 	}
 
 	private static boolean waitForActuator(long afterId, double value) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			idle(50);
 			Thread.sleep(50);
-			String got = sql("SELECT COUNT(*) FROM mocon.actuator WHERE ID > " + afterId + " AND ABS(value - (" + value + ")) < 1e-9");
+			String got = sql("SELECT COUNT(*) FROM mocon.ctrl_actuator WHERE ID > " + afterId + " AND ABS(value - (" + value + ")) < 1e-9");
 			if (Integer.parseInt(got.trim()) > 0) {
 				return true;
 			}
@@ -229,9 +266,9 @@ public class ControlJobsTest {
 	private static void defineSensorAndActuator() {
 		ScienceAppsSQLiteDatabaseInternal db = new ScienceAppsSQLiteDatabaseInternal(AppHost.context(), null, new Connections().BuildThePack());
 		db.getWritable().execSQL("INSERT INTO sensornames (name, server, database, datatable, column, graphics) VALUES (?,?,?,?,?,?)",
-				new Object[] { "temp", SENSOR_URL, "mocon", "sensor", "value", 0 });
+				new Object[] { "temp", SENSOR_URL, "mocon", "ctrl_sensor", "value", 0 });
 		db.getWritable().execSQL("INSERT INTO actuatornames (name, server, database, datatable, column, graphics) VALUES (?,?,?,?,?,?)",
-				new Object[] { "heater", ACTUATOR_URL, "mocon", "actuator", "value", 0 });
+				new Object[] { "heater", ACTUATOR_URL, "mocon", "ctrl_actuator", "value", 0 });
 		db.close();
 	}
 
