@@ -76,7 +76,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 	private String extra_dumpfbacken_muell;	
 	private CallLinkConnection c_l_conn;
 	
-	private boolean _end_all = false;
+	private volatile boolean _end_all = false;
 	public long _ueber_macht_zaehler = 0;
 	private int _timer_zaehler_eins_provisorisch = 0,_timer_zaehler_zwei_provisorisch = 0;
 	private ScienceAppsSQLiteDatabaseInternal actuatorlistDBKonstruktor;
@@ -468,8 +468,9 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 			
 			// Post-increment compares the old count, so with MAXIMUM_TRY 10 restarts happen while
 			// the counter is 0 to 9. The counter is shared by successful and failed calls and is
-			// not reset here, so earlier successes use up the failure allowance.
-			if (call_try_counter++ < i){
+			// not reset here, so earlier successes use up the failure allowance. An ended
+			// actuator starts no new call.
+			if (!_end_all && call_try_counter++ < i){
 				startFlash();
 			}
 	}
