@@ -61,8 +61,7 @@ public class AusfuehrenRegelBlockSystem
 	}
 
 	/**
-	 * Values are only appended, never removed, and the computation reads index 0 alone, so the
-	 * first value ever added stays the input.
+	 * Values are only appended, never removed; the computation reads the last one, the newest.
 	 */
 	public void insertNewParameterValues(ArrayList<String> values)
 	{
