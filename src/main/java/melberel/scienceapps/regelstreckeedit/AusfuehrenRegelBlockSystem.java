@@ -28,9 +28,9 @@ public class AusfuehrenRegelBlockSystem
 	private String outgoing_value = "";
 	private MyTimerTask mtask = new MyTimerTask();
 	private Timer t = new Timer();
-	private boolean _ausloeser_now = false;
+	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
-	public boolean flash_gestartet = false;
+	public volatile boolean flash_gestartet = false;
 	private boolean _end_all = false;
 	public DefinedBlock PresentingBlock;
 	public long _ueber_macht_zaehler = 0;
@@ -61,8 +61,7 @@ public class AusfuehrenRegelBlockSystem
 	}
 
 	/**
-	 * Values are only appended, never removed, and the computation reads index 0 alone, so the
-	 * first value ever added stays the input.
+	 * Values are only appended, never removed; the computation reads the last one, the newest.
 	 */
 	public void insertNewParameterValues(ArrayList<String> values)
 	{
