@@ -24,7 +24,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Control systems: define and save (J22), run (J23), script templates (J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -197,31 +202,46 @@ public class ControlJobsTest {
 	 * the request goes out and its failure is shown.
 	 */
 	@Test
-	public void j25_downloadDialogsReachTheNetwork() throws Exception {
-		Uebersicht over = overview(masterProfile());
-		over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
-		RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class,
-				shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
-		idle(300);
-		assertDownloadFails(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling, "files.example");
-		assertDownloadFails(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling, "scripts-host.example");
+	public void j25_downloadDialogsSaveTheScriptTemplates() throws Exception {
+		// The templates' hosts resolve to this machine (src/test/resources/hosts); serve them on port 80.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/Apps/Android/scripts/", ex -> {
+			String name = ex.getRequestURI().getPath().replaceAll(".*/", "");
+			byte[] body = ("<?php // " + name + " from " + ex.getRequestHeaders().getFirst("Host") + " ?>").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		try {
+			Uebersicht over = overview(masterProfile());
+			over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
+			RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class,
+					shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
+			idle(300);
+			File moCon = new File(android.os.Environment.getExternalStorageDirectory(), "MoCon");
+			assertDownloadSaves(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling,
+					new File(moCon, "custom_sensor.php"), "<?php // custom_sensor.txt from files.example ?>");
+			assertDownloadSaves(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling,
+					new File(moCon, "custom_actuator.php"), "<?php // custom_actuator.txt from scripts-host.example ?>");
+		} finally {
+			server.stop(0);
+		}
 	}
 
-	private static void assertDownloadFails(Activity re, int block, int button, String host) throws Exception {
+	private static void assertDownloadSaves(Activity re, int block, int button, File saved, String content) throws Exception {
 		View page = tapBlock(re, block);
 		page.findViewById(button).performClick();
 		idle(10);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		String msg = "";
-		for (int i = 0; i < 200 && !msg.contains(host); i++) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !saved.exists(); i++) {
 			idle(50);
 			Thread.sleep(50);
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			msg = d == ask ? "" : String.valueOf(shadowOf(d).getMessage());
 		}
-		assertTrue(msg, msg.contains(host));
-		assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "MoCon/in_app_sensor.php").exists());
+		idle(50);
+		assertEquals(content, new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+		assertEquals("Download package", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		cancel();
 	}
