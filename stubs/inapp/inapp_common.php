@@ -32,9 +32,10 @@ function inapp_reply($obj, $status = 200) {
 	exit;
 }
 
-/* Form field; the app sends POST, GET fields are taken too (handy for a browser). */
+/* Form field; the app sends POST, GET fields are taken too (handy for a browser). An empty posted
+ * field falls back to the URL's query, as a custom link posts Database, Datatable and Column empty. */
 function inapp_param($name) {
-	if (isset($_POST[$name])) return (string)$_POST[$name];
+	if (isset($_POST[$name]) && $_POST[$name] !== '') return (string)$_POST[$name];
 	if (isset($_GET[$name])) return (string)$_GET[$name];
 	return '';
 }

@@ -655,6 +655,7 @@ public class ActuatorenVerwaltenSimple extends Activity {
 
             }
         };
+        _server_.addTextChangedListener(server_tw);
 
         _server_.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

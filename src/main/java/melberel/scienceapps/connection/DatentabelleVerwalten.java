@@ -393,6 +393,9 @@ public class DatentabelleVerwalten extends Activity
     	_add_dt.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v) 
         	{
+        		// The name watcher writes into the chosen table's list entry, so the names are
+        		// read anew from the database before they are compared.
+        		DatentabellenListeEinlesen();
         		if((dtNameExists() == false))
             	{
         			gui_entry = new DatatableEintrag();

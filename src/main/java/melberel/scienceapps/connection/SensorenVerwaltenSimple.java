@@ -824,6 +824,7 @@ public class SensorenVerwaltenSimple extends Activity
 			{
 			}
 		};
+		_server_.addTextChangedListener(server_tw);
 
 		_server_.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{

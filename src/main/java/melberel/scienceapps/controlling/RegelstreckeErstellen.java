@@ -1252,21 +1252,19 @@ private void UpdateCheckliste()
 									controlSystemLoading = controlsystemDoc.LoadControlSystem(controlsystemDoc.xmlDatei.content, geladenes);
 									ControlSystemBlock get_block = controlSystemLoading._actuator_block;	
 									_actuator_data = controlSystemLoading._actuator_contents;
-									// FuegeRegelstreckeEin has already added the three default
-									// blocks with ids 0 to 2, so the loaded actuator, sensor and
-									// regulator get ids 3, 4 and 5 and the list then holds six
-									// entries.
-									AddBlock(get_block.block, _block_index++);
+									// The loaded actuator, sensor and regulator take the places of
+									// the default blocks FuegeRegelstreckeEin put at 1, 2 and 0.
+									_block_eintraege.get(1).block = get_block.block;
 									_ob_actuator_defined = true;
 									animationTarget[4].setColorFilter(setImageColor(4));
 									get_block = controlSystemLoading._measuring_block;
 									_sensor_data = controlSystemLoading._measuring_contents;
-									AddBlock(get_block.block, _block_index++);
+									_block_eintraege.get(2).block = get_block.block;
 									_ob_measuring_element_defined = true;
 									animationTarget[9].setColorFilter(setImageColor(9));
 									get_block = controlSystemLoading._regulator_block;
 									_regulator_data = controlSystemLoading._regulator_contents;
-									AddBlock(get_block.block, _block_index++);
+									_block_eintraege.get(0).block = get_block.block;
 									_ob_regulator_defined = true;
 									animationTarget[2].setColorFilter(setImageColor(2));
 		

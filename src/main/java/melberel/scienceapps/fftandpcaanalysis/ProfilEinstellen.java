@@ -823,6 +823,8 @@ public class ProfilEinstellen extends Activity {
 		
 		public void UebertrageGroup()
 		{
+			// A spinner that already shows the group fires no selection, which would clear the flag.
+			if(_groups.getSelectedItemPosition() == selectedProfile.getGrouppe()) { isUpdatingForGroup=false; }
 			_groups.setSelection(selectedProfile.getGrouppe());
 		    gruppenWahl=Integer.toString(selectedProfile.getGrouppe());
 		}

@@ -54,6 +54,15 @@ public class AlarmKreieren extends Activity
 		_kategorien = (RadioGroup) findViewById(R.id.radioGroupAlarmKreierenBlockCategories);
 		_block_behaelter = (HorizontalListView) findViewById(R.id.listViewAlarmKrierenBlocksAnzeiger);
 		_angeklickt = (TextView) findViewById(R.id.textViewAlarmKreierenTasteAngeklickt);
+		// Zurueck verlaesst den Bildschirm, wie auf den anderen Seiten
+		findViewById(R.id.imageButtonBack).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				finish();
+			}
+		});
 
 		((RadioButton) findViewById(R.id.radioButtonAlarmKreierenIoBlocks)).setText(Block.KIND.IO.toString());
 		((RadioButton) findViewById(R.id.radioButtonAlarmKreierenLinearBlocks)).setText(getResources().getString(R.string.stringAlarmKreierenBlockLinear));

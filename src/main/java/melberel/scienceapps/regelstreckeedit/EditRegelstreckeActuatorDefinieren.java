@@ -82,7 +82,7 @@ public class EditRegelstreckeActuatorDefinieren {
 	public static final  String TXT_FILE_GETACCESS_URL = "http://scripts-host.example/Apps/Android/scripts/get_access.txt", TXT_FILE_INAPPACTUATOR_URL = "http://scripts-host.example/Apps/Android/scripts/in_app_actuator.txt", TXT_FILE_CUSTOMACTUATOR_URL = "http://scripts-host.example/Apps/Android/scripts/custom_actuator.txt", TXT_FILE_INAPPSENSOR_URL = "http://scripts-host.example/Apps/Android/scripts/in_app_sensor.txt", TXT_FILE_CUSTOMSENSOR_URL = "http://scripts-host.example/Apps/Android/scripts/custom_sensor.txt";
 	private  String _link;
 	private  int _duration;
-	private int max_php_counter = 3,php_counter = 0;
+	private int max_php_counter = 5,php_counter = 0;
 	private  boolean _custom;
 	private int _selected_actuator_position = -1, _actuatorCount;
 	private ArrayList<Actuator> _zeilen;

@@ -402,8 +402,8 @@ public class EditSignalBlockChangeColor {
 
     /**
      * Builds an opaque ARGB int from the three components: (255, 0, 0) gives 0xFFFF0000. The
-     * spinner moves only on an exact match, and with no match the selection stays. The alpha byte
-     * is always FF, so palette entries with another alpha never match. The spinner listener is
+     * spinner moves only when R, G and B match, and with no match the selection stays. The palette
+     * entries carry alpha FE (Colors.getAllColors), so their alpha is raised to FF to compare. The spinner listener is
      * detached while bars or fields drive this, so the new selection does not write back into
      * them.
      */
@@ -414,7 +414,7 @@ public class EditSignalBlockChangeColor {
         for (ColorElement one_color: the_farben)
         {
             int _its_color = one_color.getColor();
-            if (vergl_col == _its_color)
+            if (vergl_col == (_its_color | 0xFF000000))
             {
                 color.setSelection(zaehler);
             }

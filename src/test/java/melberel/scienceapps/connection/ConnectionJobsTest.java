@@ -148,9 +148,8 @@ public class ConnectionJobsTest {
 		EditText name = screen.findViewById(nameField);
 		Button add = screen.findViewById(addButton);
 		urlText.requestFocus();
+		// Typing the URL loads the spinners from the script.
 		urlText.setText(url);
-		// Leaving the URL field (tapping the name field) loads the spinners from the script.
-		name.requestFocus();
 		choose(screen.findViewById(dbSpin), "mocon");
 		choose(screen.findViewById(dtSpin), table);
 		choose(screen.findViewById(colSpin), "value");
@@ -262,12 +261,19 @@ public class ConnectionJobsTest {
 		settle();
 		assertEquals("sensor|time:value|TEXT:REAL", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
 
+		// a second table, typed while the first is chosen; the first keeps its name and columns
+		((EditText) screen.findViewById(R.id.editTextDatentabellenVerwaltenName)).setText("actuator");
+		screen.findViewById(R.id.buttonDatentabellenVerwaltenAdd).performClick();
+		settle();
+		assertEquals("actuator|;sensor|time:value", row("SELECT group_concat(name || '|' || columns, ';') FROM (SELECT * FROM dtnames ORDER BY name);")[0]);
+		choose(screen.findViewById(R.id.spinnerDatentabellenVerwaltenSpinner), "sensor");
+
 		deleteFirstRow(screen.findViewById(R.id.listViewDatentabellenVerwaltenSpalten), R.id.imageButtonDeleteLinear);
-		assertEquals("sensor|value|REAL", String.join("|", row("SELECT name, columns, types FROM dtnames;")));
+		assertEquals("sensor|value|REAL", String.join("|", row("SELECT name, columns, types FROM dtnames WHERE name = 'sensor';")));
 
 		screen.findViewById(R.id.buttonDatentabellenVerwaltenDelete).performClick();
 		settle();
-		assertEquals(null, row("SELECT name FROM dtnames;"));
+		assertEquals("actuator", row("SELECT group_concat(name) FROM dtnames;")[0]);
 	}
 
 	@Test

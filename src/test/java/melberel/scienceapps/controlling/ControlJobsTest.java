@@ -38,6 +38,7 @@ import melberel.scienceapps.datenbank.ScienceAppsSQLiteDatabaseInternal;
 import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
 import melberel.scienceapps.tools.Account;
+import melberel.scienceapps.xmlcreator.XMLcreator;
 import melberel.scienceapps.tools.Profile;
 import melberel.scienceapps.securitysystem.Sicherheit;
 
@@ -79,7 +80,7 @@ public class ControlJobsTest {
 		fillDeviation(re, false);
 		fillRegulator(re, "2.0", "0.5", "0.1");
 		fillActuator(re, true, "http://127.0.0.1:8089/custom_actuator.php", "1000");
-		fillSensor(re, false, "500");
+		fillSensor(re, null, "500");
 
 		menu(re, 2); // save
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,6 +95,24 @@ public class ControlJobsTest {
 		ListView files = open.findViewById(R.id.listViewLoadFileDateiliste);
 		shadowOf(files).performItemClick(0);
 		idle(50);
+
+		// Save As after Open writes the same three blocks and contents
+		menu(re, 3);
+		save = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) save.findViewById(R.id.editTextSaveFileName)).setText("loop1copy");
+		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		String opened = new String(java.nio.file.Files.readAllBytes(new File(re.getFilesDir(), "ControlledSystem/loop1.xml").toPath()));
+		String copy = new String(java.nio.file.Files.readAllBytes(new File(re.getFilesDir(), "ControlledSystem/loop1copy.xml").toPath()));
+		assertEquals(blocks(opened), blocks(copy));
+		XMLcreator doc = new XMLcreator(re);
+		ControlSystemContent was = doc.LoadControlSystem(opened, new ControlSystemContent());
+		ControlSystemContent is = doc.LoadControlSystem(copy, new ControlSystemContent());
+		assertEquals(was._regulator_contents, is._regulator_contents);
+		assertEquals(was._actuator_contents, is._actuator_contents);
+		assertEquals(was._measuring_contents, is._measuring_contents);
+		assertEquals(was.reference_value, is.reference_value);
+		assertEquals(was.is_minus_dev, is.is_minus_dev);
 
 		View page = tapBlock(re, R.color.Red);
 		assertEquals("21.5", text(page, R.id.editTextRegelstreckeErstellenReferenceValueWertDouble));
@@ -133,6 +152,16 @@ public class ControlJobsTest {
 	 */
 	@Test
 	public void j23_runControlSystem() throws Exception {
+		runControlSystem(null);
+	}
+
+	/** J23 with a custom sensor link that names database, table and column in its query. */
+	@Test
+	public void j23_customSensorLinkControlsLikeTheInAppSensor() throws Exception {
+		runControlSystem(SENSOR_URL + "?Database=mocon&Datatable=ctrl_sensor&Column=value");
+	}
+
+	private void runControlSystem(String customSensorLink) throws Exception {
 		defineSensorAndActuator();
 		Uebersicht master = overview(masterProfile());
 		master.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
@@ -143,7 +172,7 @@ public class ControlJobsTest {
 		fillDeviation(re, true);
 		fillRegulator(re, "2.0", "0.0", "0.0");
 		fillActuator(re, false, null, "500");
-		fillSensor(re, false, "500");
+		fillSensor(re, customSensorLink, "500");
 		menu(re, 2);
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) save.findViewById(R.id.editTextSaveFileName)).setText("loop2");
@@ -197,20 +226,31 @@ public class ControlJobsTest {
 	}
 
 	/**
-	 * J25: the sensor and actuator pages' download dialogs fetch the script templates. The hosts
-	 * are compile-time placeholders no setting can change, so the path is shown up to the network:
-	 * the request goes out and its failure is shown.
+	 * J25: the sensor and actuator pages' download dialogs fetch the script templates, save them
+	 * into MoCon and tell of success once the page's last file is saved.
 	 */
 	@Test
 	public void j25_downloadDialogsSaveTheScriptTemplates() throws Exception {
 		// The templates' hosts resolve to this machine (src/test/resources/hosts); serve them on port 80.
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		// the custom actuator template waits until the other four of the actuator page are saved
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		server.createContext("/Apps/Android/scripts/", ex -> {
 			String name = ex.getRequestURI().getPath().replaceAll(".*/", "");
+			if (name.startsWith("custom_actuator")) {
+				try {
+					held.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new java.io.IOException(e);
+				}
+			}
 			byte[] body = ("<?php // " + name + " from " + ex.getRequestHeaders().getFirst("Host") + " ?>").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
+			served.incrementAndGet();
 		});
 		server.start();
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -221,20 +261,32 @@ public class ControlJobsTest {
 					shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
 			idle(300);
 			File moCon = new File(android.os.Environment.getExternalStorageDirectory(), "MoCon");
-			assertDownloadSaves(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling,
-					new File(moCon, "custom_sensor.php"), "<?php // custom_sensor.txt from files.example ?>");
-			assertDownloadSaves(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling,
-					new File(moCon, "custom_actuator.php"), "<?php // custom_actuator.txt from scripts-host.example ?>");
+			download(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling);
+			assertSaved(new File(moCon, "custom_sensor.php"), "<?php // custom_sensor.txt from files.example ?>");
+			download(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling);
+			for (int i = 0; i < 200 && served.get() < 7; i++) {
+				idle(50);
+				Thread.sleep(50);
+			}
+			Thread.sleep(300);
+			idle(50);
+			assertFalse("no success before the fifth file", "Download package".equals(
+					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			held.countDown();
+			assertSaved(new File(moCon, "custom_actuator.php"), "<?php // custom_actuator.txt from scripts-host.example ?>");
 		} finally {
 			server.stop(0);
 		}
 	}
 
-	private static void assertDownloadSaves(Activity re, int block, int button, File saved, String content) throws Exception {
+	private static void download(Activity re, int block, int button) {
 		View page = tapBlock(re, block);
 		page.findViewById(button).performClick();
 		idle(10);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void assertSaved(File saved, String content) throws Exception {
 		for (int i = 0; i < 200 && !saved.exists(); i++) {
 			idle(50);
 			Thread.sleep(50);
@@ -244,6 +296,15 @@ public class ControlJobsTest {
 		assertEquals("Download package", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		cancel();
+	}
+
+	/** The &lt;block&gt; elements' attributes (id, kind, sub kind, name, place), in file order. */
+	private static java.util.List<String> blocks(String xml) {
+		java.util.List<String> found = new ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<block [^/>]*").matcher(xml);
+		while (m.find())
+			found.add(m.group().trim());
+		return found;
 	}
 
 	private static boolean waitForActuator(long afterId, double value) throws Exception {
@@ -383,11 +444,13 @@ public class ControlJobsTest {
 		ok(); // cost notice
 	}
 
-	private static void fillSensor(Activity a, boolean custom, String ms) {
+	private static void fillSensor(Activity a, String customLink, String ms) {
 		View v = tapBlock(a, R.color.Magenta);
 		CheckBox box = v.findViewById(R.id.checkBoxRegelstreckeErstellenMeasuringElementSensorCustomSensor);
-		box.setChecked(custom);
-		if (!custom) {
+		box.setChecked(customLink != null);
+		if (customLink != null) {
+			((EditText) v.findViewById(R.id.editTextRegelstreckeErstellenMeasuringElementSensorLink)).setText(customLink);
+		} else {
 			ListView list = v.findViewById(R.id.listViewRegelstreckeErstellenMeasuringElementSensorCustomSensors);
 			shadowOf(list).populateItems();
 			shadowOf(list).performItemClick(0);

@@ -142,11 +142,12 @@ public class ProfilesJobsTest {
 	public void j6_editAndDeleteProfiles() throws Exception {
 		Uebersicht overview = login(startWithMaster("Alice", "Secret-12"), "Secret-12");
 		createUser(overview, "Bob", "Other-34");
+		createUser(overview, "Carl", "Third-56");
 		overview.findViewById(R.id.imageButtonUebersichtProfilEinstellen).performClick();
 		Intent toEdit = shadowOf(overview).getNextStartedActivityForResult().intent;
 		ProfilEinstellen edit = Robolectric.buildActivity(ProfilEinstellen.class, toEdit).setup().get();
 		Spinner names = edit.findViewById(R.id.spinnerProfilEinstellenNames);
-		assertEquals(2, names.getCount());
+		assertEquals(3, names.getCount());
 
 		// the master's rights stay fixed
 		CheckBox write = edit.findViewById(R.id.checkBoxProfilEinstellenCreateUsr);
@@ -158,7 +159,9 @@ public class ProfilesJobsTest {
 		assertTrue(write.isChecked());
 		assertFalse(control.isChecked());
 
-		// a user's right, group and name are saved
+		// a user's right, group and name are saved; Bob is chosen after Carl, of the same group
+		names.setSelection(2);
+		idle();
 		names.setSelection(1);
 		idle();
 		assertEquals("Bob", ((EditText) edit.findViewById(R.id.editTextProfilEinstellenUsername)).getText().toString());
@@ -181,10 +184,10 @@ public class ProfilesJobsTest {
 		// a non-master is deleted, the master is not
 		again.findViewById(R.id.buttonProfilEinstellenDelete).performClick();
 		idle();
-		assertEquals(1, names2.getCount());
+		assertEquals(2, names2.getCount());
 		again.findViewById(R.id.buttonProfilEinstellenDelete).performClick();
 		idle();
-		assertEquals(1, names2.getCount());
+		assertEquals(2, names2.getCount());
 		assertEquals("Alice", names2.getItemAtPosition(0));
 	}
 

@@ -234,9 +234,7 @@ public class AlarmEditorJobsTest {
 
 	@Test
 	public void j15SensorPageChoosesADefinedSensorAndABlockAddedAfterOpenGetsFreshPorts() throws Exception {
-		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
-		idle(300);
-		tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, DefinedBloecke.SIGNAL_BLOCK.phone_call);
+		AlarmDefinierenSimple simple = simpleWith(DefinedBloecke.SIGNAL_BLOCK.phone_call);
 		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.SensorSimple));
 		((CheckBox) page.findViewById(R.id.checkBoxAlarmDefinierenSensorBlockPhplinkCustomSensor)).performClick();
 		page.findViewById(R.id.imageButtonAlarmDefinierenSensorBlockPhplinkAddInappSensor).performClick();
@@ -278,6 +276,26 @@ public class AlarmEditorJobsTest {
 					assertTrue(fresh != port.getId());
 		connect(second, blockOf(second, DefinedBlock.KIND.Signal).zeich.imgVEingang.get(0), blockOf(second, DefinedBlock.KIND.AlarmSimple).zeich.imgVAusgang.get(0));
 		assertTrue(checklist(second).get(7));
+	}
+
+	/** J19 h: R, G and B typed on the colour page choose the palette colour they make. */
+	@Test
+	public void j15ColourPageChoosesThePaletteColourOfTheTypedRgb() throws Exception {
+		AlarmDefinierenSimple simple = simpleWith(DefinedBloecke.SIGNAL_BLOCK.change_color);
+		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.Signal));
+		int[] fields = { R.id.editTextAlarmDefinierenSignalBlockChangeColorRedColor,
+				R.id.editTextAlarmDefinierenSignalBlockChangeColorGreenColor, R.id.editTextAlarmDefinierenSignalBlockChangeColorBlueColor };
+		for (int i = 0; i < 3; i++) {
+			EditText field = page.findViewById(fields[i]);
+			long t = SystemClock.uptimeMillis();
+			field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0)); // the user taps it
+			field.setText(i == 0 ? "255" : "0");
+			field.getOnFocusChangeListener().onFocusChange(field, false); // the user leaves the field
+		}
+		idle(50);
+		Spinner colour = page.findViewById(R.id.spinnerAlarmDefinierenSignalBlockChangeColorFarbe);
+		assertEquals(0xFFFF0000, ((melberel.scienceapps.tools.ColorElement) colour.getSelectedItem()).getColor() | 0xFF000000);
+		page.dismiss();
 	}
 
 	@Test
@@ -418,6 +436,14 @@ public class AlarmEditorJobsTest {
 	private static final String ACTUATOR_URL = "http://127.0.0.1:8089/in_app_actuator.php";
 
 	/** Uebersicht as the master, the simple alarm system button: the Intent it starts. */
+	/** The simple editor with the given signal block tapped on its palette. */
+	private static AlarmDefinierenSimple simpleWith(DefinedBloecke.SIGNAL_BLOCK signal) {
+		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
+		idle(300);
+		tapPalette(simple, R.id.listViewAlarmDefinierenSimpleBlocksAnzeiger, signal);
+		return simple;
+	}
+
 	private static Intent simpleEditorIntent() {
 		Uebersicht ueber = startUebersichtAsMaster();
 		ueber.findViewById(R.id.imageButtonUebersichtAlarmSystemCreateSimple).performClick();

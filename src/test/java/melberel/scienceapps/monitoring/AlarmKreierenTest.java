@@ -59,6 +59,10 @@ public class AlarmKreierenTest {
 		View erste = palette.getChildAt(0);
 		palette.performItemClick(erste, 0, 0);
 		assertEquals("AND", ((TextView) activity.findViewById(R.id.textViewAlarmKreierenTasteAngeklickt)).getText().toString());
+
+		// Back leaves the screen.
+		activity.findViewById(R.id.imageButtonBack).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	/** Names of the blocks the palette shows, from its laid-out rows. */

@@ -89,6 +89,8 @@ public class MonitoringJobsTest {
 	private static final int GREATER = 6;
 
 	private Context ctx;
+	/** The sensor page's data: the in-app sensor "Temp" as defined (J9). */
+	private ArrayList<Object> sensor = list(SCRIPT, false, "500", 0, "Temp");
 
 	@Before
 	public void setUp() {
@@ -152,6 +154,13 @@ public class MonitoringJobsTest {
 		assertEquals(StartedMonitoringAlarmSystemBackground.class.getName(),
 				shadowOf(ss).getNextStoppedService().getComponent().getClassName());
 		svc.destroy();
+	}
+
+	/** A custom link that names database, table and column in its query is monitored like the in-app sensor. */
+	@Test
+	public void j18_customSensorLinkIsMonitored() throws Exception {
+		sensor = list(SCRIPT + "?Database=mocon&Datatable=sensor&Column=value", true, "500", 0, "");
+		stop(alarmRaised("Custom", DefinedBloecke.SIGNAL_BLOCK.vibration, list("1", "200", "122")));
 	}
 
 	@Test
@@ -404,7 +413,7 @@ public class MonitoringJobsTest {
 		XMLcreator doc = new XMLcreator(host);
 		doc.loadFileList("//AlarmsDf//");
 		doc.onCreateDialog(blocks, XMLcreator.DIALOG_SAVE, conns, null,
-				list(SCRIPT, false, "500", 0, "Temp"), list(constant, GREATER), signalData);
+				sensor, list(constant, GREATER), signalData);
 		AlertDialog dia = doc.xmldia.dialog;
 		((EditText) dia.findViewById(R.id.editTextSaveFileName)).setText(name);
 		dia.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
