@@ -270,8 +270,7 @@ public class ControlJobsTest {
 			}
 			Thread.sleep(300);
 			idle(50);
-			assertFalse("no success before the fifth file", "Download package".equals(
-					String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+			assertFalse("no success before the fifth file", "Download package".equals(latestTitle()));
 			held.countDown();
 			assertSaved(new File(moCon, "custom_actuator.php"), "<?php // custom_actuator.txt from scripts-host.example ?>");
 		} finally {
@@ -287,15 +286,18 @@ public class ControlJobsTest {
 	}
 
 	private static void assertSaved(File saved, String content) throws Exception {
-		for (int i = 0; i < 200 && !saved.exists(); i++) {
+		for (int i = 0; i < 200 && !(saved.exists() && "Download package".equals(latestTitle())); i++) {
 			idle(50);
 			Thread.sleep(50);
 		}
-		idle(50);
 		assertEquals(content, new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-		assertEquals("Download package", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals("Download package", latestTitle());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		cancel();
+	}
+
+	private static String latestTitle() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	/** The &lt;block&gt; elements' attributes (id, kind, sub kind, name, place), in file order. */
