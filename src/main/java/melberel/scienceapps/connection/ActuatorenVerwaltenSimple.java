@@ -664,7 +664,7 @@ public class ActuatorenVerwaltenSimple extends Activity {
                 String toCheck;
                 try {
                     if (!hasFocus) {
-                        if (!_server_.getText().toString().equals("")) {
+                        if (!_server_.getText().toString().equals("") && !_server_.getText().toString().equals(_url)) {
                             toCheck = _server_.getText().toString();
                             _actuator.setServerName(toCheck);
                             _server_selected = true;

@@ -832,10 +832,10 @@ public class SensorenVerwaltenSimple extends Activity
 			{
 				try
 				{
-					// Runs only when the field loses focus. Any non-empty text is accepted here as
-					// the server, with no ".php" check.
+					// Runs only when the field loses focus. Any non-empty text that differs from the
+					// URL last loaded is accepted here as the server, with no ".php" check.
 					if (!arg1)
-						if (!_server_.getText().toString().equals(""))
+						if (!_server_.getText().toString().equals("") && !_server_.getText().toString().equals(_url))
 						{
 							String toCheck = _server_.getText().toString();
 

@@ -328,6 +328,7 @@ public class EditRegelstreckeActuatorDefinieren {
 						public void onClick(DialogInterface dialog, int which) {
 							try
 							{
+								php_counter = 0;
 								downloadFile(TXT_FILE_GETACCESS_URL,PHP_FILE_GETACCESS_NAME, FOLDER_ACTUATOR_TAG);
 								downloadFile(TXT_FILE_INAPPACTUATOR_URL,PHP_FILE_INAPPACTUATOR_NAME, FOLDER_ACTUATOR_TAG);
 								downloadFile(TXT_FILE_CUSTOMACTUATOR_URL,PHP_FILE_CUSTOMACTUATOR_NAME, FOLDER_ACTUATOR_TAG);

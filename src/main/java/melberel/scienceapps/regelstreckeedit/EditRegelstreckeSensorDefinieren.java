@@ -279,6 +279,7 @@ public class EditRegelstreckeSensorDefinieren {
 			    					@Override
 			    					public void onClick(DialogInterface dialog, int which){
 			    						try{
+			    							php_counter = 0;
 			    							downloadFile(TXT_FILE_GETACCESS_URL, PHP_FILE_GETACCESS_NAME, FOLDER_SENSOR_TAG);
 		    								downloadFile(TXT_FILE_INAPPSENSOR_URL, PHP_FILE_INAPPSENSOR_NAME, FOLDER_SENSOR_TAG);
 		    								downloadFile(TXT_FILE_CUSTOMSENSOR_URL, PHP_FILE_CUSTOMSENSOR_NAME, FOLDER_SENSOR_TAG);

@@ -192,10 +192,12 @@ public class AusfuehrenSignalBlockChangeColor
 	
 	/**
 	 * The trigger runs on the Timer thread, so the view change is posted to the UI thread.
-	 * _mycontext must be an Activity or the cast throws.
+	 * Only an Activity (the monitoring screen) takes the colour; from a service nothing changes.
 	 */
 	private void SetBackGroundColor(final int _the_color)
 	{
+		if(!(_mycontext instanceof Activity))
+			return;
 		((Activity)_mycontext).runOnUiThread(new Runnable() {
 			
 			@Override

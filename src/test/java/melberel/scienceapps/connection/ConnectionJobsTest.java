@@ -153,6 +153,8 @@ public class ConnectionJobsTest {
 		choose(screen.findViewById(dbSpin), "mocon");
 		choose(screen.findViewById(dtSpin), table);
 		choose(screen.findViewById(colSpin), "value");
+		name.requestFocus(); // leaving the URL field keeps the chosen table and column
+		settle();
 
 		name.setText("T");
 		settle();

@@ -227,7 +227,7 @@ public class ControlJobsTest {
 
 	/**
 	 * J25: the sensor and actuator pages' download dialogs fetch the script templates, save them
-	 * into MoCon and tell of success once the page's last file is saved.
+	 * into MoCon and tell of success once the page's last file is saved, at each download.
 	 */
 	@Test
 	public void j25_downloadDialogsSaveTheScriptTemplates() throws Exception {
@@ -261,9 +261,11 @@ public class ControlJobsTest {
 					shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
 			idle(300);
 			File moCon = new File(android.os.Environment.getExternalStorageDirectory(), "MoCon");
-			download(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling);
+			View sensorPage = download(re, R.color.Magenta, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling);
 			assertSaved(new File(moCon, "custom_sensor.php"), "<?php // custom_sensor.txt from files.example ?>");
-			download(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling);
+			downloadAgain(sensorPage, R.id.imageButtonRegelstreckeErstellenMeasuringElementDownloadControlling,
+					new File(moCon, "custom_sensor.php"), "<?php // custom_sensor.txt from files.example ?>");
+			View actuatorPage = download(re, R.color.Blue, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling);
 			for (int i = 0; i < 200 && served.get() < 7; i++) {
 				idle(50);
 				Thread.sleep(50);
@@ -273,16 +275,27 @@ public class ControlJobsTest {
 			assertFalse("no success before the fifth file", "Download package".equals(latestTitle()));
 			held.countDown();
 			assertSaved(new File(moCon, "custom_actuator.php"), "<?php // custom_actuator.txt from scripts-host.example ?>");
+			downloadAgain(actuatorPage, R.id.imageButtonRegelstreckeErstellenActuatorDownloadControlling,
+					new File(moCon, "custom_actuator.php"), "<?php // custom_actuator.txt from scripts-host.example ?>");
 		} finally {
 			server.stop(0);
 		}
 	}
 
-	private static void download(Activity re, int block, int button) {
+	private static View download(Activity re, int block, int button) {
 		View page = tapBlock(re, block);
 		page.findViewById(button).performClick();
 		idle(10);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return page;
+	}
+
+	/** A second download on the same page ends in the message again, after its last file. */
+	private static void downloadAgain(View page, int button, File last, String content) throws Exception {
+		last.delete();
+		page.findViewById(button).performClick();
+		ok();
+		assertSaved(last, content);
 	}
 
 	private static void assertSaved(File saved, String content) throws Exception {

@@ -435,7 +435,6 @@ public class AlarmEditorJobsTest {
 
 	private static final String ACTUATOR_URL = "http://127.0.0.1:8089/in_app_actuator.php";
 
-	/** Uebersicht as the master, the simple alarm system button: the Intent it starts. */
 	/** The simple editor with the given signal block tapped on its palette. */
 	private static AlarmDefinierenSimple simpleWith(DefinedBloecke.SIGNAL_BLOCK signal) {
 		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
@@ -444,6 +443,7 @@ public class AlarmEditorJobsTest {
 		return simple;
 	}
 
+	/** Uebersicht as the master, the simple alarm system button: the Intent it starts. */
 	private static Intent simpleEditorIntent() {
 		Uebersicht ueber = startUebersichtAsMaster();
 		ueber.findViewById(R.id.imageButtonUebersichtAlarmSystemCreateSimple).performClick();
