@@ -34,7 +34,7 @@ public class AusfuehrenAlarmBlockSystem {
     private long _last_update = 0;
     // my timer-triggers
     private MyTimerTask mtask = new MyTimerTask();
-    private Timer t = new Timer();
+    private Timer t = null;
     private MyTimerTaskForTrigger mtask_ausloeser;
     private Timer t_ausloeser;
     private boolean _ausloeser_now = false;
@@ -76,7 +76,7 @@ public class AusfuehrenAlarmBlockSystem {
     }
 
     // set incoming value [MAIN INPUT]
-    public void SetIncomingValue(ArrayList<String> incoming) {
+    public synchronized void SetIncomingValue(ArrayList<String> incoming) {
         for (String rein : incoming) {
             incoming_values.add(rein);
         }
@@ -113,7 +113,7 @@ public class AusfuehrenAlarmBlockSystem {
         return (to_check.equals("true") ? _true : _false);
     }
     /** this function is the main one, that processes  **/
-    private void CallCheckCondition() {
+    private synchronized void CallCheckCondition() {
         /** define the boolean-operators **/
         try {
             ArrayList<Double> the_params = getParameters();
@@ -198,14 +198,14 @@ public class AusfuehrenAlarmBlockSystem {
         }
     }
     /** the timer that counts. **/
-    private void TimerEins() {
+    private synchronized void TimerEins() {
         _timer_zaehler_eins_provisorisch++;
         _ueber_macht_zaehler++;
         if (_ueber_macht_zaehler>=ZAEHLER_MAX)
             EndAll();
     }
     /** the timer that counts. **/
-    private void TimerZwei() {
+    private synchronized void TimerZwei() {
         _timer_zaehler_zwei_provisorisch++;
         _ueber_macht_zaehler++;
         if (_ueber_macht_zaehler>=ZAEHLER_MAX)
