@@ -198,9 +198,12 @@ public class EditAlarmBlockSystem {
         // Every exception is swallowed. If parsing fails or no parameter is set, outgoing_value
         // keeps its previous value.
         try {
-            // Appending guarantees that get(0) exists. When the incoming list is empty, the input
-            // therefore reads as "true".
-            incoming_values.add("true");
+            // Appending to a copy of an empty list guarantees that get(0) exists. When the
+            // incoming list is empty, the input therefore reads as "true".
+            if (incoming_values.isEmpty()) {
+                incoming_values = new ArrayList<>(incoming_values);
+                incoming_values.add("true");
+            }
             ArrayList<Double> the_params = getParameters();
             Bloecke.LOGICOP_BLOCK the_bl = getSelectedLogicBlock();
             boolean antw = false;
@@ -484,7 +487,7 @@ public class EditAlarmBlockSystem {
     }
 
     //************************************************************************************************
-    private void startFlash() {
+    private synchronized void startFlash() {
         // The condition is evaluated once, at the start. MyTimerTask then resets the flash timer
         // DEFAULT_DURATION ms later.
         CallCheckCondition();
@@ -492,7 +495,7 @@ public class EditAlarmBlockSystem {
     }
 
     //************************************************************************************************
-    private void stopFlash() {
+    private synchronized void stopFlash() {
         // This is called from the trigger task and from MyTimerTask's own run.
         t.cancel();
         t.purge();
