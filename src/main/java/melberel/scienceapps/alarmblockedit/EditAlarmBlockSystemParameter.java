@@ -41,8 +41,11 @@ public class EditAlarmBlockSystemParameter {
 
     //************************************************************************************************
     public View.OnFocusChangeListener getOnFocusChangeListener() {
-        // This returns null until setOnFocusChangeListener has run, because that method is the
-        // only place the field is assigned.
+        // The listener is built by setOnFocusChangeListener on the first request, because that
+        // method is the only place the field is assigned.
+        if (_on_focus_change == null) {
+            setOnFocusChangeListener();
+        }
         return _on_focus_change;
     }
 
@@ -223,6 +226,7 @@ public class EditAlarmBlockSystemParameter {
                 block_type = "Smaller than or equal to ";
                 break;
             case NotEqual:
+                block_type = "Not equal to ";
                 break;
         }
         return block_type;
