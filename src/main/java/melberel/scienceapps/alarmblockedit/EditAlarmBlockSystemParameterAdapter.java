@@ -58,17 +58,20 @@ public class EditAlarmBlockSystemParameterAdapter extends ArrayAdapter<EditAlarm
 	      halter.Parameter.setActivated(true);
 	      halter.Parameter.setEnabled(true);
 	      
-	      // The field holds only the runnable of the last row set up, but every runnable posted
-	      // before still runs.
+	      // The field holds only the runnable of the last row set up; every runnable posted
+	      // before still runs, but only the one still held by the field acts.
 	      setFocus = new Runnable() {			
 			public void run() {			
+				if (this != setFocus) {
+					return;
+				}
 				halter.Parameter.requestFocus();
 				InputMethodManager inputMgr = (InputMethodManager) (((Activity) _context).getSystemService(Context.INPUT_METHOD_SERVICE));
-		        inputMgr.toggleSoftInput(0, 0);				
+		        inputMgr.showSoftInput(halter.Parameter, 0);				
 			}
 		  };
 		
-		  // Focus and the soft keyboard toggle happen 6000 ms after the row is built, not at once.
+		  // Focus and showing the soft keyboard happen 6000 ms after the row is built, not at once.
 		  halter.Parameter.postDelayed(setFocus, 6000);
 	   }
 	   
