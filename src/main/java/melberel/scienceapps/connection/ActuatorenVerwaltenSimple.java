@@ -300,10 +300,11 @@ public class ActuatorenVerwaltenSimple extends Activity {
      */
     private boolean ActuatorEintragen() {
         boolean antw = false;
+        Cursor _cur = null;
         try {
             actuatorlistDBKonstruktor = new ScienceAppsSQLiteDatabaseInternal(this, null, _the_dbPack);
             if (actuatorlistDBKonstruktor.getWritable() != null && actuatorlistDBKonstruktor.getWritable().isOpen()) {
-                Cursor _cur = actuatorlistDBKonstruktor.getWritable().rawQuery(ActuatorEntrySQL(_actuator), null);
+                _cur = actuatorlistDBKonstruktor.getWritable().rawQuery(ActuatorEntrySQL(_actuator), null);
                 if (_cur.getCount() >= 0) {
                     antw = true;
                     f.FehlerMeldung("actuator " + _actuator.getName() + " registered: " + Boolean.toString(true), this);
@@ -312,7 +313,7 @@ public class ActuatorenVerwaltenSimple extends Activity {
                     f.FehlerMeldung("actuator " + _actuator.getName() + " registered: " + Boolean.toString(false)
                             + " because --> " + actuatorlistDBKonstruktor.getErrorMessage(), this);
                 }
-                // The helper is closed only on the open-database path.
+                // On the open-database path the helper is closed here; the finally block covers the other paths.
                 _cur.close();
                 actuatorlistDBKonstruktor.closeWritable();
                 actuatorlistDBKonstruktor.closeReadable();
@@ -323,6 +324,11 @@ public class ActuatorenVerwaltenSimple extends Activity {
         } catch (NullPointerException e) {
         } catch (SQLiteException ex) {
             f.FehlerMeldung(ex.getMessage().toString(), this);
+        } finally {
+            if (_cur != null && !_cur.isClosed())
+                _cur.close();
+            if (actuatorlistDBKonstruktor != null)
+                actuatorlistDBKonstruktor.close();
         }
         return antw;
     }
@@ -644,6 +650,7 @@ public class ActuatorenVerwaltenSimple extends Activity {
                     LeseDtEintraegeURL(toCheck);
                 } else
                     _server_selected = false;
+                UpdateAddEnabled();
             }
 
             @Override
@@ -664,7 +671,8 @@ public class ActuatorenVerwaltenSimple extends Activity {
                 String toCheck;
                 try {
                     if (!hasFocus) {
-                        if (!_server_.getText().toString().equals("") && !_server_.getText().toString().equals(_url)) {
+                        if (!_server_.getText().toString().equals("") && !_server_.getText().toString().equals(_url)
+                                && _server_.getText().toString().toLowerCase(Locale.getDefault()).contains(".php")) {
                             toCheck = _server_.getText().toString();
                             _actuator.setServerName(toCheck);
                             _server_selected = true;
