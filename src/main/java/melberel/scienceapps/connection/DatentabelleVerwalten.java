@@ -287,7 +287,7 @@ public class DatentabelleVerwalten extends Activity
 			catch(Exception e1){}
 		}
 		else 
-		{ this.showDialog("No internet connection",false,false); }
+		{ this.showDialog("No internet connection",false,true); }
 	}
 	private void DatentabellenSpaltenListeEinlesen(String dt,String _url,Spinner spin)
 	{
@@ -302,8 +302,7 @@ public class DatentabelleVerwalten extends Activity
 		        cont = zeigeInhaltColumn.getContent();
 				String[] names = getRow(cont,0);
 				String[] types = getRow(cont,1);
-				z = cont.length;
-				_dt_eintraege = new DatatableEintrag[z];
+				z = _dt_eintraege.length;
 				for(int i = 0; i < z; i++)
 				{ 
 						if(_dt_eintraege[i].getName().equals(dt) == true)
@@ -318,7 +317,7 @@ public class DatentabelleVerwalten extends Activity
 			catch(Exception e1){}
 		}
 		else 
-		{ this.showDialog("No internet connection",false,false); }
+		{ this.showDialog("No internet connection",false,true); }
 	}
 	private void showDialog(String message, boolean isIndeterminate, boolean isCancelable)
 	{
@@ -564,6 +563,7 @@ public class DatentabelleVerwalten extends Activity
 	{
 		// Eigentliches Eintragen der Zelle
 		boolean rueck = true;
+		Cursor cursor = null;
 		//try-catch
 		try
 		{			
@@ -572,7 +572,7 @@ public class DatentabelleVerwalten extends Activity
 			if((dtlistDBKonstruktor.getWritable() != null)&&(dtlistDBKonstruktor.getWritable().isOpen() == true))
 			{
 		    	DatatableEintrag Uebertrag = gui_entry;
-		    	Cursor cursor = dtlistDBKonstruktor.getWritable().rawQuery(DatatableEntrySQL(Uebertrag), null);
+		    	cursor = dtlistDBKonstruktor.getWritable().rawQuery(DatatableEntrySQL(Uebertrag), null);
 		        if (cursor.getCount() < 0)
 		        	{			
 		        		rueck = false;
@@ -583,10 +583,6 @@ public class DatentabelleVerwalten extends Activity
 		        else { fehler.FehlerMeldung("datatable "+ Uebertrag.getName() + " registered: " 
 	    			+ Boolean.toString(rueck),this); }
 		        
-		        cursor.close();
-		        dtlistDBKonstruktor.closeWritable();
-		        dtlistDBKonstruktor.closeReadable();
-		        dtlistDBKonstruktor.close();
 			}
 			else
 			{ 
@@ -601,6 +597,13 @@ public class DatentabelleVerwalten extends Activity
 			rueck = false;
 			fehler.FehlerMeldung(e1.getMessage().toString(), this);
 		}
+		finally
+		{
+			if(cursor != null) { cursor.close(); }
+			dtlistDBKonstruktor.closeWritable();
+			dtlistDBKonstruktor.closeReadable();
+			dtlistDBKonstruktor.close();
+		}
 		return rueck;
 	}
 	public boolean DatenTabelleEntfernen(DatatableEintrag DTname)
@@ -614,9 +617,6 @@ public class DatentabelleVerwalten extends Activity
 			dtlistDBKonstruktor.getWritable().execSQL(DatatableDeleteSQL(DTname));
 			// After a delete the table spinner goes back to its first entry.
 			_dt_list.setSelection(0,true);
-		    dtlistDBKonstruktor.closeWritable();
-		    dtlistDBKonstruktor.closeReadable();
-		    dtlistDBKonstruktor.close();
 		}
 		catch(NullPointerException e)
 		{
@@ -627,11 +627,17 @@ public class DatentabelleVerwalten extends Activity
 			rueck = false;
 			fehler.Log(e1.getMessage().toString());
 		}
+		finally
+		{
+			dtlistDBKonstruktor.closeWritable();
+			dtlistDBKonstruktor.closeReadable();
+			dtlistDBKonstruktor.close();
+		}
 		return rueck;
 	}
 	public DatatableEintrag GetDt(String data_table)
 	{
-		for(int i = 0; i < _dt_eintraege.length; i++)
+		for(int i = 0; _dt_eintraege != null && i < _dt_eintraege.length; i++)
 		{
 			if(_dt_eintraege[i].getName().equals(data_table) == true){ return _dt_eintraege[i]; }
 		}
