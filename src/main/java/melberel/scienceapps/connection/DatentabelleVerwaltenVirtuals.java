@@ -151,8 +151,7 @@ public class DatentabelleVerwaltenVirtuals
             
             int z = cont.length;
             
-            _dt_eintraege = new DatatableEintrag[z];
-            for(int i=0;i<z;i++)
+            for(int i=0;i<_dt_eintraege.length;i++)
             {  
             	if(_dt_eintraege[i].getName().equals(dt))
             	{
@@ -164,9 +163,11 @@ public class DatentabelleVerwaltenVirtuals
                        }
             catch(NullPointerException e)
             {
+            	fehler.Log(e.toString());
             }
             catch(Exception z)
             {
+            	fehler.Log(z.toString());
             }
         } 
         else 
@@ -240,7 +241,7 @@ public class DatentabelleVerwaltenVirtuals
 	 */
 	public DatatableEintrag GetDt(String data_table)
 	{
-		for(int i=0;i<_dt_eintraege.length;i++)
+		for(int i=0;_dt_eintraege != null && i<_dt_eintraege.length;i++)
 		{	
 			if(_dt_eintraege[i].getName().equals(data_table))
 			{
