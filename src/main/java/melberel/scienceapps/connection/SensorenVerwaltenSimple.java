@@ -229,7 +229,7 @@ public class SensorenVerwaltenSimple extends Activity
 		}
 		catch (SQLiteException sqe)
 		{
-
+			errorMessage.FehlerMeldung(String.valueOf(sqe.getMessage()), this);
 		}
 
 		// Runs whether or not the query threw, because both exception types are caught above.
@@ -363,6 +363,7 @@ public class SensorenVerwaltenSimple extends Activity
 	private boolean SensorEintragen()
 	{
 		boolean antw = false;
+		Cursor cursor = null;
 
 		try
 		{
@@ -371,7 +372,7 @@ public class SensorenVerwaltenSimple extends Activity
 			if (sensorlistDBKonstruktor.getWritable() != null && sensorlistDBKonstruktor.getWritable().isOpen())
 			{
 				android.database.sqlite.SQLiteDatabase myDB = sensorlistDBKonstruktor.getWritable();
-				Cursor cursor = myDB.rawQuery(SensorEntrySQL(_sensor), null);
+				cursor = myDB.rawQuery(SensorEntrySQL(_sensor), null);
 
 				// On a failed insert, sqlText's quoting and the message from the database helper
 				// are the only detail shown to the user.
@@ -386,7 +387,7 @@ public class SensorenVerwaltenSimple extends Activity
 					antw = true;
 				}
 
-				// The handles are closed only in the branch where the database was open.
+				// The handles are closed here when the database was open, and in the SQL error path.
 				cursor.close();
 				sensorlistDBKonstruktor.closeWritable();
 				sensorlistDBKonstruktor.closeReadable();
@@ -405,6 +406,14 @@ public class SensorenVerwaltenSimple extends Activity
 		{
 			// SQL errors are shown to the user, while a NullPointerException is ignored and
 			// returns false.
+			if (cursor != null)
+				cursor.close();
+			if (sensorlistDBKonstruktor != null)
+			{
+				sensorlistDBKonstruktor.closeWritable();
+				sensorlistDBKonstruktor.closeReadable();
+				sensorlistDBKonstruktor.close();
+			}
 			errorMessage.FehlerMeldung(sqe.getMessage().toString(), this);
 		}
 
@@ -812,7 +821,10 @@ public class SensorenVerwaltenSimple extends Activity
 					LeseDtEintraegeURL(toCheck);
 				}
 				else
+				{
 					_server_selected = false;
+					UpdateAddEnabled();
+				}
 
 			}
 
@@ -833,9 +845,10 @@ public class SensorenVerwaltenSimple extends Activity
 				try
 				{
 					// Runs only when the field loses focus. Any non-empty text that differs from the
-					// URL last loaded is accepted here as the server, with no ".php" check.
+					// URL last loaded and contains ".php" is accepted here as the server.
 					if (!arg1)
-						if (!_server_.getText().toString().equals("") && !_server_.getText().toString().equals(_url))
+						if (!_server_.getText().toString().equals("") && !_server_.getText().toString().equals(_url)
+								&& _server_.getText().toString().toLowerCase(Locale.getDefault()).contains(".php"))
 						{
 							String toCheck = _server_.getText().toString();
 
@@ -956,8 +969,8 @@ public class SensorenVerwaltenSimple extends Activity
 					}
 					catch (Exception ex)
 					{
-						Log.e("SetGraphics", "Error: " + e.getMessage());
-						e.printStackTrace();
+						Log.e("SetGraphics", "Error: " + ex.getMessage());
+						ex.printStackTrace();
 						Log.e("SetGraphics", "Error Ende ");
 					}
 				}
