@@ -344,7 +344,8 @@ private void LeseServerListe()
 	}
 	catch(NullPointerException ne)
 	{
-	// ignored
+	_server_eintraege=null;
+	err.FehlerMeldung("database is not open or null", this);
 	}
 	catch(SQLiteException se)
 	{
