@@ -72,7 +72,7 @@ public class ServerVerwaltungVirtuals {
   	}
   	catch (Exception e)
   	{
-  		Log.e("LeseServerListeException",e.getMessage().toString());
+  		Log.e("LeseServerListeException",String.valueOf(e.getMessage()));
   	}
   	serverDBKonstruktor.closeReadable();
   	serverDBKonstruktor.closeWritable();
