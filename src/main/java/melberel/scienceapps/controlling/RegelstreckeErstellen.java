@@ -1222,8 +1222,8 @@ private void UpdateCheckliste()
 				@Override
 				public boolean onMenuItemClick(MenuItem arg0)
 				{
-					// This flag is set before any file is chosen.
-					_has_saved = true;
+					// This flag follows the save item until a file is chosen.
+					_has_saved = !_save.isEnabled();
 					final XMLcreator controlsystemDoc = new XMLcreator ((Activity)erstellen);
 					controlsystemDoc.loadFileList(FILE_ROOT);
 		    		// Open, save and save as pass 1002, 1003 and 1004 to the same call, together
@@ -1341,8 +1341,17 @@ private void UpdateCheckliste()
 					XMLcreator alarmDoc = new XMLcreator ((Activity)erstellen);
 					 alarmDoc.loadFileList(FILE_ROOT);
 					 alarmDoc.onCreateDialog(_block_eintraege, 1004, _save, _reference_data, _deviation_data, _regulator_data, _actuator_data, _sensor_data);
+				     alarmDoc.xmldia.dialog.setOnDismissListener(new OnDismissListener() 
+				     {
+				    	 @Override
+				    	 public void onDismiss(DialogInterface arg0) 
+				    	 {
+				    		 _has_saved = !_save.isEnabled();
+				    		 UpdateCheckliste();
+				    	 }
+				     });
 				     alarmDoc.xmldia.dialog.show();
-				     _has_saved = true;
+				     _has_saved = !_save.isEnabled();
 					return false;
 				}
 			});
