@@ -181,7 +181,10 @@ public class StartedControllingSystem extends Activity {
 
 	private void DeleteNotification()
 	{
-		mNotificationManager.cancel(NOTIFICATION_ID);
+		if (mNotificationManager != null)
+		{
+			mNotificationManager.cancel(NOTIFICATION_ID);
+		}
 	}
 
 	private void CreateNotification()
@@ -316,6 +319,7 @@ public class StartedControllingSystem extends Activity {
 		{
 			out = new ObjectOutputStream(bos);
 			out.writeObject(obj);
+			out.flush();
 			yourBytes = bos.toByteArray();
 		} catch (IOException e)
 		{
@@ -823,6 +827,10 @@ public class StartedControllingSystem extends Activity {
 	{
 		if (this._controlling_started)
 		{
+			if (t != null)
+			{
+				t.cancel();
+			}
 			t_task = new MyTimerTask();
 			t = new Timer();
 			t_task.run();
@@ -1376,7 +1384,7 @@ public class StartedControllingSystem extends Activity {
 		@Override
 		protected void onPostExecute(Object object)
 		{
-			if (!_initialisiert)
+			if (!_initialisiert && !isFinishing())
 			{
 				mainSetup();
 				_initialisiert = true;
