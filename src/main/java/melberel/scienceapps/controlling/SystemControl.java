@@ -663,6 +663,9 @@ public class SystemControl extends Activity {
 		} catch (XmlPullParserException e) {
 
 			e.printStackTrace();
+			Toast.makeText(this,
+					"Could not read the controlled System files!",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}
