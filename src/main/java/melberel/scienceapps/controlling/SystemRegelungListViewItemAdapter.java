@@ -58,8 +58,8 @@ public class SystemRegelungListViewItemAdapter extends ArrayAdapter<SystemRegelu
         holder._purchasedSensorPackageId = (Spinner) row.findViewById(R.id.spinnerSystemSurveillanceListViewItemPurchasedSensorPackage);
         holder._sensorName = (TextView) row.findViewById(R.id.textViewSystemSurveillanceListViewItemSensor);
 
-        // The listener is attached before setupItem. If the inflated box starts checked,
-        // setChecked(false) there fires it and clears the item's activated flag.
+        // The listener is attached before setupItem. If the inflated box state differs,
+        // setChecked there fires it and writes back the item's own activated flag.
         setActivationClickListener(holder);
 
         row.setTag(holder);
@@ -69,12 +69,12 @@ public class SystemRegelungListViewItemAdapter extends ArrayAdapter<SystemRegelu
     }
 
     /**
-     * Fills the row from the holder's item. The checkbox always starts unchecked with empty text,
-     * whatever getIsActivated returns.
+     * Fills the row from the holder's item. The checkbox gets empty text and is checked as
+     * getIsActivated returns.
      */
     private void setupItem(SystemRegelungListViewItemHolder holder) {
         holder._activated.setText("");
-        holder._activated.setChecked(false);
+        holder._activated.setChecked(holder.SurveillanceItem.getIsActivated());
         holder._alarmRequirement.setText(holder.SurveillanceItem.getAlarmRequirement());
         holder._alarmSignal.setText(holder.SurveillanceItem.getAlarmSignal());
         holder._dateiName.setText(holder.SurveillanceItem.getFileName());
