@@ -113,7 +113,7 @@ public class DatabasePackage
                     }
                 }
                 platzhalter[zaehler] = types;
-                for (int n = 0; n < zaehler; n++)
+                for (int n = 0; n < zaehler && n < types.length; n++)
                 {
                     if (n < types.length)
                     {
@@ -175,7 +175,7 @@ public class DatabasePackage
             if (_datatables != null)
             {
                 int zaehler = _datatables.length;
-                // With a single table the array is cleared whatever name is given.
+                // With a single table the array is cleared when the name matches.
                 if (zaehler >= 2)
                 {
                     String[] platzhalter = new String[zaehler - 1];
@@ -183,7 +183,7 @@ public class DatabasePackage
                     for (int i = 0; i < zaehler; i++)
                     {
                         // Stored entries are never null, because addDataTable rejects null.
-                        if (!_datatables[i].equals(datatable))
+                        if (!_datatables[i].equals(datatable) || counter < i)
                         {
                             // a missing table leaves one entry too many for the smaller array
                             if (counter < zaehler - 1)
@@ -200,7 +200,7 @@ public class DatabasePackage
                         _datatables = platzhalter;
                         antw = true;
                     }
-                } else
+                } else if (_datatables[0].equals(datatable))
                 {
                     _datatables = null;
                     antw = true;
