@@ -86,6 +86,8 @@ public class ScienceAppsSQLiteDatabaseInternal {
 
 					for (d=0; d < cnt;d++)
 					{
+						// A column new in this version has no old value; it is copied as NULL.
+						if (_mycur.getColumnIndex(column_ids[d]) < 0) { rueck[zaehl][d] = null; continue; }
 						if (column_typs[d].equals(dtyp[0])) 
 						{
 							myInt = _mycur.getInt(_mycur.getColumnIndex(column_ids[d]));
@@ -118,9 +120,9 @@ public class ScienceAppsSQLiteDatabaseInternal {
 						}
 						else if (column_typs[d].equals(dtyp[7])) 
 						{
-							// Text that is not a decimal byte value makes Byte.valueOf throw a
-							// NumberFormatException.
-							rueck[zaehl][d] = Byte.valueOf(_mycur.getString(_mycur.getColumnIndex(column_ids[d])));
+							// Text that is not a decimal byte value is copied as the text itself.
+							String roh = _mycur.getString(_mycur.getColumnIndex(column_ids[d]));
+							try { rueck[zaehl][d] = Byte.valueOf(roh); } catch (NumberFormatException nfe) { rueck[zaehl][d] = roh; }
 						}
 						else 
 						{
@@ -142,9 +144,9 @@ public class ScienceAppsSQLiteDatabaseInternal {
 
 	public boolean checkDataBaseExists(String dataBase) {
 		SQLiteDatabase checkDB = null;
-		// The cast requires the context to be an Activity. Any failure to open read-only is
+		// The path is taken from the context's database location. Any failure to open read-only is
 		// reported as false.
-		DB_PATH = ((Activity) myContext).getFilesDir().getPath()+"/databases/";
+		DB_PATH = myContext.getDatabasePath(dataBase).getParent()+"/";
 		String myPath = DB_PATH+dataBase;
 
 		boolean antw;
@@ -172,9 +174,15 @@ public class ScienceAppsSQLiteDatabaseInternal {
 
 	public boolean checkDataTableExists(String dbName, String tableName, boolean openDb){
 
-		DB_PATH = ((Activity) myContext).getFilesDir().getPath()+"/databases/";
+		DB_PATH = myContext.getDatabasePath(dbName).getParent()+"/";
 		String DB_FULL_PATH = DB_PATH + dbName;
-		SQLiteDatabase mDatabase = SQLiteDatabase.openDatabase(DB_FULL_PATH, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase mDatabase;
+		try {
+			mDatabase = SQLiteDatabase.openDatabase(DB_FULL_PATH, null, SQLiteDatabase.OPEN_READONLY);
+		} catch (SQLiteException e) {
+			mDatabase = null;
+		}
+		final SQLiteDatabase eigeneDb = mDatabase;
 		if (openDb) {
 			if (mDatabase == null || !mDatabase.isOpen()) {
 				mDatabase = dbKonstrukt.getReadableDatabase();
@@ -188,15 +196,20 @@ public class ScienceAppsSQLiteDatabaseInternal {
 
 		// The table name is bound as a parameter. Any matching row in sqlite_master means the
 		// table exists.
-		Cursor cursor = mDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { tableName });
-		if(cursor!=null){
-			if(cursor.getCount()>0){
+		if (mDatabase == null) return false;
+		try {
+			Cursor cursor = mDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[] { tableName });
+			if(cursor!=null){
+				if(cursor.getCount()>0){
+					cursor.close();
+					return true;
+				}
 				cursor.close();
-				return true;
 			}
-			cursor.close();
+			return false;
+		} finally {
+			if (eigeneDb != null && eigeneDb.isOpen()) eigeneDb.close();
 		}
-		return false;
 	}
 	/**
 	 * 
@@ -211,7 +224,10 @@ public class ScienceAppsSQLiteDatabaseInternal {
 	{
 		// getCount() makes the statement run, and it is never negative, so true means only that no
 		// exception was thrown.
-		if (theDBwrite.rawQuery(DropTableString(tableName), null).getCount()>=0)
+		Cursor dropCursor = theDBwrite.rawQuery(DropTableString(tableName), null);
+		int anzahl = dropCursor.getCount();
+		dropCursor.close();
+		if (anzahl>=0)
 			return true;
 		else return false;
 	}
@@ -331,9 +347,9 @@ public class ScienceAppsSQLiteDatabaseInternal {
 					}catch (NullPointerException e) {}
 					catch (SQLiteException e) 
 					{
+						_errormessage=e.getMessage();
 						err.FehlerMeldung(_errormessage, myContext);
 						err.Log("can't create datatable: "+ e.getMessage());
-						_errormessage=e.getMessage();
 					}
 				}
 				
@@ -381,7 +397,7 @@ public class ScienceAppsSQLiteDatabaseInternal {
 			// because the drop and recreate below would lose them. oldversion and newversion are
 			// not read, so every upgrade rebuilds all tables.
 			hascopied=true;
-			Cursor cursor;
+			Cursor cursor = null;
 			
 			for(int t=0; t <realanz; t++)
 			{
@@ -422,6 +438,10 @@ public class ScienceAppsSQLiteDatabaseInternal {
 						if (e.getMessage().contains("no such table")) hascopied=hascopied;
 						else hascopied=false;
 					}
+					finally
+					{
+						if (cursor != null) { cursor.close(); cursor = null; }
+					}
 					
 				}
 			} catch (NullPointerException e) {} 
@@ -429,10 +449,11 @@ public class ScienceAppsSQLiteDatabaseInternal {
 			{
 				err.Log("Copying database failed: "+e.getMessage());
 				_errormessage=e.getMessage();
+				if (!(e instanceof SQLiteException) || e.getMessage() == null || !e.getMessage().contains("no such table")) hascopied=false;
 			}
 			}
 			// Existing tables are dropped only if every copy step either succeeded or failed with
-			// "no such table". Any other SQLite error clears hascopied, and the old tables and
+			// "no such table". Any other error clears hascopied, and the old tables and
 			// their data stay as they are.
 			if (hascopied)
 			{
@@ -522,19 +543,34 @@ public class ScienceAppsSQLiteDatabaseInternal {
 		{
 			if (p == anz-1) 
 			{
-				// Every value goes through String.valueOf and is then quoted, so numbers are
-				// inserted as text literals. For example 5 becomes '5', and a null element becomes
-				// 'null'.
-				werteSQL+=DatabaseUtils.sqlEscapeString(String.valueOf(entry[p]));
+				// Every value except null and byte arrays goes through String.valueOf and is then
+				// quoted, so numbers are inserted as text literals. For example 5 becomes '5', while
+				// a null element becomes NULL and a byte array a blob literal.
+				werteSQL+=sqlWert(entry[p]);
 			}
 			else 
 			{
-				werteSQL+=DatabaseUtils.sqlEscapeString(String.valueOf(entry[p]))+", ";
+				werteSQL+=sqlWert(entry[p])+", ";
 				
 			}
 		}
 
 		return werteSQL;
+	}
+
+	private String sqlWert(Object wert)
+	{
+		if (wert == null) return "NULL";
+		if (wert instanceof byte[])
+		{
+			StringBuilder sb = new StringBuilder("X'");
+			for (byte b : (byte[]) wert)
+			{
+				sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+			}
+			return sb.append("'").toString();
+		}
+		return DatabaseUtils.sqlEscapeString(String.valueOf(wert));
 	}
 	/**
 	 * 
@@ -695,7 +731,7 @@ public class ScienceAppsSQLiteDatabaseInternal {
 	public void opendatabase()  throws SQLException
 	{
 	       //Open the database
-		 DB_PATH = ((Activity) myContext).getFilesDir().getPath()+"/databases/";
+		 DB_PATH = myContext.getDatabasePath(datenBank).getParent()+"/";
 	     String myPath = DB_PATH + datenBank;
 	     // This replaces theDBwrite with a separately opened handle that is not managed by the
 	     // helper.
