@@ -446,7 +446,7 @@ public class HauptWindow extends Activity {
     public boolean LadeDatei(String my_url) {
         boolean erfolg = false;
 
-        if (LoadUrl != "") {
+        if (my_url != null && !my_url.equals("")) {
             if (my_url.contains("\\")) {
                 erfolg = LokaleDateiLaden();
             } else if (my_url.contains("http://")) {
