@@ -71,7 +71,7 @@ public class NotificationActivity  extends Activity {
             ResolveInfo at= mo.getResolveInfo();
             pkgAppsList1.add(at);
             // The logged index is the position after sorting.
-            Log.e("PackageList", (zaehler++)+". App: "+at.resolvePackageName );
+            Log.e("PackageList", (zaehler++)+". App: "+at.activityInfo.packageName );
         }
         return pkgAppsList1;
     }
