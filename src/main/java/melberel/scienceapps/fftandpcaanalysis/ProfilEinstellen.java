@@ -251,11 +251,13 @@ public class ProfilEinstellen extends Activity {
 			}
 			catch(NullPointerException npe)
 			{
-				dieeintraege=new Profile[]{new Profile()};
+				FehlerMeldung(npe.toString());
+				dieeintraege=_users;
 			}
 			catch(Exception e)
 			{
-				dieeintraege=new Profile[]{new Profile()};
+				FehlerMeldung(e.toString());
+				dieeintraege=_users;
 			}
 		
 			return dieeintraege;
@@ -298,6 +300,7 @@ public class ProfilEinstellen extends Activity {
 					else 
 					{
 					isChanging=false;
+					isUpdatingForGroup=false;
 					}
 			     }
 
@@ -824,8 +827,10 @@ public class ProfilEinstellen extends Activity {
 		public void UebertrageGroup()
 		{
 			// A spinner that already shows the group fires no selection, which would clear the flag.
-			if(_groups.getSelectedItemPosition() == selectedProfile.getGrouppe()) { isUpdatingForGroup=false; }
-			_groups.setSelection(selectedProfile.getGrouppe());
+			int pos=arrayGroups.getPosition(Integer.toString(selectedProfile.getGrouppe()));
+			if(pos<0) { pos=0; }
+			if(_groups.getSelectedItemPosition() == pos) { isUpdatingForGroup=false; }
+			_groups.setSelection(pos);
 		    gruppenWahl=Integer.toString(selectedProfile.getGrouppe());
 		}
 		
