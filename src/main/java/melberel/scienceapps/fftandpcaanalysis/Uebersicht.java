@@ -746,21 +746,29 @@ public class Uebersicht extends Activity {
 						URL u = new URL(path);
 						HttpURLConnection c = (HttpURLConnection) u
 								.openConnection();
-						c.setRequestMethod("GET");
-						c.connect();
-						InputStream in = c.getInputStream();
 						final ByteArrayOutputStream bo = new ByteArrayOutputStream();
-						final int length = c.getContentLength();
-						final byte[] chunk = new byte[8192];
-						// Read from the stream until the announced length or the end is reached
-						int offset = 0;
-						int count;
-						while ((length < 0 || offset < length)
-								&& (count = in.read(chunk, 0,
-										length < 0 ? chunk.length : Math.min(
-												chunk.length, length - offset))) != -1) {
-							bo.write(chunk, 0, count); // Write Into Buffer.
-							offset += count;
+						InputStream in = null;
+						try {
+							c.setRequestMethod("GET");
+							c.connect();
+							in = c.getInputStream();
+							final int length = c.getContentLength();
+							final byte[] chunk = new byte[8192];
+							// Read from the stream until the announced length or the end is reached
+							int offset = 0;
+							int count;
+							while ((length < 0 || offset < length)
+									&& (count = in.read(chunk, 0,
+											length < 0 ? chunk.length : Math.min(
+													chunk.length, length - offset))) != -1) {
+								bo.write(chunk, 0, count); // Write Into Buffer.
+								offset += count;
+							}
+						} finally {
+							if (in != null) {
+								in.close();
+							}
+							c.disconnect();
 						}
 						final byte[] buffer = bo.toByteArray();
 						runOnUiThread(new Runnable() {
@@ -788,9 +796,12 @@ public class Uebersicht extends Activity {
 											file.createNewFile();
 											FileOutputStream ostream = new FileOutputStream(
 													file);
-											ostream.write(buffer);
-											ostream.flush();
-											ostream.close();
+											try {
+												ostream.write(buffer);
+												ostream.flush();
+											} finally {
+												ostream.close();
+											}
 											php_counter = php_counter + 1;
 											if (php_counter == max_php_counter) {
 												SpannableString s = new SpannableString(
@@ -931,6 +942,8 @@ public class Uebersicht extends Activity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											php_counter = 0;
+											max_php_counter = 3;
 											try {
 												downloadFile(TXT_FILE_GETACCESS_URL,
 														PHP_FILE_GETACCESS_NAME,
@@ -998,6 +1011,8 @@ public class Uebersicht extends Activity {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
+											php_counter = 0;
+											max_php_counter = 5;
 											try {
 												downloadFile(TXT_FILE_GETACCESS_URL,
 														PHP_FILE_GETACCESS_NAME,
@@ -1199,7 +1214,7 @@ public class Uebersicht extends Activity {
 			}
 			break;
 		case R.layout.actuatoren_verwalten_simple:
-			if (_user.getCanAlarm())
+			if (_user.getCanControlCreate())
 				ZeigeActuatorenVerwaltenSimple();
 			else {
 				FehlerMeldung("You are not allowed to create and manage actuators!");
@@ -1367,7 +1382,7 @@ public class Uebersicht extends Activity {
 
 	private void getShare() {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		sharingIntent.setType("html/text");
+		sharingIntent.setType("text/plain");
 		String shareBody = "https://play.google.com/store/apps/details?id=melberel.scienceapps.fftandpcaanalysis";
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"The best automation app ever");
