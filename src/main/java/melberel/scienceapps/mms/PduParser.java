@@ -133,6 +133,9 @@ public class PduParser {
 		else if (first == LENGTH_QUOTE) {
 			_pos++;
 			int length = readUintvar();
+			if (length < 0 || length > _data.length - _pos) {
+				throw new ArrayIndexOutOfBoundsException(_pos);
+			}
 			_pos += length;
 		}
 		else if (first < 0x80) {
