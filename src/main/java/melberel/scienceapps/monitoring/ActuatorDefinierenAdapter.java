@@ -50,7 +50,7 @@ public class ActuatorDefinierenAdapter extends ArrayAdapter<Actuator>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
-		int col = R.color.DarkGray;
+		int col = _context.getResources().getColor(R.color.DarkGray);
 
   		// The context must be an Activity, or this cast throws ClassCastException.
   		LayoutInflater inflater = ((Activity) _context).getLayoutInflater();
