@@ -477,7 +477,7 @@ public class AlarmDefinierenSimple extends Activity{
 	
 	private boolean getObSensorEdited() 
 	{
-		return _sensor_definiert;
+		return _sensor_definiert && _sensor_data != null;
 	}
 	
 	private boolean getObAlarmEingefuegt() 
@@ -494,7 +494,7 @@ public class AlarmDefinierenSimple extends Activity{
 
 	private boolean getObAlarmEdited() 
 	{
-		return _alarm_definiert;
+		return _alarm_definiert && _alarm_data != null;
 	}
 	
 	private boolean getObSignalEingefuegt() 
@@ -510,7 +510,7 @@ public class AlarmDefinierenSimple extends Activity{
 
 	private boolean getObSignalEdited() 
 	{
-		return _signal_definiert;
+		return _signal_definiert && _signal_data != null;
 	}
 
 	private boolean getObSensorAlarmConnected() 
@@ -1412,6 +1412,7 @@ public class AlarmDefinierenSimple extends Activity{
 				kann_internet_kosten = false;
 				kann_andere_kosten = true;
 				_signal_data = ((EditSignalBlockSendMMS) instance).DatenUebernehmen();
+				alert = !"".equals(_signal_data.get(0)) && !"".equals(_signal_data.get(1));
 				_signal_definiert = alert;
 				break;
 				
@@ -1492,6 +1493,7 @@ public class AlarmDefinierenSimple extends Activity{
 				kann_internet_kosten = false;
 				kann_andere_kosten = true;
 				_signal_data = ((EditSignalBlockStartAnotherApp) instance).DatenUebernehmen();
+				alert = _signal_data.get(1) != null;
 				_signal_definiert = alert;
 				break;
 				
@@ -2467,6 +2469,7 @@ public class AlarmDefinierenSimple extends Activity{
 					
 					if (zu_pruef.ID1 == verbindungs_linien.get(bereinigung_counter).ID1 && zu_pruef.ID2 == verbindungs_linien.get(bereinigung_counter).ID2)
 					{
+						_zeichnungs_ebene.removeView(verbindungs_linien.get(bereinigung_counter).imgV);
 						verbindungs_linien.remove(bereinigung_counter);
 
 						bereinigung_zaehler = verbindungs_linien.size();
@@ -2476,6 +2479,7 @@ public class AlarmDefinierenSimple extends Activity{
 					}
 					else if (zu_pruef.ID1 == verbindungs_linien.get(bereinigung_counter).ID2 && zu_pruef.ID2 == verbindungs_linien.get(bereinigung_counter).ID1)
 					{
+						_zeichnungs_ebene.removeView(verbindungs_linien.get(bereinigung_counter).imgV);
 						verbindungs_linien.remove(bereinigung_counter);
 
 						bereinigung_zaehler = verbindungs_linien.size();
@@ -3112,6 +3116,9 @@ public class AlarmDefinierenSimple extends Activity{
 		_sensor_data = null;
 		_alarm_data = null;
 		_signal_data = null;
+		_sensor_definiert = false;
+		_alarm_definiert = false;
+		_signal_definiert = false;
 		
 		enableAlarmCategoryButton(true);
 		enableSensorCategoryButton(true);
@@ -3169,7 +3176,7 @@ public class AlarmDefinierenSimple extends Activity{
 			@Override
 			public boolean onMenuItemClick(MenuItem item) 
 			{	
-				_has_saved = true;
+				_has_saved = !_save.isEnabled();
 				
 				final XMLcreator alarmDoc = new XMLcreator(simple);
 				
@@ -3348,7 +3355,17 @@ public class AlarmDefinierenSimple extends Activity{
 				alarmDoc.onCreateDialog(_block_eintraege, 1004, inputConnections, _save, _sensor_data, _alarm_data, _signal_data);
 
 				alarmDoc.xmldia.dialog.show();
-				_has_saved = true;
+				alarmDoc.xmldia.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() 
+				{
+					
+					@Override
+					public void onDismiss(DialogInterface dismissed) 
+					{
+						_has_saved = !_save.isEnabled();
+						UpdateCheckliste();
+					}
+				});
+				_has_saved = !_save.isEnabled();
 				return false;
 			}
 		});
