@@ -36,8 +36,8 @@ public class Ausfuehren
 	}
 	
 	/**
-	 * Each overload sets grund_art and its own field but never clears the others. A code set
-	 * earlier therefore stays visible to getCode.
+	 * Each overload sets grund_art and its own field but never clears the others. getCode only
+	 * returns the field that matches grund_art.
 	 */
 	public void setCode (DefinedBloecke.SENSOR_BLOCK sensor_code)
 	{
@@ -75,14 +75,14 @@ public class Ausfuehren
 		
 	public Object getCode ()
 	{
-		// The fields are checked in a fixed order: sensor, alarm, signal, simple sensor, simple
-		// alarm. The first non-null one wins, whatever grund_art says. Returns null when nothing
+		// The field matching grund_art is returned: sensor, alarm, signal, simple sensor, simple
+		// alarm. Returns null when nothing
 		// was set.
-		return (snb != null) ? snb :
-				(alb != null) ?	alb :
-				(sgb != null) ? sgb :
-				(snbs != null) ? snbs :
-				(albs != null) ? albs :
+		return (grund_art == DefinedBlock.KIND.Sensor) ? snb :
+				(grund_art == DefinedBlock.KIND.Alarm) ?	alb :
+				(grund_art == DefinedBlock.KIND.Signal) ? sgb :
+				(grund_art == DefinedBlock.KIND.SensorSimple) ? snbs :
+				(grund_art == DefinedBlock.KIND.AlarmSimple) ? albs :
 				null;
 	}
 
