@@ -126,8 +126,9 @@ public class BlockAdapter extends ArrayAdapter<Block>
 
 		// THE Name
 		holder.Name.setTextSize(20);
-		// The name is stored in Title only. The Name view gets a text size here but no text.
+		// The name is stored in Title and shown in the Name view.
 		holder.Title = holder.Eintrag.getName();
+		holder.Name.setText(holder.Title);
 		
 	} // setupItem
 	
@@ -147,19 +148,19 @@ public class BlockAdapter extends ArrayAdapter<Block>
 				case MotionEvent.ACTION_DOWN: 
 				{
 					v.setBackgroundColor(Color.DKGRAY);
-					((ImageView) v).setColorFilter(R.color.YellowGreen);
+					((ImageView) v).setColorFilter(v.getResources().getColor(R.color.YellowGreen));
 					break;
 				}
 				case MotionEvent.ACTION_UP: 
 				{
 					v.setBackgroundColor(Color.TRANSPARENT);
-					((ImageView) v).setColorFilter(R.color.white);
+					((ImageView) v).setColorFilter(v.getResources().getColor(R.color.white));
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: 
 				{
 					v.setBackgroundColor(Color.LTGRAY);
-					((ImageView) v).setColorFilter(R.color.white);
+					((ImageView) v).setColorFilter(v.getResources().getColor(R.color.white));
 					break;
 				}
 				}
