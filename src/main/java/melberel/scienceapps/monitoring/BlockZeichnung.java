@@ -73,20 +73,20 @@ public class BlockZeichnung
 		_mycontext = c;
 		this.Size = Size;
 
-		bgcol.setColor(R.color.WhiteSmoke);
+		bgcol.setColor(_mycontext.getResources().getColor(R.color.WhiteSmoke));
 		// The text scales with Size: at Size 1.5 it is 18.
 		bgcol.setTextSize((float)(TEXT_SIZE * this.Size)); 
 		bgcol.setTextAlign( Paint.Align.CENTER); 		
 
-		linecol.setColor(LINE_COLOR);
+		linecol.setColor(_mycontext.getResources().getColor(LINE_COLOR));
 		linecol.setStrokeWidth(BLOCK_LINE_WIDTH); 
 		linecol.setStyle(Paint.Style.STROKE);
 
-		innercol.setColor(INNER_COLOR);
-		netcol.setColor(BACKGROUND_COLOR);
+		innercol.setColor(_mycontext.getResources().getColor(INNER_COLOR));
+		netcol.setColor(_mycontext.getResources().getColor(BACKGROUND_COLOR));
 		netcol.setTextSize((float)(TEXT_SIZE * this.Size)); 
 
-		conncol.setColor(CONNECTION_COLOR);
+		conncol.setColor(_mycontext.getResources().getColor(CONNECTION_COLOR));
 		//-------------------------------------------------------------------------------------------
 		BlockZeichnen(bl);
 		BlockViewErstellen();
@@ -300,7 +300,7 @@ public class BlockZeichnung
 			// effect.
 			mein_bild.setBounds(0, 0, (int) (DEL_BUTTON_HEIGHT*Size), (int) (DEL_BUTTON_WIDTH * Size));
 			imgBDeleteBlock.setImageDrawable(mein_bild);
-			imgBDeleteBlock.setColorFilter(R.color.purple);
+			imgBDeleteBlock.setColorFilter(_mycontext.getResources().getColor(R.color.purple));
 			imgBDeleteBlock.setY(0);
 			
 			theAlarmHeaderPart.addView(imgBDeleteBlock);
