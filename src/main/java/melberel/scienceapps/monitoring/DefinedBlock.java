@@ -331,7 +331,9 @@ public class DefinedBlock {
 		
 		this._ausgaenge.get(index).getFormula();
 		
-		// getKind() must not be null here, or equals() throws NullPointerException.
+		// A block without a KIND gets an action with no code set, as other unmatched kinds do.
+		if(this.getKind()==null)
+			return handlung;
 		if(this.getKind().equals(KIND.Sensor))
 		{
 			// _sub_kind must be of the enum type that matches the kind, or the cast throws
