@@ -112,6 +112,7 @@ public class DefinedBlockAdapter extends ArrayAdapter<DefinedBlock>
 	    halter.Name.setTextSize(20);
 	    
 	    halter.Title = halter.Eintrag.getName();
+	    halter.Name.setText(halter.Title);
 	}
 	
 	public class DefinedBlocksHalter
@@ -143,6 +144,7 @@ public class DefinedBlockAdapter extends ArrayAdapter<DefinedBlock>
 		            break;
 		            }
 		            
+		            case MotionEvent.ACTION_CANCEL:
 		            case MotionEvent.ACTION_UP: {
 		            v.setBackgroundColor(Color.TRANSPARENT);
 		            ((android.widget.ImageView)v).setColorFilter(_mycontext.getResources().getColor(R.color.white));
