@@ -178,9 +178,9 @@ public class DefinedBlockZeichnung
 
 		final int       CONNECTION_RADIUSs = 16;
 
-		// Density enters twice in the first term: once through dens and once through
-		// applyDimension. Example: density 2 and Size 1 give 2 * 350 + 2 * 6 = 712 px.
-		final float bl_breite = dens * (Size * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BLOCK_WIDTHs, r.getDisplayMetrics())) + 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BLOCK_LINE_WIDTHs, r.getDisplayMetrics()) ;
+		// Density enters once, through applyDimension.
+		// Example: density 2 and Size 1 give 350 + 2 * 6 = 362 px.
+		final float bl_breite = (Size * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BLOCK_WIDTHs, r.getDisplayMetrics())) + 2 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BLOCK_LINE_WIDTHs, r.getDisplayMetrics()) ;
 		// Example: density 2, Size 1 and io_lines 2 give 2 * (1 * (2 * 48 + 48) + 3 + 6) = 306 px.
 		final float bl_hoehe = dens * (Size * (io_lines * IO_HEIGHTs + TITLE_HEIGHTs) + SEPARATOR_WIDTHs + 2 * BLOCK_LINE_WIDTHs);
 
@@ -262,6 +262,7 @@ public class DefinedBlockZeichnung
 			pars.alignWithParent = true;
 			pars.addRule(RelativeLayout.ALIGN_LEFT);
 			pars.addRule(RelativeLayout.ALIGN_TOP);
+			pars.topMargin = (int) (Size * z * IO_HEIGHTs);
 			imgVEingang.get(z).setLayoutParams(pars);
 
 			theAlarmBodyPart.addView(imgVEingang.get(z));
@@ -287,6 +288,7 @@ public class DefinedBlockZeichnung
 			pars.alignWithParent = true;
 			pars.addRule(RelativeLayout.ALIGN_RIGHT);
 			pars.addRule(RelativeLayout.ALIGN_TOP);
+			pars.topMargin = (int) (Size * z * IO_HEIGHTs);
 
 			imgVAusgang.get(z).setLayoutParams(pars);
 
