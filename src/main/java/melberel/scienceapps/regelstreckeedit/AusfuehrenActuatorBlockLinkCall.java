@@ -424,8 +424,8 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 		  boolean connected = false;
 		    ConnectivityManager connec = (ConnectivityManager) _mycontext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		  if (connec != null) {
-		    NetworkInfo result = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		    connected = true;
+		    NetworkInfo result = connec.getActiveNetworkInfo();
+		    connected = result != null && result.isConnectedOrConnecting();
 		  }
 		  return connected;
 
@@ -460,7 +460,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 		setVars(_value_);
 	}	
 
-	private void restartFlash(int i){
+	private synchronized void restartFlash(int i){
 		
 			// stopFlash must come first because a cancelled Timer or an already scheduled
 			// TimerTask cannot be scheduled again; it supplies new instances.
@@ -475,7 +475,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 			}
 	}
 	
-	private void startFlash(){
+	private synchronized void startFlash(){
 		flash_gestartet = true;
 		link_successfully_called = false;
 		if (var_contains_ip_external == false){
@@ -488,7 +488,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 
 	}
 	
-	private void stopFlash(){
+	private synchronized void stopFlash(){
 		t.cancel();
 	    t.purge();
 		mtask.cancel();
@@ -504,8 +504,8 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 			TimerZwei();
 			
             // Each restart runs this task on a fresh Timer thread, so prepare() is called once per
-            // thread; Looper.loop() below does not return until that looper quits, which keeps the
-            // thread busy after the task's work is done.
+            // thread; the looper is told to quit before Looper.loop() below, so the loop returns
+            // and the thread is free once the task's work is done.
             Looper.prepare();
 
             // c_l_conn holds the connection created by the most recent CallLink.
@@ -527,6 +527,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
                 } catch (Throwable e) {}
             }
             
+            Looper.myLooper().quit();
             Looper.loop();
 		}		
 	}	
