@@ -35,7 +35,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 	private boolean _custom;
 	private String _link;
 	private Sensor _selected_sensor;
-	private AllValAtIdShow c_l_conn;
+	private volatile AllValAtIdShow c_l_conn;
 	private ArrayList<HashMap<String, String>> contentsList;
 	private MyTimerTaskForTrigger mtask_ausloeser;
 	private Timer t_ausloeser;
@@ -43,7 +43,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 	private int _timer_zaehler_zwei_provisorisch = 0;
 	private int _timer_zaehler_drei_provisorisch = 0;
 	public volatile boolean flash_gestartet = false;
-	private String[][] newest_content;
+	private volatile String[][] newest_content;
 	private int _last_id;
 	
 	private Sensor[] _sensor_eintraege = new Sensor[0];
@@ -79,11 +79,11 @@ public class AusfuehrenMeasuringBlockPhpLink
 	private boolean post_method = true;
 	private String _this_session_id = "";
 	
-	private boolean has_new_data = false;
+	private volatile boolean has_new_data = false;
 	
 	private boolean from_id = true;
 	
-	private boolean _ist_dabei = false;
+	private volatile boolean _ist_dabei = false;
 	private boolean _end_all = false;
 	
 	public static final int ZAEHLER_MAX = 1000;
@@ -634,6 +634,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 				
 				stopFlash();
 				cancel();
+				StopAusloeser();
 				
 				try
 				{
