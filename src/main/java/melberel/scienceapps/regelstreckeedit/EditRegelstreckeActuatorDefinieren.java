@@ -381,7 +381,7 @@ public class EditRegelstreckeActuatorDefinieren {
 			new Thread()
 			{
 				public void run()   {
-					InputStream in; ByteArrayOutputStream bo; HttpURLConnection c;
+					InputStream in = null; ByteArrayOutputStream bo; HttpURLConnection c = null;
 					try{
 						URL u = new URL(path);
 						c = (HttpURLConnection)u.openConnection();
@@ -423,9 +423,12 @@ public class EditRegelstreckeActuatorDefinieren {
 									         file.setWritable(true,false);
 									         file.createNewFile();
 									         ostream = new FileOutputStream(file);
+									         try {
 									         ostream.write(response);
 											 ostream.flush();
+									         } finally {
 											 ostream.close();
+									         }
 
 											php_counter++;
 								        	 
@@ -452,6 +455,7 @@ public class EditRegelstreckeActuatorDefinieren {
 										
 											}
 										} else {
+											php_counter++;
 											if (php_counter >= max_php_counter) {
 												new AlertDialog.Builder(this_activity)
 										        	.setTitle(_mycontext.getResources().getString( R.string.stringDialogDownloadPackage))
@@ -466,6 +470,13 @@ public class EditRegelstreckeActuatorDefinieren {
 											        .show();
 											}
 										}
+									} else if (++php_counter >= max_php_counter) {
+										new AlertDialog.Builder(this_activity)
+								        	.setTitle(_mycontext.getResources().getString( R.string.stringDialogDownloadPackage))
+								        	.setMessage(_mycontext.getResources().getString( R.string.stringDialogWritingFailedExternalStorage))
+								        	.setPositiveButton(android.R.string.yes, null)
+								        	.setIcon(android.R.drawable.ic_dialog_info)
+								        	.show();
 									}
 								} catch (NullPointerException e)
 								{}
@@ -513,6 +524,10 @@ public class EditRegelstreckeActuatorDefinieren {
 							}
 						});
 					}               
+					finally {
+						if (in != null) { try { in.close(); } catch (IOException e3) {} }
+						if (c != null) c.disconnect();
+					}
 				}
 			}.start();
 		}
@@ -807,7 +822,7 @@ public class EditRegelstreckeActuatorDefinieren {
 		{
 
 			((CheckBox)_actuator_list.getChildAt(i).findViewById(R.id.checkBoxSensorDefinedElementPhpLinkSelect)).setChecked(i == _selected_actuator_position - _actuator_list.getFirstVisiblePosition());
-			_actuator_list.setItemChecked(i, i == _selected_actuator_position - _actuator_list.getFirstVisiblePosition());
+			_actuator_list.setItemChecked(i + _actuator_list.getFirstVisiblePosition(), i == _selected_actuator_position - _actuator_list.getFirstVisiblePosition());
 		}
 		_ist_dabei = false;
 	}
@@ -829,6 +844,8 @@ public class EditRegelstreckeActuatorDefinieren {
 					public void onItemClick(AdapterView<?> adapter, View view,
 							int position, long id) 
 					{
+						EditRegelstreckeActuatorDefinieren.this.setActuator(_zeilen.get(position));
+						EditRegelstreckeActuatorDefinieren.this.ActuatorLaden();
 						_selected_actuator_position = position;
 						Log.i("ItemSelection","Item " + _selected_actuator_position + " selected!");
 						Log.i("ActuatorList","Position 10");
@@ -885,6 +902,7 @@ public class EditRegelstreckeActuatorDefinieren {
 
 	private void BestimmeDaten()
 	{
+		var_pairs.clear();
 		// Alle Variablen werden abgefragt!
 		for(VariableSensorPhp vr : vars_array)
 		{
@@ -1006,7 +1024,7 @@ public class EditRegelstreckeActuatorDefinieren {
 		return newest_content;
 	}
 
-	private void startFlash() {
+	private synchronized void startFlash() {
 		if(informationComplete())
 		{
 			link_successfully_called = false;
@@ -1023,7 +1041,7 @@ public class EditRegelstreckeActuatorDefinieren {
 		}
 	}
 
-	private void stopFlash() {
+	private synchronized void stopFlash() {
 		t.cancel(); t.purge(); mtask.cancel();
 		t = new Timer();
 		mtask = new MyTimerTask();
