@@ -27,12 +27,22 @@ public class EditRegelstreckeRefValue extends Activity
 	}
 
 	/**
-	 * Only checks for non-empty text; non-numeric text passes here but makes DatenUebernehmen
-	 * throw NumberFormatException.
+	 * Checks for non-empty text that parses as a number, so DatenUebernehmen can read it.
 	 */
 	public boolean informationComplete()
 	{
-		return !_the_refvalue_box.getText().toString().equalsIgnoreCase("");
+		String text = _the_refvalue_box.getText().toString();
+		if(text.equalsIgnoreCase(""))
+			return false;
+		try
+		{
+			Double.valueOf(text);
+		}
+		catch(NumberFormatException e)
+		{
+			return false;
+		}
+		return true;
 	}
 
 	public ArrayList<Object> DatenUebernehmen()
@@ -40,7 +50,13 @@ public class EditRegelstreckeRefValue extends Activity
 		if(_the_refvalue_box.getText().toString().equalsIgnoreCase(""))
 			_the_refvalue_box.setText("0");
 
-		double the_refvalue = Double.valueOf(_the_refvalue_box.getText().toString());
+		// Text that is no number keeps the default; informationComplete then reports it.
+		double the_refvalue = DEFAULT_REFERENCE_VALUE;
+		try
+		{
+			the_refvalue = Double.valueOf(_the_refvalue_box.getText().toString());
+		}
+		catch(NumberFormatException e) {}
 
 		setRefValue(the_refvalue);
 
