@@ -45,7 +45,7 @@ public class EditRegelstreckeReglerDefinieren extends Activity
 	{
 		if(_the_type.equals(RegulatorType.PID))
 		{
-			if(!_the_proportion_box.getText().toString().equalsIgnoreCase("") && !_the_integration_box.getText().toString().equalsIgnoreCase("") && !_the_differentiation_box.getText().toString().equalsIgnoreCase(""))
+			if(isNumber(_the_proportion_box.getText().toString()) && isNumber(_the_integration_box.getText().toString()) && isNumber(_the_differentiation_box.getText().toString()))
 				return true;
 		}
 
@@ -75,9 +75,9 @@ public class EditRegelstreckeReglerDefinieren extends Activity
 		if(_the_differentiation_box.getText().toString().equalsIgnoreCase(""))
 			_the_differentiation_box.setText("0");
 
-		double the_proportion = Double.valueOf(_the_proportion_box.getText().toString());
-		double the_integration = Double.valueOf(_the_integration_box.getText().toString());
-		double the_differentiation = Double.valueOf(_the_differentiation_box.getText().toString());
+		double the_proportion = isNumber(_the_proportion_box.getText().toString()) ? Double.valueOf(_the_proportion_box.getText().toString()) : 0;
+		double the_integration = isNumber(_the_integration_box.getText().toString()) ? Double.valueOf(_the_integration_box.getText().toString()) : 0;
+		double the_differentiation = isNumber(_the_differentiation_box.getText().toString()) ? Double.valueOf(_the_differentiation_box.getText().toString()) : 0;
 
 		setType(RegulatorType.valueOf(the_type));
 		setProportion(the_proportion);
@@ -94,6 +94,19 @@ public class EditRegelstreckeReglerDefinieren extends Activity
 		antw.add(Double.toString(_the_integration));
 		antw.add(Double.toString(_the_differentiation));
 		return antw;
+	}
+
+	private static boolean isNumber(String text)
+	{
+		try
+		{
+			Double.parseDouble(text);
+			return true;
+		}
+		catch(NumberFormatException e)
+		{
+			return false;
+		}
 	}
 
 	private void setType(RegulatorType typ)
