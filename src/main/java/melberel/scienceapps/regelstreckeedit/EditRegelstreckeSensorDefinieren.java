@@ -328,20 +328,25 @@ public class EditRegelstreckeSensorDefinieren {
 				    try {
 				        URL u = new URL(path);
 				        HttpURLConnection c = (HttpURLConnection) u.openConnection();
+				        try {
 				        c.setRequestMethod("GET");
 				        c.connect();
 		
 				        InputStream in = c.getInputStream();
 				        final ByteArrayOutputStream bo = new ByteArrayOutputStream();
-				        final byte[] buffer = new byte[c.getContentLength()];
+				        final byte[] puffer = new byte[4096];
 		
-				        // read until the buffer is full or the stream ends
-				        int gelesen = 0, n;
-				        while (gelesen < buffer.length && (n = in.read(buffer, gelesen, buffer.length - gelesen)) != -1) {
-				        	gelesen += n;
+				        // read until the stream ends
+				        int n;
+				        try {
+				        while ((n = in.read(puffer)) != -1) {
+				        	bo.write(puffer, 0, n);
+				        }
+				        } finally {
+				        	in.close();
 				        }
 		
-				        bo.write(buffer);
+				        final byte[] buffer = bo.toByteArray();
 				        
 				        this_activity.runOnUiThread(
 						new Runnable(){
@@ -395,7 +400,7 @@ public class EditRegelstreckeSensorDefinieren {
 								    			d.show();
 								    			((TextView)d.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 						            		}
-						            	}else if(php_counter >= max_php_counter){
+						            	}else{
 									    	final AlertDialog aldia = new AlertDialog.Builder(this_activity)
 													.setTitle("Download package")
 										    		.setMessage("Writing on external storage failed!" )
@@ -426,6 +431,9 @@ public class EditRegelstreckeSensorDefinieren {
 						    }
 						}
 				        );
+				        } finally {
+				        	c.disconnect();
+				        }
 				    } catch (MalformedURLException e) {e.printStackTrace();
 				    } catch (ProtocolException e) {e.printStackTrace();
 				    } catch (final IOException e) {e.printStackTrace();
@@ -631,14 +639,14 @@ public class EditRegelstreckeSensorDefinieren {
 	}
 	
 	public void checkSelectedSensor(){
-		int anz = _sensor_eintraege.length;
+		int anz = _zeilen == null ? 0 : _zeilen.size();
 		for(int j=0;j<anz;j++){
 			_zeilen.get(j).setSelected(_selected_sensor_position);
 			_sensoren_adapter.getItem(j).setSelected(_selected_sensor_position);
 		}
 		for(int j=0; j<_sensor_list.getChildCount();j++){
 			((CheckBox)_sensor_list.getChildAt(j).findViewById(R.id.checkBoxSensorDefinedElementPhpLinkSelect)).setChecked((j == _selected_sensor_position-_sensor_list.getFirstVisiblePosition()));
-			_sensor_list.setItemChecked(j, j == _selected_sensor_position-_sensor_list.getFirstVisiblePosition());
+			_sensor_list.setItemChecked(j + _sensor_list.getFirstVisiblePosition(), j == _selected_sensor_position-_sensor_list.getFirstVisiblePosition());
 		}
 		_ist_dabei = false;
 	}
@@ -771,7 +779,7 @@ public class EditRegelstreckeSensorDefinieren {
 	public boolean hasNewData(){return has_new_data;}
 	public String[][] getNewestData(){has_new_data = false; return newest_content;}
 	
-	private void startFlash(){
+	private synchronized void startFlash(){
 		if(informationComplete() == true){
 			link_successfully_called = false;
 			if(_this_session_id.equalsIgnoreCase("")){
@@ -782,7 +790,7 @@ public class EditRegelstreckeSensorDefinieren {
 		}
 	}
 	
-	private void stopFlash(){
+	private synchronized void stopFlash(){
 		t.cancel();
 		t.purge();
 		mtask.cancel();
