@@ -69,7 +69,7 @@ public class AusfuehrenSensorBlockPhpLink
 	
 	//Timer
 	private Timer t_url;
-	private Timer t = new Timer();
+	private Timer t = null;
 	private MyTimerTaskForCallingURL mtask_url = new MyTimerTaskForCallingURL();
 	private MyTimerTaskForCheckNewData mtask = new MyTimerTaskForCheckNewData();
 	private MyTimerTaskForTrigger mtask_ausloeser;
@@ -673,6 +673,7 @@ public class AusfuehrenSensorBlockPhpLink
 	private void startFlash()
 	{
 		flash_gestartet = true;
+		if(t != null)t.cancel();
 		t = new Timer();
 		mtask = new MyTimerTaskForCheckNewData();
 		// run() is called once directly, then scheduled. If _end_all is already set, that direct
