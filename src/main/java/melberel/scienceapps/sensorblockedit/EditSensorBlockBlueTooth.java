@@ -16,6 +16,8 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -132,6 +134,7 @@ public class EditSensorBlockBlueTooth {
 
 	private boolean hat_noch_nicht = true;
 	private boolean not_started_yet = true;
+	private volatile boolean kette_laeuft = true; // the constructor starts the first list build
 	private Context _mycontext;
 	
 	private View _the_main_container;
@@ -424,7 +427,12 @@ public class EditSensorBlockBlueTooth {
 		boolean rueck;
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter == null) { // Device doesn't support Bluetooth
-			Toast.makeText(_mycontext, "This device doesn't support ", Toast.LENGTH_LONG).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(_mycontext, "This device doesn't support ", Toast.LENGTH_LONG).show();
+				}
+			});
 			rueck = false;
 		}
 		else if(!mBluetoothAdapter.isEnabled())
@@ -441,7 +449,7 @@ public class EditSensorBlockBlueTooth {
 		return rueck;
 	}
 	
-	private boolean CheckBluetoothDeviceExists(String bt_element_address) {
+	private synchronized boolean CheckBluetoothDeviceExists(String bt_element_address) {
 		boolean rueck = false;
 		for(BluetoothElement bt : _bluetooth_list)
 		{
@@ -454,7 +462,7 @@ public class EditSensorBlockBlueTooth {
 		return rueck;
 	}
 	
-	private BluetoothElement getDeviceInList(String bt_element_address) {
+	private synchronized BluetoothElement getDeviceInList(String bt_element_address) {
 		BluetoothElement rueck = null;	
 		for(BluetoothElement bt : _bluetooth_list)
 		{			
@@ -707,7 +715,7 @@ public class EditSensorBlockBlueTooth {
 		pairedDevices = mBluetoothAdapter.getBondedDevices();
 		// Bonded devices are listed up front with strength 0, before discovery reports them.
 		if (pairedDevices.size() > 0) {   
-			for (BluetoothDevice device : pairedDevices) {
+			for (BluetoothDevice device : pairedDevices) synchronized (this) {
 				if(!CheckBluetoothDeviceExists(device.getAddress()))
 				{
 					BluetoothElement element_to_add = new BluetoothElement(_mycontext, device.getName(), device.getAddress(), 0.0, 0,									
@@ -720,6 +728,7 @@ public class EditSensorBlockBlueTooth {
 			}
 		}
 		
+		CancelOperations();
 		// Erstelle einen BroadcastReceiver um die gefundenen Bluetoothelemente zu erfassen
 		mReceiver = new BroadcastReceiver() {						    			    
 			@Override    public void onReceive(Context context, Intent intent) {        										
@@ -742,7 +751,7 @@ public class EditSensorBlockBlueTooth {
 						
 						Log.i("BluetoothDeviceFound","Name: " + device.getName() + "\nAddress: " + device.getAddress());
 						
-						_bluetooth_list.add(element_to_add);
+						synchronized (EditSensorBlockBlueTooth.this) { _bluetooth_list.add(element_to_add); }
 					}
 					else
 					{
@@ -750,7 +759,12 @@ public class EditSensorBlockBlueTooth {
 						getDeviceInList(device.getAddress()).addStrength(rssi);
 					}
 					
-					UpdateEntries();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							UpdateEntries();
+						}
+					}).start();
 			   }  
 			}
 		};
@@ -766,7 +780,7 @@ public class EditSensorBlockBlueTooth {
 		
 		pairedDevices = mBluetoothAdapter.getBondedDevices();
 		if (pairedDevices.size() > 0) {
-			for (BluetoothDevice device : pairedDevices) {
+			for (BluetoothDevice device : pairedDevices) synchronized (this) {
 				if (!CheckBluetoothDeviceExists(device.getAddress())) {
 					BluetoothElement element_to_add = new BluetoothElement(_mycontext, device.getName(), device.getAddress(), 0.0, 0,
 							getMidX(), getMidY(), getRadius());
@@ -783,6 +797,7 @@ public class EditSensorBlockBlueTooth {
 
 		// Erstelle einen BroadcastReceiver um die gefundenen Bluetoothelemente
 		// zu erfassen
+		CancelOperations();
 		mReceiver = new BroadcastReceiver() {
 			@SuppressLint("NewApi")
 			@Override
@@ -810,14 +825,19 @@ public class EditSensorBlockBlueTooth {
 
 						Log.i("BluetoothDeviceFound", "Name: " + device.getName() + "\nAddress: " + device.getAddress());
 
-						_bluetooth_list.add(element_to_add);
+						synchronized (EditSensorBlockBlueTooth.this) { _bluetooth_list.add(element_to_add); }
 					} else {
 						short rssi = intent.getShortExtra(
 								BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
 						getDeviceInList(device.getAddress()).addStrength(rssi);
 					}
 
-					UpdateEntries();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							UpdateEntries();
+						}
+					}).start();
 				}
 			}
 		};
@@ -830,15 +850,23 @@ public class EditSensorBlockBlueTooth {
 	
 	
 	private void UpdateEntries() {
-		for(BluetoothElement bt_el : _bluetooth_list)
+		synchronized (this) {
+		for(BluetoothElement bt_el : new ArrayList<BluetoothElement>(_bluetooth_list))
 		{
 			bt_el.handled = false;
 			bt_el.setOnClickListener(null);
 			if(bt_el.getCanDelete())
 			{
-				_bluetooth_devices_container.removeView(bt_el.getView());
+				final View del_view = bt_el.getView();
+				((Activity)_mycontext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						_bluetooth_devices_container.removeView(del_view);
+					}
+				});
 				_bluetooth_list.remove(bt_el);
 			}
+		}
 		}
 		
 		pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
@@ -855,6 +883,7 @@ public class EditSensorBlockBlueTooth {
 		        Method m = device.getClass().getMethod("createInsecureRfcommSocket", new Class[]{Integer.TYPE});
 		        BluetoothSocket dbg = (BluetoothSocket)m.invoke(device,new Object[]{Integer.valueOf(PORT)});
 		        dbg.connect();
+		        dbg.close();
 		        
 		        // Null when the bonded device was never added to _bluetooth_list.
 		        BluetoothElement btel = getDeviceInList(device.getAddress());
@@ -869,6 +898,7 @@ public class EditSensorBlockBlueTooth {
 		
 		int counter = 0;
 		
+		synchronized (this) {
 		for(BluetoothElement bt_el : _bluetooth_list)
 		{
 			// Positions and click listeners are rebuilt from 0 in list order on every update, so a
@@ -878,9 +908,21 @@ public class EditSensorBlockBlueTooth {
 			bt_el.handled = true;
 			counter++;
 		}
+		}
 		
-		BluetoothContainerUpdater bcuz = new BluetoothContainerUpdater();
-		bcuz.execute();
+		// Only one list-build chain runs; a stopped one is started again here.
+		boolean neue_kette;
+		synchronized (this) {
+			neue_kette = !kette_laeuft;
+			kette_laeuft = true;
+		}
+		if(neue_kette)
+		{
+			BluetoothContainerUpdater bcuz = new BluetoothContainerUpdater();
+			bcuz.execute();
+		}
+		else
+			UpdateViewContainer();
 	}
 	
 	private View.OnClickListener setOnClickListener(int pos)
@@ -896,13 +938,14 @@ public class EditSensorBlockBlueTooth {
 			public void onClick(View view) {
 				deselektiereAlle();
 				bl.setIsSelected(true);
+				setBluetoothElement(bl);
 			}
 		};
 		
 		return bl_onClick;
 	}
 	
-	private void deselektiereAlle()
+	private synchronized void deselektiereAlle()
 	{
 		for(BluetoothElement element : _bluetooth_list)
 		{
@@ -910,7 +953,7 @@ public class EditSensorBlockBlueTooth {
 		}
 	}
 	
-	private void UpdateViewContainerRunnable()
+	private synchronized void UpdateViewContainerRunnable()
 	{
 		int fehler_finder = 0;
 		boolean etwas_neues = false;
@@ -933,11 +976,11 @@ public class EditSensorBlockBlueTooth {
 			}
 			
 			int counter = 0;
-			for(BluetoothElement bte : _bluetooth_list)
+			for(BluetoothElement bte : new ArrayList<BluetoothElement>(_bluetooth_list))
 			{
 				if(bte.getCanDelete())
 				{
-					_bluetooth_list.remove(counter);
+					_bluetooth_list.remove(bte);
 				}
 			}
 			
@@ -1198,6 +1241,8 @@ public class EditSensorBlockBlueTooth {
         		BluetoothContainerUpdater bcu = new BluetoothContainerUpdater();
 				bcu.execute();
         	}
+        	else
+        		kette_laeuft = false;
         	
         	// The radar and the periodic refresh timer start only on the first completed list
         	// build; later builds just refresh the container.
