@@ -331,6 +331,7 @@ public class EditSensorBlockPhpLink {
 								public void onClick(DialogInterface dialog, int which) {
 									try {
 										
+										php_counter = 0;
 										downloadFile(TXT_FILE_GETACCESS_URL,PHP_FILE_GETACCESS_NAME,
 												FOLDER_SENSOR_TAG);
 										downloadFile(TXT_FILE_INAPPSENSOR_URL, 
@@ -403,22 +404,22 @@ public class EditSensorBlockPhpLink {
 		Thread thread = new Thread() {
     	    @Override
     	    public void run() {
+    	    	HttpURLConnection c = null;
+    	    	InputStream in = null;
     	    	try {
     	            URL u = new URL(path);
-    	            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+    	            c = (HttpURLConnection) u.openConnection();
     	            c.setRequestMethod("GET");
     	            c.connect(); 
-    	            InputStream in = c.getInputStream();
+    	            in = c.getInputStream();
     	            final ByteArrayOutputStream bo = new ByteArrayOutputStream();
-    	            byte[] buffer = new byte[c.getContentLength()];
+    	            byte[] chunk = new byte[4096];
     	            // Read the whole response, a single read may return only part of it
-    	            int offset = 0;
     	            int read;
-    	            while (offset < buffer.length
-    	                    && (read = in.read(buffer, offset, buffer.length - offset)) > 0) {
-    	                offset += read;
+    	            while ((read = in.read(chunk)) != -1) {
+    	                bo.write(chunk, 0, read);
     	            }
-    	            bo.write(buffer);
+    	            final byte[] buffer = bo.toByteArray();
     	            this_activity.runOnUiThread(new Runnable() {
     	                public void run() {
 							try {
@@ -439,9 +440,12 @@ public class EditSensorBlockPhpLink {
 										file.setWritable(true, false);
 										file.createNewFile();
 										ostream = new FileOutputStream(file);
-										ostream.write(buffer);
-										ostream.flush();
-										ostream.close();
+										try {
+											ostream.write(buffer);
+											ostream.flush();
+										} finally {
+											ostream.close();
+										}
 										php_counter++;
 										if (php_counter == max_php_counter) {
 											SpannableString s = new SpannableString(_mycontext.getResources().
@@ -472,6 +476,7 @@ public class EditSensorBlockPhpLink {
 										}
 									}
 									else {
+										php_counter++;
 										if (php_counter >= max_php_counter) {
 											new AlertDialog.Builder(this_activity)
 												.setTitle(_mycontext.getResources().
@@ -528,6 +533,13 @@ public class EditSensorBlockPhpLink {
 							.show();
 	            		}
 	            	});
+	            } finally {
+	            	if (in != null) {
+	            		try { in.close(); } catch (IOException ignored) { }
+	            	}
+	            	if (c != null) {
+	            		c.disconnect();
+	            	}
 	            }
     	    }
     	};
@@ -635,7 +647,7 @@ public class EditSensorBlockPhpLink {
 			setLink(_access_link.getText().toString());
 		}
 		else{
-			setLink(_selected_sensor.getServerName());
+			setLink(_selected_sensor != null ? _selected_sensor.getServerName() : "");
 		}
 		setCustom(_custom_box.isChecked());
 		setDuration(Integer.valueOf(_duration_box.getText().toString()));
@@ -688,7 +700,8 @@ public class EditSensorBlockPhpLink {
 	private void StartAusloeser(){
 		mtask_ausloeser = new MyTimerTaskForTrigger();
 		t_ausloeser = new Timer();
-		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0, getDuration());
+		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0,
+				getDuration() > 0 ? getDuration() : DEFAULT_UPDATE_TIME);
 
 	}
 	
