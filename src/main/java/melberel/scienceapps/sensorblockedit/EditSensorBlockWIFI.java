@@ -188,10 +188,11 @@ public class EditSensorBlockWIFI
 			@Override
 			public void afterTextChanged(Editable editable)
 			{
-				// Values below MIN_DURATION are replaced by 10. setText re-enters this callback,
+				// Values below MIN_DURATION are replaced by 10 while the field is not being edited;
+				// leaving the field applies the same rule. setText re-enters this callback,
 				// but 10 is not below 10, so it stops there. Empty text is left untouched so the
 				// field can be cleared while typing.
-				if (editable.length() > 0 && Integer.valueOf(editable.toString()) < MIN_DURATION)
+				if (!_duration_box.hasFocus() && editable.length() > 0 && Integer.valueOf(editable.toString()) < MIN_DURATION)
 					_duration_box.setText(Integer.toString(MIN_DURATION));
 			}
 			
@@ -200,6 +201,17 @@ public class EditSensorBlockWIFI
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count){}
+		});
+		
+		_duration_box.setOnFocusChangeListener(new View.OnFocusChangeListener()
+		{
+			@Override
+			public void onFocusChange(View view, boolean hasFocus)
+			{
+				Editable editable = _duration_box.getText();
+				if (!hasFocus && editable.length() > 0 && Integer.valueOf(editable.toString()) < MIN_DURATION)
+					_duration_box.setText(Integer.toString(MIN_DURATION));
+			}
 		});
 		
 		_continuously_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -460,7 +472,7 @@ public class EditSensorBlockWIFI
                                     dialog.dismiss();
                                 }
                        });
-               aldia.create().show();
+               showCostWarning(aldia);
                return available;
             }
             else if(mWifi.isConnected())
@@ -476,7 +488,7 @@ public class EditSensorBlockWIFI
                                dialog.dismiss();
                            }
                        });
-               aldia.create().show();
+               showCostWarning(aldia);
                return available;
             }
             else if(mWifi.isConnectedOrConnecting())
@@ -488,6 +500,20 @@ public class EditSensorBlockWIFI
         available = false;
         Log.i("EditSensorBlockWIFI",  "WiFi not available or disconnected!");
         return available;
+	}
+	
+	private void showCostWarning(final AlertDialog.Builder aldia)
+	{
+		if (!hat_noch_nicht_wifi_liste)
+			return;
+		hat_noch_nicht_wifi_liste = false;
+		((Activity)_mycontext).runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				aldia.create().show();
+			}
+		});
 	}
 	
 	/**
@@ -1070,6 +1096,7 @@ public class EditSensorBlockWIFI
 			{
 				deselektiereAlle();
 				bl.setIsSelected(true);
+				setWIFIElement(bl);
 			}
         };
 		
@@ -1432,9 +1459,9 @@ public class EditSensorBlockWIFI
 	}
 	
 	/**
-	 * Update cycle: this task registers the receivers and, in onPostExecute, starts
-	 * WIFIContainerUpdater. That task's onPostExecute starts a new WIFIListeErstellen. The loop
-	 * repeats until soll_beenden is set.
+	 * Update cycle: this task registers the receivers and, in onPostExecute of its first run,
+	 * starts WIFIContainerUpdater. That task's onPostExecute starts a new WIFIListeErstellen. The
+	 * refresh timer repeats the cycle until soll_beenden is set.
 	 */
 	public class WIFIListeErstellen extends AsyncTask<Object, Integer, Object> 
 	{
@@ -1445,6 +1472,9 @@ public class EditSensorBlockWIFI
 			// everything down and cancels this task instead of scanning.
 			if(!soll_beenden)
 			{
+				// Receivers of the previous cycle are unregistered before new ones are built.
+				EndP2P();
+				EndWifi();
 				mWifiManager = (WifiManager) _mycontext.getSystemService(Context.WIFI_SERVICE);
 				mWifiManager.startScan();
 				// The scan receiver ignores broadcasts while an update cycle is running
@@ -1500,11 +1530,11 @@ public class EditSensorBlockWIFI
 	            //Initialisierung
 	            mManager = (WifiP2pManager) _mycontext.getSystemService(Context.WIFI_P2P_SERVICE);
 	            mChannel = mManager.initialize(_mycontext, _mycontext.getMainLooper(), null);
-	            // The field is reassigned here. The object registered for wifi_list_filter is
-	            // therefore this WiFiDirectBroadcastReceiver, not the scan receiver built above.
+	            // This WiFiDirectBroadcastReceiver is registered for p2p_filter; the scan receiver
+	            // built above is registered for wifi_list_filter.
 	            // The context must be an AlarmDefinierenSimple, otherwise the cast throws
 	            // ClassCastException.
-	            mWifiScanReceiver = new WiFiDirectBroadcastReceiver(mManager, mChannel, (AlarmDefinierenSimple)_mycontext);
+	            mReceiver = new WiFiDirectBroadcastReceiver(mManager, mChannel, (AlarmDefinierenSimple)_mycontext);
 	
 	
 			}
@@ -1527,9 +1557,9 @@ public class EditSensorBlockWIFI
 		@Override
 		public void onPostExecute (Object ob)
 		{
-			// The view updater is started only when there is at least one element. Otherwise the
-			// loop stops here until the timer calls UpdateEntries.
-			if (_wifi_list.size() > 0)
+			// The view updater is started here only on the first completion and only when there
+			// is at least one element. Later cycles are started by the timer through UpdateEntries.
+			if (_wifi_list.size() > 0 && not_started_yet)
 			{
                 WIFIContainerUpdater bcu = new WIFIContainerUpdater();
                 bcu.execute();
@@ -1614,17 +1644,17 @@ public class EditSensorBlockWIFI
 		@Override
 	    public void onReceive(Context context, Intent intent)
 	    {
-	    	// Without this extra the state is −1. Actions are dispatched only when the P2P state
-	    	// is ENABLED; any other value only logs.
+	    	// Without this extra the state is −1. Only the state-changed action carries it; that
+	    	// action is dispatched only when the P2P state is ENABLED, any other value only logs.
 	    	int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
-	    	if (state ==  WifiP2pManager.WIFI_P2P_STATE_ENABLED)
+	    	if (state ==  WifiP2pManager.WIFI_P2P_STATE_ENABLED || !WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(intent.getAction()))
 	        {
                 Log.i("EditSensorBlockWIFI", "WiFi onReceive: Enabled!");
                 String action = intent.getAction();
                 if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(action))
                 {
                     Log.i("EditSensorBlockWIFI", "WiFi onReceive: P2P state changed!");
-                   	UpdateEntries();
+                   	if (!isInitialStickyBroadcast()) UpdateEntries();
                 }
                 else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action))
                 {
