@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.wifi.ScanResult;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -124,8 +125,8 @@ public class WIFIElement {
 		_the_view.addView(_the_image_view);
 		_the_text_view.setText(_device_name);
 		_the_text_view.setX(0);
-		_the_text_view.setY(_the_image_view.getHeight());
-		_the_text_view.setTextSize(_mycontext.getResources().getDimension(R.dimen.microFontSize));
+		_the_text_view.setPadding(0, _the_image_view.getDrawable().getIntrinsicHeight(), 0, 0);
+		_the_text_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _mycontext.getResources().getDimension(R.dimen.microFontSize));
 		_the_view.addView(_the_text_view);
 		_the_view.invalidate();
 		// A newly built layout has no layout params until it is added to a parent. The exception
@@ -177,7 +178,7 @@ public class WIFIElement {
 		_the_view.addView(_the_image_view);
 		_the_text_view.setText(_device_name);
 		_the_text_view.setX(0);
-		_the_text_view.setY(_the_image_view.getHeight());
+		_the_text_view.setPadding(0, _the_image_view.getDrawable().getIntrinsicHeight(), 0, 0);
 		_the_view.addView(_the_text_view);
 		_the_view.invalidate();
 		try
@@ -226,7 +227,7 @@ public class WIFIElement {
 		_the_view.addView(_the_image_view);
 		_the_text_view.setText(_device_name + "\nType: " + _device_type);
 		_the_text_view.setX(0);
-		_the_text_view.setY(_the_image_view.getHeight());
+		_the_text_view.setPadding(0, _the_image_view.getDrawable().getIntrinsicHeight(), 0, 0);
 		_the_view.addView(_the_text_view);
 		_the_view.invalidate();
 		try
@@ -578,7 +579,7 @@ public class WIFIElement {
 		// Runs on the timer's own thread, not on the main thread.
 		@Override
 		public void run() {
-			Looper.prepare();
+			if (Looper.myLooper() == null) Looper.prepare();
 			// Only a strength above zero resets the counter.
 			if (_signal_strength > 0.0) {
 				_can_delete = false;
@@ -601,7 +602,6 @@ public class WIFIElement {
 			// Each tick re-adds the current strength, so the 100-sample window fills with the
 			// latest value and the average drifts toward it.
 			addStrength(_signal_strength);
-			Looper.loop();
 
 		}
 	}
