@@ -241,6 +241,10 @@ public class AusfuehrenSignalBlockBlink
 		@Override
 		public void run()
 		{
+			synchronized(AusfuehrenSignalBlockBlink.this)
+			{
+			if(mtask!=this)
+				return;
 			TimerZwei();
 			notif.ledOffMS=0;
 			notif.ledOnMS=0;
@@ -261,6 +265,7 @@ public class AusfuehrenSignalBlockBlink
 	            } catch (Throwable ex) {
 	            }
 			}
+			}
 		}
 	}
 	
@@ -273,19 +278,18 @@ public class AusfuehrenSignalBlockBlink
 		x_minutes=x;
 	}
 	
-	private void startFlash()
+	private synchronized void startFlash()
 	{
 		flash_gestartet=true;
 		Date date_start=new Date();
 		setLast(date_start.getTime()/1000L);
 		ColoredFlashLight();
-		// Delay and period are x_minutes*60000 ms, e.g. 2 minutes gives 120000. MyTimerTask
-		// cancels its Timer on its first run, so it fires once. With 0 minutes the period is 0 and
-		// Timer.schedule throws IllegalArgumentException.
-		t.schedule(mtask, (x_minutes*60000), (x_minutes*60000));
+		// Delay is x_minutes*60000 ms, e.g. 2 minutes gives 120000. MyTimerTask runs once and
+		// cancels its Timer. 0 or less falls back to DEFAULT_DURATION.
+		t.schedule(mtask, ((x_minutes>0?x_minutes:DEFAULT_DURATION)*60000));
 	}
 	
-	private void stopFlash()
+	private synchronized void stopFlash()
 	{
 		// notif is null when no flash is running, so nm is only used after ColoredFlashLight has
 		// set it.
