@@ -248,6 +248,9 @@ public class AusfuehrenSignalBlockChangeColor
 			if(_end_all)
 			{
 				cancel();
+				Timer timer=t_ausloeser;
+				if(timer!=null)
+					timer.cancel();
 	            try {
 	                this.finalize();
 	            } catch (Throwable ex) {
