@@ -36,7 +36,7 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 	
 	
 	private long call_next_allowed=0;
-	private int seconds_counter=10;
+	private int seconds_counter=0;
 	
 	private Intent callIntent;
 	
@@ -271,8 +271,8 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 			if(_ausloeser_now)
 			{
 				Log.i("Anruf", "Sekunde: "+seconds_counter);
-				// seconds_counter starts at 10 and is counted before the check, so the first tick
-				// with the trigger on gives 11 and ends the call at once if bell_ring_for is 11 or
+				// seconds_counter starts at 0 and is counted before the check, so the first tick
+				// with the trigger on gives 1 and ends the call at once if bell_ring_for is 1 or
 				// less.
 				seconds_counter++;
 			}
