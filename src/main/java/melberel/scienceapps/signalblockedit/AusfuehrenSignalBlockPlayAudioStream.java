@@ -223,11 +223,35 @@ public class AusfuehrenSignalBlockPlayAudioStream {
         } catch (NullPointerException | IOException ne)
         {
             // Fehler werden ignoriert
+            abortPlayback();
         }
         catch (Exception e)
         {
             // Irgendein anderer Fehler ist passiert
+            abortPlayback();
         }
+    }
+
+    // Gibt den Player frei, setzt den Zustand zurueck und schliesst den Dialog
+    private void abortPlayback()
+    {
+        if (player != null)
+        {
+            player.release();
+            player = null;
+        }
+        stopFlash();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mProgressDialog != null)
+                        mProgressDialog.dismiss();
+                } catch (Exception e) {
+                    // Fehler werden ignoriert
+                }
+            }
+        });
     }
 
     private void startFlash()
@@ -243,10 +267,12 @@ public class AusfuehrenSignalBlockPlayAudioStream {
 
     private void stopFlash()
     {
-        // player is dropped only when it is playing.
-        if ((player != null) && (player.isPlaying()))
+        // player is stopped when it is playing, and always released.
+        if (player != null)
         {
-            player.stop();
+            if (player.isPlaying())
+                player.stop();
+            player.release();
             player = null;
         }
 
