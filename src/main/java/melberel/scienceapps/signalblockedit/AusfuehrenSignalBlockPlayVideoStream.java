@@ -246,11 +246,12 @@ public class AusfuehrenSignalBlockPlayVideoStream {
             mProgressDialog.show();
 
             // Zeitlimit fuer das Laden
+            t.cancel();
             t = new Timer();
             mtask = new MyTimerTask();
             // The task fires after x_seconds * 1000 ms (30 gives 30000 ms) unless onPrepared
             // cancels it first. A timeout of 0 throws IllegalArgumentException into the outer
-            // catch and leaves both dialogs open.
+            // catch, which closes the progress dialog and leaves the container dialog open.
             t.schedule(mtask, x_seconds * 1000, x_seconds * 1000);
 
             // Inflated without a parent. It joins the dialog only through addView below.
@@ -311,6 +312,8 @@ public class AusfuehrenSignalBlockPlayVideoStream {
         catch (Exception e)
         {
             // Irgendein anderer Fehler ist passiert
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
         }
     }
 
@@ -333,11 +336,13 @@ public class AusfuehrenSignalBlockPlayVideoStream {
 
     private void stopFlash()
     {
-        // Only a playing view is stopped. The container dialog stays open until OK is pressed.
-        if ((video != null) && (video.isPlaying()))
+        // A playing or still loading view is stopped. The container dialog stays open until OK is pressed.
+        if (video != null)
         {
             video.stopPlayback();
             video = null;
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
         }
 
         t.cancel();
@@ -350,8 +355,6 @@ public class AusfuehrenSignalBlockPlayVideoStream {
         // A fresh pair is needed because a cancelled Timer or task cannot be scheduled again.
         t = new Timer();
         mtask = new MyTimerTask();
-
-        flash_gestartet = false;
     }
 
     private void ZeigeFehler()
@@ -454,7 +457,17 @@ public class AusfuehrenSignalBlockPlayVideoStream {
                 if (_ausloeser_now)
                     startFlash();
                 else
-                    stopFlash();
+                {
+                    // Runs on the UI thread, like ShowVideo, so both touch the timer and views in order.
+                    // The flag is cleared here, so a stop loop on the UI thread does not wait for it.
+                    flash_gestartet = false;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopFlash();
+                        }
+                    });
+                }
             }
             if (_end_all)
             {
