@@ -41,7 +41,7 @@ public class AusfuehrenSignalBlockRingTone {
     // Standardlistener fuer Ausloeseroption
     private MyTimerTaskForTrigger mtask_ausloeser;
     private Timer t_ausloeser;
-    private boolean _ausloeser_now = false;
+    private volatile boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
     public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 
@@ -91,7 +91,10 @@ public class AusfuehrenSignalBlockRingTone {
 
         // && short-circuits, so moveToFirst runs only for an empty cursor.
         if (alarmsCount == 0 && !alarmsCursor.moveToFirst())
+        {
+            alarmsCursor.close();
             return(alarms);
+        }
 
         alarms = new Uri[alarmsCount];
 
@@ -251,7 +254,7 @@ public class AusfuehrenSignalBlockRingTone {
         }
     }
 
-    private void startFlash()
+    private synchronized void startFlash()
     {
         long tm = System.currentTimeMillis();
         // Converts milliseconds to whole seconds for getLast, so 1234567 ms becomes 1234.
@@ -268,7 +271,7 @@ public class AusfuehrenSignalBlockRingTone {
         t.schedule(mtask, duration * 1000, duration * 1000);
     }
 
-    private void stopFlash()
+    private synchronized void stopFlash()
     {
         // Called from MyTimerTask.run, this cancels the Timer running it. The current run still
         // finishes.
@@ -288,10 +291,20 @@ public class AusfuehrenSignalBlockRingTone {
         flash_gestartet = false;
     }
 
+    // Stopp-Timer beenden, wenn kein Ton mehr aussteht
+    private synchronized void endStopTimer()
+    {
+        if (!flash_gestartet)
+            t.cancel();
+    }
+
     // Methode, um alles zu beenden
     public void EndAll()
     {
         _end_all = true;
+        // Activate(false) has already stopped the trigger, whose task would otherwise end the stop Timer.
+        if (mtask_ausloeser == null)
+            endStopTimer();
     }
 
     // Haelt fest, wieviel Sekunden vergangen sind
@@ -341,6 +354,7 @@ public class AusfuehrenSignalBlockRingTone {
             {
                 // Nun dieses Objekte endgueltig zerstoeren
                 cancel();
+                endStopTimer();
                 try
                 {
                     finalize();
@@ -380,6 +394,10 @@ public class AusfuehrenSignalBlockRingTone {
             {
                 // Nun dieses Obekt endgueltig zerstoeren
                 cancel();
+                Timer ta = t_ausloeser;
+                if (ta != null)
+                    ta.cancel();
+                endStopTimer();
                 try
                 {
                     finalize();
