@@ -194,11 +194,15 @@ public class AusfuehrenSignalBlockSendEmail
 										
 				
 				
-				// Stops further runs of this task only. The Timer object itself is not cancelled
-				// here.
+				// Stops further runs of this task and cancels the Timer, so its thread ends.
 				if (_end_all==true)
 				{						
 					cancel();
+					Timer timer=t_ausloeser;
+					if (timer!=null)
+					{
+						timer.cancel();
+					}
 					
 					try {
 						finalize();
