@@ -5,6 +5,7 @@ import android.telephony.SmsManager;
 
 import melberel.scienceapps.monitoring.AlarmSystemContent;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -142,6 +143,11 @@ public class AusfuehrenSignalBlockSendSMS
 				if (_end_all==true)
 				{						
 					cancel();
+					Timer t=t_ausloeser;
+					if (t!=null)
+					{
+						t.cancel();
+					}
 					
 					try {
 						finalize();
@@ -227,9 +233,15 @@ public class AusfuehrenSignalBlockSendSMS
 		}
 		
 		
-		// Sent as a single text with no sent or delivery intents, so the outcome is not reported
-		// back.
-		smsManager.sendTextMessage(the_phone_number, null, mess, null, null);
+		// Sent with no sent or delivery intents, so the outcome is not reported back. A text
+		// counted as more than one SMS is sent in parts.
+		if (number_of_messages>1)
+		{
+			ArrayList<String> parts=smsManager.divideMessage(mess);
+			smsManager.sendMultipartTextMessage(the_phone_number, null, parts, null, null);
+		}
+		else
+			smsManager.sendTextMessage(the_phone_number, null, mess, null, null);
 
 		
 		
