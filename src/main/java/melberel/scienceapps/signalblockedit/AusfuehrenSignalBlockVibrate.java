@@ -146,6 +146,9 @@ public class AusfuehrenSignalBlockVibrate
 				if (_end_all==true)
 				{						
 					cancel();
+					synchronized (AusfuehrenSignalBlockVibrate.this) { t.cancel(); }
+					Timer ta=t_ausloeser;
+					if (ta!=null) ta.cancel();
 					
 					try {
 						finalize();
@@ -187,6 +190,8 @@ public class AusfuehrenSignalBlockVibrate
 				
 				// For example times = 5 ends after five pulses. A zero or negative value never
 				// matches, so pulses go on until the trigger turns false.
+				synchronized (AusfuehrenSignalBlockVibrate.this)
+				{
 				if (timer_counter==times)
 				{						
 					t.cancel();
@@ -195,6 +200,7 @@ public class AusfuehrenSignalBlockVibrate
 	        		t=new Timer();
 	        		mtask=new MyTimerTask();			
 	        		timer_counter=0;
+				}
 				}
 				
 				
@@ -279,7 +285,7 @@ public class AusfuehrenSignalBlockVibrate
 		
 		
 	}
-	private void startFlash()
+	private synchronized void startFlash()
 	{
 		flash_gestartet=true;
 	    // First pulse after one period, then every period. For example 200 ms on + 122 ms off
@@ -288,7 +294,7 @@ public class AusfuehrenSignalBlockVibrate
 		
 	}
 	
-	private void stopFlash()
+	private synchronized void stopFlash()
 	{
 		// A cancelled Timer cannot be reused, so a fresh Timer and task are prepared for the next
 		// rising edge.
@@ -306,5 +312,7 @@ public class AusfuehrenSignalBlockVibrate
 	public void EndAll()
 	{
 		_end_all=true;
+		// Activate(false) has already stopped the trigger, whose task would otherwise end the pulse Timer.
+		if (mtask_ausloeser==null) synchronized (this) { t.cancel(); }
 	}
 }
