@@ -246,7 +246,7 @@ public class EditSignalBlockBlink {
 		this.x_minutes = x;
 	}
 
-	private void startFlash() {
+	private synchronized void startFlash() {
         ColoredFlashLight();
 		// Delay and period are both x_minutes * 60000 ms, so 2 minutes gives 120000. x_minutes
 		// must be between 1 and 35791, because a zero period or an overflowed negative one makes
@@ -258,7 +258,7 @@ public class EditSignalBlockBlink {
 	 * Does nothing when no notification is showing. The timer and task are replaced rather than
 	 * reused, because cancelled ones cannot be scheduled again.
 	 */
-	private void stopFlash() {
+	private synchronized void stopFlash() {
         if (notif != null) {
             notif.ledOffMS = 0;
             notif.ledOnMS = 0;
@@ -282,17 +282,22 @@ public class EditSignalBlockBlink {
 
 		@Override
 		public void run() {
-			notif.ledOffMS = 0;
-			notif.ledOnMS = 0;
-			notif = null;
+			synchronized (EditSignalBlockBlink.this) {
+				if (notif == null || mtask != this) {
+					return;
+				}
+				notif.ledOffMS = 0;
+				notif.ledOnMS = 0;
+				notif = null;
 
-			t.cancel();
-			t.purge();
-			mtask.cancel();
-			t = new Timer();
-			mtask = new MyTimerTask();
+				t.cancel();
+				t.purge();
+				mtask.cancel();
+				t = new Timer();
+				mtask = new MyTimerTask();
 
-			nm.cancel(LED_NOTIFICATION_ID);
+				nm.cancel(LED_NOTIFICATION_ID);
+			}
 		}
 
 	}
