@@ -316,10 +316,10 @@ public class EditSignalBlockLinkCall extends ListActivity {
         send_var = send_var_box.isChecked();
         get_method = get_method_box.isChecked();
         post_method = post_method_box.isChecked();
-        vars_list_count = vars_array.size();
         
         //Bereinige Variables Ids
         BereinigeDaten();
+        vars_list_count = vars_array.size();
         /************************/
         
         ArrayList<Object> antw = new ArrayList<Object>();
@@ -352,7 +352,6 @@ public class EditSignalBlockLinkCall extends ListActivity {
      * ids 0, 2, 5 become 0, 1, 2.
      */
     private void BereinigeDaten(){
-    	checkHasExternalIp();
     	
     	int counter=0;
     	// The index advances only when nothing is removed, because remove shifts the next element
@@ -369,6 +368,8 @@ public class EditSignalBlockLinkCall extends ListActivity {
     			counter++;
     		}
     	}
+
+    	checkHasExternalIp();
 
     	counter=0;
     	for(Variable vr : vars_array){
@@ -565,7 +566,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
 		
 	}
     
-    private void restartFlash(int i){
+    private synchronized void restartFlash(int i){
     	stopFlash();
        	// The counter is compared before it is incremented. With MAXIMUM_TRY = 10, startFlash runs
        	// for counter values 0 to 9, so at most 10 more attempts follow the first.
@@ -574,10 +575,11 @@ public class EditSignalBlockLinkCall extends ListActivity {
        	}
     }
     
-    private void startFlash()
+    private synchronized void startFlash()
 	{
 		// Reset before every attempt. The retry task reads success from the connection object.
 		link_successfully_called = false;
+		var_pairs = new ArrayList<NameValuePair>();
 		// With an external IP variable the link is called only from onPostExecute, after the
 		// lookup returns. Otherwise it is called right away.
 		if(var_contains_ip_external)
@@ -586,14 +588,15 @@ public class EditSignalBlockLinkCall extends ListActivity {
 			CallLink();
 	    // Timer periods are in milliseconds, so the timeout in seconds is multiplied by 1000. With
 	    // the default of 60, the first success check runs after 60000 ms and then every 60000 ms.
-	    t.schedule(mtask, x_seconds_timeout*1000, x_seconds_timeout*1000);
+	    int period = x_seconds_timeout > 0 ? x_seconds_timeout : DEFAULT_TIMEOUT;
+	    t.schedule(mtask, period*1000, period*1000);
 	}
     
     /**
      * A cancelled Timer rejects new schedules and a TimerTask can be scheduled only once. So both
      * are replaced here, and the next startFlash gets a fresh pair.
      */
-    private void stopFlash()
+    private synchronized void stopFlash()
 	{
 	    t.cancel();
 	    t.purge();
@@ -611,6 +614,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
 		    	_ausloeser_before = _ausloeser_now;
 		    	if(_ausloeser_now)
 		    	{
+		    		call_try_counter = 0;
 		    		startFlash();
 			    }	
 			    else{
