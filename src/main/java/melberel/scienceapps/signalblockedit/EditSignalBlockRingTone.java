@@ -35,7 +35,7 @@ public class EditSignalBlockRingTone {
      * _ausloeser_now is the requested trigger state. _ausloeser_before is the last state the
      * poller acted on, so playback starts or stops only when the state changes, not on every poll.
      */
-    private boolean _ausloeser_now = false;
+    private volatile boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
     private  MyTimerTaskForTrigger mtask_ausloeser;
     private  Timer t_ausloeser;
@@ -138,6 +138,7 @@ public class EditSignalBlockRingTone {
     private void SetSpinner() {
 
         file_names = getAllRingTones();
+        if(file_names == null) file_names = new Uri[0];
         String[] file_namess = getFileNameStrings();
 
         /* Populate Spinner for choosing the music file to play */
@@ -312,13 +313,13 @@ public class EditSignalBlockRingTone {
 
 
 
-    private void startFlash(){
+    private synchronized void startFlash(){
         PlayRingTone();
         // The stop task fires after duration seconds, for example 30 gives 30000 ms. Timer rejects
-        // a zero or negative period, so duration must be positive.
-        t.schedule(mtask, duration * 1000, duration * 1000);
+        // a negative delay, so duration must not be negative.
+        t.schedule(mtask, duration * 1000);
     }
-    private void stopFlash(){
+    private synchronized void stopFlash(){
         t.cancel();
         t.purge();
         mtask.cancel();
