@@ -77,7 +77,7 @@ public class EditSignalBlockSendMMS {
 
 	private Timer t_ausloeser;
 	private EditSignalBlockSendMMS.MyTimerTaskForTrigger mtask_ausloeser;
-	private boolean _ausloeser_now = false;
+	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
 
 	public EditSignalBlockSendMMS(Context context, View _page_views) {
@@ -450,14 +450,14 @@ public class EditSignalBlockSendMMS {
 
 		if (type == 134) { // delivery indication
 			// The id bytes become a String in the platform default charset and are then used as
-			// the _id match.
+			// the m_id match.
 			String messageId = new String(((DeliveryInd) pdu).getMessageId());
 			((DeliveryInd) pdu).getStatus();
 
 			// Move the message to the sent box.
 			ContentValues values = new ContentValues();
 			values.put("msg_box", 2);
-			String where = "_id = ?";
+			String where = "m_id = ?";
 			_mycontext.getContentResolver().update(Uri.parse("content://mms"),
 					values, where, new String[] { messageId });
 
@@ -485,7 +485,7 @@ public class EditSignalBlockSendMMS {
 
 		private void startFlash() {
 			// Called only from the timer after the flag turned true, so this passes true.
-			SendeMmsNachricht(_ausloeser_now);
+			SendeMmsNachricht(true);
 		}
 
 		private void stopFlash() {
@@ -498,9 +498,10 @@ public class EditSignalBlockSendMMS {
 				// Edge detection: acts only when the flag differs from the last tick. The previous
 				// value is updated before sending, so the next tick does not send again. Runs on
 				// the Timer thread, not the UI thread.
-				if (_ausloeser_now != _ausloeser_before) {
-					_ausloeser_before = _ausloeser_now;
-					if (_ausloeser_now) {
+				boolean now = _ausloeser_now;
+				if (now != _ausloeser_before) {
+					_ausloeser_before = now;
+					if (now) {
 						startFlash();
 					} else {
 						stopFlash();
