@@ -172,9 +172,10 @@ public class EditSignalBlockSendSMS {
 		} else {
 			mess = DEFAULT_OFF_MESSAGE + mess;
 		}
-		// A single sendTextMessage without sent or delivery intents, so the result is never
+		// A multipart send without sent or delivery intents, so the result is never
 		// reported back.
-		smsManager.sendTextMessage(the_phone_number, null, mess, null, null);
+		ArrayList<String> parts = smsManager.divideMessage(mess);
+		smsManager.sendMultipartTextMessage(the_phone_number, null, parts, null, null);
 	}
 
 	private void startFlash() {
