@@ -319,13 +319,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         case REQUEST_CODE:
             if (resultCode == Activity.RESULT_OK) {
                 if (data.hasExtra("result")) {
-                	Toast.makeText((Activity) _mycontext, (CharSequence)data.getExtras().getString("Application closed"), Toast.LENGTH_LONG).show();
+                	Toast.makeText((Activity) _mycontext, "Application closed", Toast.LENGTH_LONG).show();
             		((Activity) _mycontext).stopService(appIntent); 
 
                 }
                 
             } else {
-            	Toast.makeText((Activity) _mycontext, (CharSequence)data.getExtras().getString("Application manually closed"), Toast.LENGTH_LONG).show();
+            	Toast.makeText((Activity) _mycontext, "Application manually closed", Toast.LENGTH_LONG).show();
             	((Activity) _mycontext).stopService(appIntent);
             	appIntent = null; 
             }
@@ -345,6 +345,7 @@ private void startApplication(String packageName) {
 		
 		//more than the exact time
 		mtask=new MyTimerTask();
+		t.cancel();
 		t=new Timer();
 		// The stop timer fires two seconds after the duration. For example, 10 s gives a first run
 		// at 12000 ms. Its first run calls stopFlash, which cancels t, so the repeat period is
