@@ -55,6 +55,7 @@ public class EditSignalBlockVibrate {
 		setEnabledTime(DEFAULT_ONTIME);
 		setDisabledTime(DEFAULT_OFFTIME);
 		setThisManyTimes(DEFAULT_TIMES);
+		VibrateXSeconds();
 		//set in text boxes after defaults
 		_the_thismanytimes_box.setText(Integer.toString(times));
 		_the_enabled_box.setText(Integer.toString(enabled_time));
@@ -231,15 +232,20 @@ public class EditSignalBlockVibrate {
 	 */
 	private class MyTimerTask extends TimerTask {
 		public void run() {
-			Vibriere();
-			timer_counter++;
-			if (timer_counter==times){
-				t.cancel();
-				t.purge();
-				mtask.cancel();
-				t = new Timer();
-				mtask = new MyTimerTask();
-				timer_counter=0;
+			synchronized (EditSignalBlockVibrate.this) {
+				if (this != mtask) {
+					return;
+				}
+				Vibriere();
+				timer_counter++;
+				if (timer_counter==times){
+					t.cancel();
+					t.purge();
+					mtask.cancel();
+					t = new Timer();
+					mtask = new MyTimerTask();
+					timer_counter=0;
+				}
 			}
 		}
 	}
@@ -263,18 +269,17 @@ public class EditSignalBlockVibrate {
 		x_milliseconds=enabled_time+disabled_time;
 	}
 	
-	private void startFlash(){
+	private synchronized void startFlash(){
 		
 		// Fixed-delay schedule whose first pulse comes one period after the trigger.
-		// Timer.schedule rejects a period of 0, which x_milliseconds holds until DatenUebernehmen
-		// has run.
+		// Timer.schedule rejects a period of 0; the constructor computes the default period.
 		t.schedule(mtask, x_milliseconds,x_milliseconds);
 
 	}
 	/**
 	 * Resets the counter so the next start gives the full number of pulses.
 	 */
-	private void stopFlash(){
+	private synchronized void stopFlash(){
 		t.cancel();
 		t.purge();
 		mtask.cancel();
