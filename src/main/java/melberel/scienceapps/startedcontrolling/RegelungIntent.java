@@ -44,7 +44,7 @@ public class RegelungIntent {
     /**
      * Replaced by a fresh Timer in StarteTimer and set to null by BeendeTimer.
      */
-    public Timer _the_timer         = new Timer();                  // Timer um Bezüge herzustellen zwischen Sensor bis Aktuator
+    public Timer _the_timer         = null;                         // Timer um Bezüge herzustellen zwischen Sensor bis Aktuator
     public MyTimerTask _the_timer_task  = new MyTimerTask();          // Timer-Task dazugehörigen
     private boolean    _end_all = false;
 
@@ -338,6 +338,12 @@ public class RegelungIntent {
             case Actuator :
                 switch (((DefinedBloecke.ACTUATOR_BLOCK) _the_content._cont_sys_cont._actuator_block.block.getSubKind())) {
 
+                    case php_mysql :
+                        while (((AusfuehrenActuatorBlockLinkCall) _the_actuator_intent).flash_gestartet) { ((AusfuehrenActuatorBlockLinkCall) _the_actuator_intent).setEnabledTrigger(false); }
+                        ((AusfuehrenActuatorBlockLinkCall) _the_actuator_intent).Activate(false);
+                        ((AusfuehrenActuatorBlockLinkCall) _the_actuator_intent).EndAll();
+                        break;
+
                     default :
                         break;
                 }
@@ -366,6 +372,8 @@ public class RegelungIntent {
     public void StarteTimer() {
         // A cancelled java.util.Timer or TimerTask cannot be scheduled again, so both are rebuilt
         // on every start. A delay of 0 makes the first tick run immediately.
+        _end_all = false;
+        _ueber_macht_zaehler = 0;
         _the_timer = new Timer();
         _the_timer_task = new MyTimerTask();
         _the_timer.scheduleAtFixedRate(_the_timer_task,0L, TIMER_UPDATE_MILLISECONDS);
