@@ -214,12 +214,17 @@ public class StartedMonitoringAlarmSystem extends Activity
 	@Override public void onDestroy()
 	{ 
 		super.onDestroy();
-		if (mService != null)
+		if (mServiceConnection != null)
 		{
-		unbindService(mServiceConnection);
-		_monitoring_started = false;
-		EndAll();
+		try { unbindService(mServiceConnection); } catch (IllegalArgumentException e) {}
 		}
+		// After a back press EndAll has already ended the monitoring.
+		if (!_end_all)
+		{
+		_monitoring_started = false;
+		FuehreUeberwachungAus();
+		}
+		EndAll();
 		try 
 		{
 			this.finalize();
@@ -239,6 +244,7 @@ public class StartedMonitoringAlarmSystem extends Activity
 	
 	private void DeleteNotification()
 	{
+		if (mNotificationManager == null) mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(NOTIFICATION_ID); 
 	}
 	
@@ -845,6 +851,8 @@ public class StartedMonitoringAlarmSystem extends Activity
 			return;
 		}
 		
+		if (t != null){t.cancel(); t.purge();}
+		if (t_task != null)t_task.cancel();
 		t_task = new MyTimerTask();
 		t = new Timer();
 		t_task.run();
@@ -1314,7 +1322,7 @@ public class StartedMonitoringAlarmSystem extends Activity
 		
 		@Override protected void onPostExecute(Object obj) 
 		{
-			if (!_initialisiert)
+			if (!_initialisiert && !isFinishing())
 			{
 				//TODO Erhalte die Einträge aus den ausgewählten Sensor-Listen
 				mainSetup();
