@@ -193,6 +193,7 @@ public class StartedMonitoringAlarmSystemBackground extends Service {
                     ArrayList<UeberwachungIntent> voruebergehend = _die_ueberwachung_intents;
 
                     for (UeberwachungIntent uei : voruebergehend) {
+                        try {
 
                         switch (uei._the_content._al_sys_cont._alarm_block.block.getKind()) {
                             case AlarmSimple:
@@ -335,6 +336,8 @@ public class StartedMonitoringAlarmSystemBackground extends Service {
                                     }
                                 }
                                 break;
+                        }
+                        } catch (Exception e) {
                         }
                         contr++;
                     }
@@ -913,6 +916,12 @@ public class StartedMonitoringAlarmSystemBackground extends Service {
 
         if (_monitoring_started) {
 
+            if (t_task != null)
+                t_task.cancel();
+            if (t != null) {
+                t.cancel();
+                t.purge();
+            }
             t_task = new MyTimerTask();
             t = new Timer();
 
