@@ -44,6 +44,12 @@ public class StartedMonitoringElementAdapter extends ArrayAdapter<StartedMonitor
 		super.registerDataSetObserver(observer);
 		mDataSetObservable.registerObserver(observer);
 	}
+	
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		mDataSetObservable.unregisterObserver(observer);
+	}
 	//need for obtain all views
 	public ViewGroup listview;
 	
