@@ -45,15 +45,14 @@ public class UeberwachungIntent {
 
     private int _timer_zaehler_eins_provisorisch = 0; //タイマーのコールバックがおきた回数をカウントする
 
-    public long _ueber_macht_zaehler = 0; //タイマーのコールバックがおきた回数をカウントする
+    public volatile long _ueber_macht_zaehler = 0; //タイマーのコールバックがおきた回数をカウントする
 
     public Timer _the_timer = new Timer();
     public MyTimerTask _the_timer_task = new MyTimerTask();
 
 
     /**
-     * Only EndAll sets this, and nothing here resets it. A timer started again after that cancels
-     * itself at the end of its first tick.
+     * EndAll sets this; StarteTimer clears it before a new task is scheduled.
      */
     private boolean _end_all = false;
 
@@ -121,9 +120,12 @@ public class UeberwachungIntent {
      * the entry expires.
      */
     public void BeendeUeberwachung() {
-        BeendeAlleIntents();
-        BeendeTimer();
-        EndAll();
+        try {
+            BeendeAlleIntents();
+        } finally {
+            BeendeTimer();
+            EndAll();
+        }
     }
 
 
@@ -133,7 +135,9 @@ public class UeberwachungIntent {
      */
     public void ResetAllIntentCounters() {
 
-        _ueber_macht_zaehler = 0; //タイマーカウンターに０をいれとく
+        synchronized (this) {
+            _ueber_macht_zaehler = 0; //タイマーカウンターに０をいれとく
+        }
 
 
         // For the Sensor kind no sensor intent exists, so there is no counter to reset.
@@ -630,6 +634,8 @@ public class UeberwachungIntent {
     public void StarteTimer() {
         _the_timer = new Timer();
         _the_timer_task = new MyTimerTask();
+        _ueber_macht_zaehler = 0;
+        _end_all = false;
         _the_timer.scheduleAtFixedRate(_the_timer_task, 0, TIMER_UPDATE_MILLISECONDS);
     }
 
@@ -660,7 +666,9 @@ public class UeberwachungIntent {
 
         // Counts ticks since the last ResetAllIntentCounters. At 50 ticks (25 s) the end flag is
         // set, and the task stops at the end of the current run.
-        _ueber_macht_zaehler += 1; // das werte ich aller 500 millisekunden
+        synchronized (this) {
+            _ueber_macht_zaehler += 1; // das werte ich aller 500 millisekunden
+        }
         if (_ueber_macht_zaehler >= ZAEHLER_MAX) {
             EndAll();
         }
