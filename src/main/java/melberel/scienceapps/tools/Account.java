@@ -818,6 +818,8 @@ public class Account implements Serializable
 		Profile[] rueck;
 		//Anzahl der eingelesenen Zeilen
 		int zaehl = _mycur.getCount();
+		//Master-Status wird bei jedem Einlesen neu ermittelt
+		setMasterExists(false);
 		
 		if (zaehl > 0)
 		{
