@@ -58,6 +58,7 @@ public class AppTask extends Activity {
 		this.setResult(RESULT_CANCELED, launchIntent);
 		this.setResult(RESULT_CANCELED, appIntent);
 		System.gc();
+		super.finish();
 	}
 
 	@Override
@@ -173,8 +174,8 @@ public class AppTask extends Activity {
 	private void stopApplication() {
 		try {
 			// the_app_name is the launcher label; the process to kill is named by the package started.
-			while (!killPackageProcesses(launchIntent.getComponent().getPackageName())) {
-				//Nothing do to now only wait for result
+			if (!killPackageProcesses(launchIntent.getComponent().getPackageName())) {
+				android.util.Log.w("stopAppTask", "App is still running");
 			}
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			launchIntent.setComponent(null);
@@ -187,10 +188,8 @@ public class AppTask extends Activity {
 			appIntent.removeCategory("android.intent.category.LAUNCHER");
 			appIntent.removeCategory("android.intent.category.MAIN");
 			super.moveTaskToBack(true);
-			super.onDestroy();
 			super.finish();
 			moveTaskToBack(true);
-			this.onDestroy();
 			this.finish();
 			appIntent = null;
 			launchIntent = null;
