@@ -60,7 +60,7 @@ public class Colors extends Spinner {
 	
 	public static boolean isBrightColor(int color) {
 		boolean bright = false;
-		if (android.R.color.transparent == color) {
+		if (Color.TRANSPARENT == color) {
 			return true;
 		}
 
