@@ -113,9 +113,13 @@ public class Mail extends Authenticator {
 		messageBodyPart.setText(_body);
 		_multipart.addBodyPart(messageBodyPart, 0);
 
-		msg.setContent(_multipart);
+		try {
+			msg.setContent(_multipart);
 
-		Transport.send(msg);
+			Transport.send(msg);
+		} finally {
+			_multipart.removeBodyPart(messageBodyPart);
+		}
 		return true;
 	}
 
