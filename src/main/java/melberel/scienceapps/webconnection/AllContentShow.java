@@ -223,7 +223,10 @@ public class AllContentShow
 				((Activity) _mycontext).startActivityForResult(in, 100);
 			}
 		};
-		sp.setOnItemClickListener(antw);
+		if (_listview_to_set != null)
+		{
+			_listview_to_set.setOnItemClickListener(antw);
+		}
 		return antw;
 	}
 
@@ -254,7 +257,7 @@ public class AllContentShow
 
 			// No form fields are posted. If json is null, getInt below throws
 			// NullPointerException, which is caught and leaves productsList empty.
-			JSONObject json = jParser.makeHttpRequest(url_all_products, "POST", params);
+			JSONObject json = jParser.makeHttpRequest(_url.length() > 0 ? _url : url_all_products, "POST", params);
 
 			try
 			{
@@ -327,7 +330,7 @@ public class AllContentShow
 					if(_listview_to_set != null)
 					{
 						list_adapter = new SimpleAdapter(_mycontext, productsList,
-								android.R.id.text1, null,null);
+								android.R.layout.simple_list_item_1, new String[] { TAG_NAME }, new int[] { android.R.id.text1 });
 						_listview_to_set.setAdapter(list_adapter);
 					}
 				}
@@ -341,8 +344,8 @@ public class AllContentShow
 	 */
 	public Spinner getSpinner(TextView textV)
 	{
-		sp.setOnItemClickListener(ListViewClickListener(textV));
-		return sp;
+		ListViewClickListener(textV);
+		return _spinner_to_set;
 	}
 
 	/** Gets the names of all loaded entries
