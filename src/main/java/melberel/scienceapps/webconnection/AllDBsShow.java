@@ -221,7 +221,10 @@ public class AllDBsShow
 				((Activity) _mycontext).startActivityForResult(in, 100);
 			}
 		};
-		sp.setOnItemClickListener(antw);
+		if (_listview_to_set != null)
+		{
+			_listview_to_set.setOnItemClickListener(antw);
+		}
 		return antw;
 	}
 
@@ -270,7 +273,10 @@ public class AllDBsShow
 
 						map.put(TAG_NAME, name);
 
-						productsList.add(map);
+						synchronized (productsList)
+						{
+							productsList.add(map);
+						}
 					}
 				}
 			}
@@ -306,7 +312,7 @@ public class AllDBsShow
 					if(_listview_to_set != null)
 					{
 						list_adapter = new SimpleAdapter(_mycontext, productsList,
-								android.R.id.text1, null,null);
+								android.R.layout.simple_list_item_1, new String[] { TAG_NAME }, new int[] { android.R.id.text1 });
 						_listview_to_set.setAdapter(list_adapter);
 					}
 				}
@@ -320,7 +326,8 @@ public class AllDBsShow
 	 */
 	public Spinner getSpinner(TextView textV)
 	{
-		sp.setOnItemClickListener(ListViewClickListener(textV));
+		sp = _spinner_to_set;
+		ListViewClickListener(textV);
 		return sp;
 	}
 
@@ -330,13 +337,16 @@ public class AllDBsShow
 	public String[] getContent()
 	{
 		// Before loading finishes this returns an empty or partial array.
-		String[] rueck = new String[productsList.size()];
-		int counter = 0;
-		for(HashMap<String, String> inh : productsList)
+		synchronized (productsList)
 		{
-			rueck[counter++] = inh.get(TAG_NAME).toString();
+			String[] rueck = new String[productsList.size()];
+			int counter = 0;
+			for(HashMap<String, String> inh : productsList)
+			{
+				rueck[counter++] = inh.get(TAG_NAME).toString();
+			}
+			return rueck;
 		}
-		return rueck;
 	}
 
 	/** Collects the values of the given key from all loaded entries
