@@ -170,13 +170,15 @@ public class AllDTsShow {
                 ((Activity) _mycontext).startActivityForResult(in, 100);
             }
         };
-        sp.setOnItemClickListener(antw);
+        if (_listview_to_set != null) {
+            _listview_to_set.setOnItemClickListener(antw);
+        }
         return antw;
     }
 
     public Spinner getSpinner(TextView textV) {
-        sp.setOnItemClickListener(ListViewClickListener(textV));
-        return sp;
+        ListViewClickListener(textV);
+        return _spinner_to_set;
     }
 
     /**
@@ -184,12 +186,14 @@ public class AllDTsShow {
      * or when the server sent nothing usable.
      */
     public String[] getContent() {
-        String[] rueck = new String[productsList.size()];
-        int counter = 0;
-        for (HashMap<String, String> inh : productsList) {
-            rueck[counter++] = inh.get("dt").toString();
+        synchronized (productsList) {
+            String[] rueck = new String[productsList.size()];
+            int counter = 0;
+            for (HashMap<String, String> inh : productsList) {
+                rueck[counter++] = inh.get("dt").toString();
+            }
+            return rueck;
         }
-        return rueck;
     }
 
     /**
@@ -272,7 +276,9 @@ public class AllDTsShow {
                             map.put(TAG_NAME, name);
 
                             // adding HashList to ArrayList
-                            productsList.add(map);
+                            synchronized (productsList) {
+                                productsList.add(map);
+                            }
                         }
                     }
                 } catch (java.lang.NullPointerException ex) {
