@@ -381,6 +381,7 @@ public class AllValAtIdShow {
 
         protected String doInBackground(String... args) {
             Log.d("Call-URL", "doInBackground-Start");
+            _darf_laden = false;
             JSONObject json = jParser.makeHttpRequest(_url, "POST", vars);
             try {
                 // Only success == 1 leads to parsing. Any other value sets _darf_laden to false.
@@ -470,14 +471,15 @@ public class AllValAtIdShow {
                         for (String s : THE_TAG_ARRAY) {
 
                             String[] to_check = new String[3];
-                            // If a lookup fails, to_check[2] stays null, and the equals call below
-                            // then throws a NullPointerException that ends parsing for all rows.
+                            // to_check[2] is set before the lookups, so a failed lookup leaves only
+                            // the value or the key name null for this row.
+                            to_check[2] = vergleichs_reihe[1][tagCounter];
                             try {
             /* [0] = Wert , [1] = Schlüssel , [2] = Auch Schlüssel */
                                 to_check[0] = c.getString(vergleichs_reihe[1][tagCounter]);
                                 to_check[1] = c.names().getString(Integer.valueOf(vergleichs_reihe[2][tagCounter]));
-                                to_check[2] = vergleichs_reihe[1][tagCounter];
                             } catch (Exception e) {
+                                Log.w("JSONReader", "Key missing in row " + i + ": " + to_check[2]);
                             }
 
 
@@ -532,11 +534,13 @@ public class AllValAtIdShow {
                     _darf_laden = false;
                 }
             } catch (NullPointerException npe) {
-                // Neither catch resets _darf_laden. It keeps the value from an earlier run,
-                // because nothing clears it when the task starts.
+                // No catch sets _darf_laden. It was cleared when the task started, so it stays
+                // false here.
                 Log.e("Call-URL", "NullPointerException");
             } catch (JSONException e) {
                 Log.d("Call-URL", "doInBackground: " + e.getMessage());
+            } catch (NumberFormatException nfe) {
+                Log.e("Call-URL", "NumberFormatException");
             }
 
             Log.d("Call-URL", "doInBackground-End");
