@@ -28,6 +28,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class CallLinkConnection {
 	private JSONArray contents = null;
 
 	private ProgressDialog pDialog;
-	private boolean succeed;
+	private volatile boolean succeed;
 	public enum CallMethod{NONE,GET,POST};
 	
 	
@@ -238,6 +239,8 @@ public class CallLinkConnection {
 		protected String doInBackground(String...uri) {
 			  
 			  HttpClient httpClient= new DefaultHttpClient();
+			  HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), _time_out*1000);
+			  HttpConnectionParams.setSoTimeout(httpClient.getParams(), _time_out*1000);
 
 			  
 			  if (var_send){
@@ -294,6 +297,7 @@ public class CallLinkConnection {
 			    catch(Exception e){
 			    }
 			  }
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 		
