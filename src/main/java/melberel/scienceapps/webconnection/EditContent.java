@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,7 @@ public class EditContent {
 					Intent i = ((Activity)_mycontext).getIntent();
 					// send result code 100 to notify about product update
 					((Activity)_mycontext).setResult(100, i);
+					return null;
 				} 
 			}
 			catch (NullPointerException npe){}
@@ -152,7 +154,7 @@ public class EditContent {
 
 
 
-			return null;
+			return "Saving product failed";
 		}
 
 		/**
@@ -161,6 +163,9 @@ public class EditContent {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once product uupdated
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(_mycontext, file_url, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
@@ -188,54 +193,60 @@ public class EditContent {
 		 * */
 		protected String doInBackground(String... params) {
 
-			// updating UI from Background Thread
-			((Activity)_mycontext).runOnUiThread(new Runnable() {
-				// This Runnable is posted to the UI thread, so both the request and the EditText
-				// updates run there. doInBackground returns as soon as it has posted it.
-				public void run() {
-					try {
-						// Building Parameters
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("pid", pid));
+			try {
+				// Building Parameters
+				List<NameValuePair> pidParams = new ArrayList<NameValuePair>();
+				pidParams.add(new BasicNameValuePair("pid", pid));
 
-						// getting product details by making HTTP request
-						// Note that product details url will use GET request
-						JSONObject json = jsonParser.makeHttpRequest(
-								url_product_detials, "GET", params);
+				// getting product details by making HTTP request
+				// Note that product details url will use GET request
+				JSONObject json = jsonParser.makeHttpRequest(
+						url_product_detials, "GET", pidParams);
 
-						// check your log for json response
-						Log.d("Single Product Details", json.toString());
+				// check your log for json response
+				Log.d("Single Product Details", json.toString());
 
-						// json success tag
+				// json success tag
 
 
-						int success = json.getInt(TAG_SUCCESS);
-						// Only the first element of the "product" array is used. Fields are filled
-						// in order, and a missing key throws JSONException, leaving the remaining
-						// fields unchanged.
-						if (success == 1) {
+				int success = json.getInt(TAG_SUCCESS);
+				// Only the first element of the "product" array is used. Fields are filled
+				// in order, and a missing key throws JSONException, leaving the remaining
+				// fields unchanged.
+				if (success == 1) {
 
-							// successfully received product details
-							JSONArray productObj = json
-									.getJSONArray(TAG_PRODUCT); // JSON Array
+					// successfully received product details
+					JSONArray productObj = json
+							.getJSONArray(TAG_PRODUCT); // JSON Array
 
-							// get first product object from JSON Array
-							JSONObject product = productObj.getJSONObject(0);
+					// get first product object from JSON Array
+					final JSONObject product = productObj.getJSONObject(0);
 
-							// display product data in EditText
-							int counter=0;
-							for (EditText entry:entries){
-								entry.setText(product.getString(tags.get(counter++)));
+					// updating UI from Background Thread
+					((Activity)_mycontext).runOnUiThread(new Runnable() {
+						// This Runnable is posted to the UI thread, so only the EditText
+						// updates run there. doInBackground returns as soon as it has posted it.
+						public void run() {
+							try {
+								// display product data in EditText
+								int counter=0;
+								for (EditText entry:entries){
+									entry.setText(product.getString(tags.get(counter++)));
+								}
 							}
-
+							catch (JSONException e) {
+								e.printStackTrace();
+								Toast.makeText(_mycontext, "Loading product details failed", Toast.LENGTH_LONG).show();
+							}
 						}
-					}
-					catch (NullPointerException npe){}
-					catch (JSONException e) {e.printStackTrace();}
+					});
+					return null;
 				}
-			});
+			}
+			catch (NullPointerException npe){}
+			catch (JSONException e) {e.printStackTrace();}
 
-			return null;
+			return "Loading product details failed";
 		}
 
 		/**
@@ -244,6 +255,9 @@ public class EditContent {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once got all details
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(_mycontext, file_url, Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 
