@@ -142,21 +142,23 @@ public class IpExternalShow {
 			}
 	
 		};
-		sp.setOnItemClickListener(antw);
+		if (_listview_to_set != null) {
+			_listview_to_set.setOnItemClickListener(antw);
+		}
 		return antw;
 	} 
 	
 	public Spinner getSpinner(final TextView textV) {
 		
-		sp.setOnItemClickListener(ListViewClickListener(textV));
-		return sp;
+		ListViewClickListener(textV);
+		return _spinner_to_set;
 	}
 	
 	/**
 	 * Returns an empty array until the load has filled productsList. Each element is the "ip"
 	 * value of one map.
 	 */
-	public String[] getContent(){
+	public synchronized String[] getContent(){
 		String [] rueck=new String[productsList.size()];
 		int counter=0;
 		for (HashMap<String, String> inh:productsList){
@@ -245,7 +247,9 @@ public class IpExternalShow {
 						map.put(TAG_NAME, name);
 	
 						// adding HashList to ArrayList
-						productsList.add(map);
+						synchronized (IpExternalShow.this) {
+							productsList.add(map);
+						}
 						
 						Log.i("External IP",TAG_NAME);
 						Log.i("External IP",name);
@@ -302,11 +306,12 @@ public class IpExternalShow {
 
 						}
 						if (_string_to_set != null){
-							// Assigns a new array to the field, so the array passed to the
-							// constructor keeps its old contents. An empty result throws at index
+							// Copies the result into the array passed to the constructor, as far
+							// as it fits. An empty result throws at index
 							// 0, and that exception is swallowed.
-							_string_to_set= getKeyFromList(TAG_NAME);
-							Log.i("IPExternal",_string_to_set[0]);
+							String[] keys = getKeyFromList(TAG_NAME);
+							System.arraycopy(keys, 0, _string_to_set, 0, Math.min(keys.length, _string_to_set.length));
+							Log.i("IPExternal",keys[0]);
 						}
 					} catch (Exception e) {
 					}
