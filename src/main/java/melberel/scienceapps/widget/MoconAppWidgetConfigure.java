@@ -19,6 +19,11 @@ public class MoconAppWidgetConfigure extends Activity  {
 	
 	public MoconAppWidgetConfigure(Context context) {
 		super();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		errorMessage.Log("Starte MoconAppWidgetConfigure()");
 		Intent startupIntent = getIntent();
 		
