@@ -120,7 +120,7 @@ public class BluetoothElement {
 		_the_view.addView(_the_image_view);
 		_the_text_view.setText (_device_name);
 		_the_text_view.setX (0);
-		_the_text_view.setY (_the_image_view.getHeight());
+		_the_text_view.setPadding(0, _the_image_view.getDrawable().getIntrinsicHeight(), 0, 0);
 		_the_view.addView(_the_text_view);
 		_the_view.invalidate();
 		// A view not yet added to a parent has no layout params, so this can throw; the exception
@@ -183,7 +183,7 @@ public class BluetoothElement {
 		_the_view.addView(_the_image_view);
 		_the_text_view.setText (_device_name + "\nType: " + _device_type);
 		_the_text_view.setX (0);
-		_the_text_view.setY (_the_image_view.getHeight());
+		_the_text_view.setPadding(0, _the_image_view.getDrawable().getIntrinsicHeight(), 0, 0);
 		_the_view.addView(_the_text_view);
 		_the_view.invalidate();
 		try {
