@@ -43,7 +43,7 @@ public class AusfuehrenAlarmBlockSystem {
     private boolean _end_all = false;
     public static final int DEFAULT_DURATION = 10;
     public static final int ZAEHLER_MAX = 3000;
-    public long _ueber_macht_zaehler = 0; /** number of timer ticks so far; everything ends at ZAEHLER_MAX **/
+    public volatile long _ueber_macht_zaehler = 0; /** number of timer ticks so far; everything ends at ZAEHLER_MAX **/
 
     // will present a block of this system
     public DefinedBlock PresentingBlock;
