@@ -201,7 +201,9 @@ public class ActuatorenVerwaltenSimple extends Activity {
                 _actuator_eintraege = ActuatorEintraegeLesen(_cur);
             }
             _cur.close();
-        } catch (NullPointerException | SQLiteException e) {
+        } catch (NullPointerException e) {
+        } catch (SQLiteException e) {
+            f.FehlerMeldung(String.valueOf(e.getMessage()), this);
         }
         actuatorlistDBKonstruktor.closeReadable();
         actuatorlistDBKonstruktor.closeWritable();
@@ -348,6 +350,9 @@ public class ActuatorenVerwaltenSimple extends Activity {
             actuatorlistDBKonstruktor.close();
             analyseok = true;
         } catch (NullPointerException | SQLiteException e) {
+        } finally {
+            if (actuatorlistDBKonstruktor != null)
+                actuatorlistDBKonstruktor.close();
         }
 
         return analyseok;
