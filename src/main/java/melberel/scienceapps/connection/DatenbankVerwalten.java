@@ -301,7 +301,7 @@ public class DatenbankVerwalten extends Activity {
 		}
 		catch (Exception ex) {
 			if (!ex.equals(null)) {
-				Log.e("Error", ex.getMessage());
+				Log.e("Error", String.valueOf(ex.getMessage()));
 			}
 		}
 		dblistDBKonstruktor.closeReadable();
