@@ -146,7 +146,7 @@ public class DatenbankVerwaltenVirtuals {
 		}
 		catch (Exception ex) {
 			if (!ex.equals(null)) {
-				Log.e("Error", ex.getMessage());
+				Log.e("Error", String.valueOf(ex.getMessage()));
 			}
 		}
 		dblistDBKonstruktor.closeReadable();
