@@ -458,7 +458,7 @@ public class SensorenVerwalten extends Activity
   /**
    * Inserts the form's _sensor into sensornames. Returns true only when the insert ran. SQLite
    * errors are shown and logged, while a NullPointerException returns false with no message. The
-   * helper is closed only on the path where the database was open.
+   * helper is closed on every path.
    */
   public boolean SensorEintragen()
   {
@@ -534,6 +534,10 @@ public class SensorenVerwalten extends Activity
       		sqle.getMessage().toString());
       _saved_to_db=false;
     }
+    finally
+    {
+      if (sensorlistDBKonstruktor != null) sensorlistDBKonstruktor.close();
+    }
     return _saved_to_db;
   }
   
@@ -564,6 +568,10 @@ public class SensorenVerwalten extends Activity
       errorMessage.Log(
       		sqle.getMessage().toString());
       _saved_to_db=false;
+    }
+    finally
+    {
+      if (sensorlistDBKonstruktor != null) sensorlistDBKonstruktor.close();
     }
     return _saved_to_db;
   }
