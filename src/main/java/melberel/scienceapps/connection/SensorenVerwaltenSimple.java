@@ -396,6 +396,7 @@ public class SensorenVerwaltenSimple extends Activity
 			else
 			{
 				errorMessage.FehlerMeldung("database is not open or null", this);
+				sensorlistDBKonstruktor.close();
 			}
 		}
 		catch (NullPointerException npe)
@@ -443,6 +444,11 @@ public class SensorenVerwaltenSimple extends Activity
 		catch (SQLiteException sql)
 		{
 
+		}
+		finally
+		{
+			if (sensorlistDBKonstruktor != null)
+				sensorlistDBKonstruktor.close();
 		}
 		return rueck;
 	}
