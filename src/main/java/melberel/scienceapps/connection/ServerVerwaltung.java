@@ -353,7 +353,7 @@ private void LeseServerListe()
 	}
 	catch (Exception e)
 	{
-	Log.e("LeseServerListeException",e.getMessage().toString());
+	Log.e("LeseServerListeException",String.valueOf(e.getMessage()));
 	}
 	// The helper is closed after the query whether it succeeded or failed.
 	serverDBKonstruktor.closeReadable();
