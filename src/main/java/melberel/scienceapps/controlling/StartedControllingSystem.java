@@ -880,6 +880,7 @@ public class StartedControllingSystem extends Activity {
 					int contr = 0;
 					for (RegelungIntent uei : _die_controlling_intents)
 					{
+						try {
 						switch (uei._the_content._cont_sys_cont._regulator_block.block.getKind())
 						{
 							case Regulator:
@@ -1030,6 +1031,7 @@ public class StartedControllingSystem extends Activity {
 							default:
 								break;
 						}
+						} catch (Exception e) {}
 						contr++;
 					}
 				}
