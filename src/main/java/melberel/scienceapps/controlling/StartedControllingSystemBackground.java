@@ -156,8 +156,8 @@ public class StartedControllingSystemBackground extends Service {
     	// stopping the service ends its loops, as back does on the screen
     	EndAll();
     	FuehreRegelungAus();
-		if (mService != null) {
-			unbindService(mServiceConnection);
+		if (mServiceConnection != null) {
+			try { unbindService(mServiceConnection); } catch (IllegalArgumentException e) {}
 		}
     	try
 		{
@@ -654,6 +654,7 @@ public class StartedControllingSystemBackground extends Service {
     
     private void UpdateListViewEintraege() {
         if (_controlling_started == true) {
+            if (t != null) { t.cancel(); t.purge(); }
             t_task = new MyTimerTask();
             t = new Timer();
             t_task.run();
@@ -739,6 +740,7 @@ public class StartedControllingSystemBackground extends Service {
 		            ArrayList<RegelungIntent> voruebergehend = _die_controlling_intents;
 		            for (RegelungIntent uei : voruebergehend)
 		            {
+		                try {
 		                DefinedBlock.KIND _base_block_Type = uei._the_content._cont_sys_cont._regulator_block.block.getKind();
 		                switch (_base_block_Type) {
 		                    case Regulator:
@@ -862,6 +864,7 @@ public class StartedControllingSystemBackground extends Service {
 		                    default:
 		                        break;
 		                    }
+		                } catch (Exception e) {}
 
 		                contr++;
 		            }
