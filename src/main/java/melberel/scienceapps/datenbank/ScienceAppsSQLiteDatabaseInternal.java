@@ -52,12 +52,12 @@ public class ScienceAppsSQLiteDatabaseInternal {
 		}
 		catch( SQLException e)
 		{
-			if (!e.equals(null)) Log.e("OpenHelperSQLException",e.getMessage().toString());
+			if (!e.equals(null)) Log.e("OpenHelperSQLException",String.valueOf(e.getMessage()));
 			
 		}
 		catch(Exception e)
 		{
-			if (!e.equals(null)) Log.e("OpenHelperException",e.getMessage().toString());
+			if (!e.equals(null)) Log.e("OpenHelperException",String.valueOf(e.getMessage()));
 		}
 
 	}
