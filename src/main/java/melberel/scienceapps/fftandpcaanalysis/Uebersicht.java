@@ -838,6 +838,7 @@ public class Uebersicht extends Activity {
 																.getInstance());
 											}
 										} else {
+											php_counter = php_counter + 1;
 											if (php_counter >= max_php_counter) {
 												new AlertDialog.Builder(
 														uebersicht)
