@@ -1005,6 +1005,7 @@ public class AlarmDefinieren extends Activity
 					case MotionEvent.ACTION_DOWN:
 							v.setBackgroundColor(Color.DKGRAY);
 							break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 							v.setBackgroundColor(Color.TRANSPARENT);
 							break;
