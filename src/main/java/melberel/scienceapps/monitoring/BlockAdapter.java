@@ -151,6 +151,7 @@ public class BlockAdapter extends ArrayAdapter<Block>
 					((ImageView) v).setColorFilter(v.getResources().getColor(R.color.YellowGreen));
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: 
 				{
 					v.setBackgroundColor(Color.TRANSPARENT);
