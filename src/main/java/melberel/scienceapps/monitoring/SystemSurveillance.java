@@ -711,6 +711,7 @@ public class SystemSurveillance extends Activity {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Could not read the alarm system files!", Toast.LENGTH_LONG).show();
 		}
 		
 	}
