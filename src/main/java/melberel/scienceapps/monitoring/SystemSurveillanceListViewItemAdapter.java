@@ -71,10 +71,9 @@ public class SystemSurveillanceListViewItemAdapter extends ArrayAdapter<SystemSu
      * @param holder
      */
     private void setupItem(SystemSurveillanceListViewItemHolder holder) {
-        // Each row starts unchecked and with no label. The item's activation flag is not read
-        // here.
+        // Each row starts with no label, checked as the item's activation flag says.
         holder._activated.setText("");
-        holder._activated.setChecked(false);
+        holder._activated.setChecked(holder.SurveillanceItem.getIsActivated());
         holder._alarmRequirement.setText(holder.SurveillanceItem.getAlarmRequirement());
         holder._alarmSignal.setText(holder.SurveillanceItem.getAlarmSignal());
         holder._dateiName.setText(holder.SurveillanceItem.getFileName());
