@@ -77,7 +77,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 	private CallLinkConnection c_l_conn;
 	
 	private volatile boolean _end_all = false;
-	public long _ueber_macht_zaehler = 0;
+	public volatile long _ueber_macht_zaehler = 0;
 	private int _timer_zaehler_eins_provisorisch = 0,_timer_zaehler_zwei_provisorisch = 0;
 	private ScienceAppsSQLiteDatabaseInternal actuatorlistDBKonstruktor;
 	private int _selected_actuator_position = -1;
@@ -570,7 +570,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 		_end_all = true;
 	}
 	
-	private void TimerEins(){
+	private synchronized void TimerEins(){
 		_timer_zaehler_eins_provisorisch++;
 		int rest = _timer_zaehler_eins_provisorisch % 10;
 		_ueber_macht_zaehler++;
@@ -583,7 +583,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 
 	}
 	
-	private void TimerZwei(){
+	private synchronized void TimerZwei(){
 		_timer_zaehler_zwei_provisorisch++;
 		int rest = _timer_zaehler_zwei_provisorisch % 10;
 		_ueber_macht_zaehler++;
