@@ -61,7 +61,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 	
 	private MyTimerTaskForCallingURL mtask_url = new MyTimerTaskForCallingURL();
 	private MyTimerTaskForCheckNewData mtask = new MyTimerTaskForCheckNewData();
-	private Timer timer = new Timer();
+	private Timer timer = null;
 	private Timer t_url;
 	
 	public static final int DEFAULT_UPDATE_TIME = 30000;
@@ -89,7 +89,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 	public static final int ZAEHLER_MAX = 1000;
 	private long _last_update = 0;
 	
-	public long _ueber_macht_zaehler = 0;	
+	public volatile long _ueber_macht_zaehler = 0;	
 	
 	public AusfuehrenMeasuringBlockPhpLink()
 	{
@@ -750,7 +750,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 		}
 	}
 	
-	private void TimerEins()
+	private synchronized void TimerEins()
 	{
 		_timer_zaehler_eins_provisorisch++;
 		int rest = _timer_zaehler_eins_provisorisch % 10;
@@ -766,7 +766,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 		}
 	}
 	
-	private void TimerZwei()
+	private synchronized void TimerZwei()
 	{
 		_timer_zaehler_zwei_provisorisch++;
 		int rest = _timer_zaehler_zwei_provisorisch % 10;
@@ -779,7 +779,7 @@ public class AusfuehrenMeasuringBlockPhpLink
 		}
 	}
 	
-	private void TimerDrei()
+	private synchronized void TimerDrei()
 	{
 		_timer_zaehler_drei_provisorisch++;
 		int rest = _timer_zaehler_drei_provisorisch % 10;
