@@ -52,7 +52,7 @@ public class AusfuehrenMeasuringBlockWIFI {
 	 private Timer t_url;
 	 private MyTimerTaskForCallingURL mtask_url=new MyTimerTaskForCallingURL();
 	 private MyTimerTaskForCheckNewData mtask=new MyTimerTaskForCheckNewData();
-	 private Timer t=new Timer();	 
+	 private Timer t=null;	 
 	 public static final int DEFAULT_TIMEOUT=20000;
 	private Timer t_ausloeser;private MyTimerTaskForTrigger mtask_ausloeser;
 	 private Context _mycontext;
@@ -73,7 +73,7 @@ public class AusfuehrenMeasuringBlockWIFI {
 	 public static final int DEFAULT_DURATION=500;
 	 public static final int ZAEHLER_MAX=1000;
 	 private long _last_update=0;
-	 public long _ueber_macht_zaehler=0;
+	 public volatile long _ueber_macht_zaehler=0;
 
 	public AusfuehrenMeasuringBlockWIFI(){
 		
@@ -474,7 +474,7 @@ public class AusfuehrenMeasuringBlockWIFI {
 		mtask_url=null;
 		flash_gestartet=false;
 	}
-	private void TimerEins(){
+	private synchronized void TimerEins(){
 		_timer_zaehler_eins_provisorisch++;
 
 		int i=_timer_zaehler_eins_provisorisch%10;
@@ -489,7 +489,7 @@ public class AusfuehrenMeasuringBlockWIFI {
 		
 	}
 	
-	private void TimerZwei(){
+	private synchronized void TimerZwei(){
 		_timer_zaehler_zwei_provisorisch++;
 
 		int i=_timer_zaehler_zwei_provisorisch%10;
@@ -504,7 +504,7 @@ public class AusfuehrenMeasuringBlockWIFI {
 		
 	}
 	
-	private void TimerDrei(){		
+	private synchronized void TimerDrei(){		
 		_timer_zaehler_drei_provisorisch++;		
 		int i=_timer_zaehler_drei_provisorisch%10;		
 		
