@@ -27,13 +27,13 @@ public class AusfuehrenRegelBlockSystem
 	private long _last_update = 0;
 	private String outgoing_value = "";
 	private MyTimerTask mtask = new MyTimerTask();
-	private Timer t = new Timer();
+	private Timer t = null;
 	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
 	public volatile boolean flash_gestartet = false;
 	private boolean _end_all = false;
 	public DefinedBlock PresentingBlock;
-	public long _ueber_macht_zaehler = 0;
+	public volatile long _ueber_macht_zaehler = 0;
 	private int _timer_zaehler_eins_provisorisch = 0;
 	private int _timer_zaehler_zwei_provisorisch = 0;
 	private MyTimerTaskForTrigger mtask_ausloeser;
@@ -69,7 +69,7 @@ public class AusfuehrenRegelBlockSystem
 			incoming_values.add(rein);
 	}
 
-	public void SetIncomingValue(ArrayList<String> incoming)
+	public synchronized void SetIncomingValue(ArrayList<String> incoming)
 	{
 		for(String rein : incoming)
 			incoming_values.add(rein);
@@ -127,7 +127,7 @@ public class AusfuehrenRegelBlockSystem
 	 * Parameter layout: 1 = P, 2 = I, 3 = D, 4 = reference, 5 = sign flag. Any parse error or
 	 * missing index is swallowed and leaves the previous output.
 	 */
-	private void CallCheckCondition()
+	private synchronized void CallCheckCondition()
 	{
 		try
 		{
@@ -165,7 +165,7 @@ public class AusfuehrenRegelBlockSystem
 		{}
 	}
 
-	private void TimerEins()
+	private synchronized void TimerEins()
 	{
 		_timer_zaehler_eins_provisorisch++;
 		int i = _timer_zaehler_eins_provisorisch % 10;
@@ -176,7 +176,7 @@ public class AusfuehrenRegelBlockSystem
 			EndAll();
 	}
 
-	private void TimerZwei()
+	private synchronized void TimerZwei()
 	{
 		_timer_zaehler_zwei_provisorisch++;
 		int i = _timer_zaehler_zwei_provisorisch % 10;
