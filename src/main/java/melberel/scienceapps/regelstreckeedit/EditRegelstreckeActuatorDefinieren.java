@@ -810,7 +810,7 @@ public class EditRegelstreckeActuatorDefinieren {
 	{
 		// First for the adpater
 		// Now for intern list (for setting global)
-		int anz = _actuator_eintraege.length;
+		int anz = _zeilen == null ? 0 : _zeilen.size();
 		for(int i = 0; i<anz;i++)
 		{
 			_zeilen.get(i).setSelected(_selected_actuator_position);
