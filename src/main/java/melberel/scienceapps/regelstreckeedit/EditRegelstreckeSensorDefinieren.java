@@ -369,11 +369,14 @@ public class EditRegelstreckeSensorDefinieren {
 						            		file.setWritable(true, false);
 						            		file.createNewFile();
 						            		FileOutputStream ostream = new FileOutputStream(file);
+						            		try {
 						    			
 						            		ostream.write(buffer);
 						    			
 						            		ostream.flush();
+						            		} finally {
 						            		ostream.close();
+						            		}
 						            		
 						            		php_counter++;
 						            		
