@@ -92,7 +92,7 @@ public class AusfuehrenSensorBlockPhpLink
 	private boolean _ist_dabei = false;
 	private boolean _end_all = false;
 	private long _last_update = 0;
-	public long _ueber_macht_zaehler = 0;
+	public volatile long _ueber_macht_zaehler = 0;
 	private NetworkInfo resultam;
 	
 	public AusfuehrenSensorBlockPhpLink()
@@ -717,7 +717,7 @@ public class AusfuehrenSensorBlockPhpLink
 		flash_gestartet = false;
 	}
 	
-	private void TimerEins()
+	private synchronized void TimerEins()
 	{
 		_timer_zaehler_eins_provisorisch++;
 		// All three timer tasks feed this one counter, so the limit is reached sooner the more
@@ -729,7 +729,7 @@ public class AusfuehrenSensorBlockPhpLink
 		if(_ueber_macht_zaehler >= ZAEHLER_MAX)EndAll("TimerEins in AusfuehrenSensor, Zeile 542");
 	}
 	
-	private void TimerZwei()
+	private synchronized void TimerZwei()
 	{
 		_timer_zaehler_zwei_provisorisch++;
 		int z = _timer_zaehler_zwei_provisorisch % MAXIMUM_TRY;
@@ -738,7 +738,7 @@ public class AusfuehrenSensorBlockPhpLink
 		if(_ueber_macht_zaehler >= ZAEHLER_MAX)EndAll("TimerZwei in AusfuehrenSensor, Zeile 556");
 	}
 	
-	private void TimerDrei()
+	private synchronized void TimerDrei()
 	{
 		_timer_zaehler_drei_provisorisch++;
 		int z = _timer_zaehler_drei_provisorisch % MAXIMUM_TRY;
