@@ -208,10 +208,23 @@ public class EditSensorBlockBlueTooth {
 			@Override
 			public void afterTextChanged(Editable editable) {
 				try {
-					// Values under MIN_DURATION are raised to 10. The resulting setText calls this
+					// Values under MIN_DURATION are raised to 10 while the field is not being edited;
+					// leaving the field applies the same rule. The resulting setText calls this
 					// watcher again, which then leaves 10 alone. Empty or non-numeric text is
 					// ignored.
-					if(Integer.valueOf(editable.toString())<MIN_DURATION)
+					if(!_duration_box.hasFocus() && Integer.valueOf(editable.toString())<MIN_DURATION)
+						_duration_box.setText(Integer.toString(MIN_DURATION));
+				}
+				catch(NumberFormatException e){}
+			}
+		});
+		
+		_duration_box.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			
+			@Override
+			public void onFocusChange(View view, boolean hasFocus) {
+				try {
+					if(!hasFocus && Integer.valueOf(_duration_box.getText().toString())<MIN_DURATION)
 						_duration_box.setText(Integer.toString(MIN_DURATION));
 				}
 				catch(NumberFormatException e){}
@@ -375,9 +388,10 @@ public class EditSensorBlockBlueTooth {
 	{
 		mtask_ausloeser = new MyTimerTaskForTrigger();
 		t_ausloeser = new Timer();
-		// The period is getDuration(). It must be above 0 or scheduleAtFixedRate throws
-		// IllegalArgumentException, so setDuration has to run before a start.
-		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0, getDuration());			
+		// The period is getDuration(), or DEFAULT_UPDATE_TIME while that is not above 0, since
+		// scheduleAtFixedRate throws IllegalArgumentException for such a period.
+		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0,
+				getDuration() > 0 ? getDuration() : DEFAULT_UPDATE_TIME);			
 	}
 	
 	/**
