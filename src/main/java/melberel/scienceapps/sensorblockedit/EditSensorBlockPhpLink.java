@@ -1003,7 +1003,7 @@ public class EditSensorBlockPhpLink {
 		return this.newest_content;
 	}
 		
-	private void startFlash(){
+	private synchronized void startFlash(){
 		if (informationComplete()){
 			this.link_successfully_called = false;
 			if (this._this_session_id.equalsIgnoreCase("")){
@@ -1017,7 +1017,7 @@ public class EditSensorBlockPhpLink {
 		}
 	}
 	
-	private void stopFlash(){
+	private synchronized void stopFlash(){
 		flashTimer.cancel();
     	flashTimer.purge();
     	flashTask.cancel();
