@@ -384,9 +384,10 @@ public class EditSensorBlockWIFI
 		mtask_ausloeser = new MyTimerTaskForTrigger();
 		t_ausloeser = new Timer();
 		// The first tick runs immediately, then every getDuration() ms. Timer rejects a period of
-		// 0 or less with IllegalArgumentException, so the duration must be set positive before
-		// Activate(true).
-		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0, getDuration());
+		// 0 or less with IllegalArgumentException, so DEFAULT_UPDATE_TIME is used until the
+		// duration is set positive.
+		t_ausloeser.scheduleAtFixedRate(mtask_ausloeser, 0,
+				getDuration() > 0 ? getDuration() : DEFAULT_UPDATE_TIME);
 	}
 	
 	/**
