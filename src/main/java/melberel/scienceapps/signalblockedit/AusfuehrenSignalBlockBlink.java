@@ -41,7 +41,7 @@ public class AusfuehrenSignalBlockBlink
 	
 	private ColorElement[] the_farben;
 	
-	private boolean _ausloeser_now=false,
+	private volatile boolean _ausloeser_now=false,
 			_ausloeser_before=false;
 	
 	public volatile boolean flash_gestartet=false; // volatile: UeberwachungIntent waits on it from another thread
@@ -215,8 +215,11 @@ public class AusfuehrenSignalBlockBlink
 			}
 			if(_end_all)
 			{
-				// This cancels only the task; the Timer itself is not cancelled here.
+				// This cancels the task and its Timer, so the Timer thread ends.
 				cancel();
+				Timer timer=t_ausloeser;
+				if(timer!=null)
+					timer.cancel();
 	            try {
 	                this.finalize();
 	            } catch (Throwable ex) {
@@ -317,13 +320,13 @@ public class AusfuehrenSignalBlockBlink
 	}
 	
 	//Debugging time meter 1
-	public long _ueber_macht_zaehler=0L;
+	public volatile long _ueber_macht_zaehler=0L;
 	public static final int ZAEHLER_MAX=(5*10*60*1);//x Sekunden * 60 = y Minuten
 	private int _timer_zaehler_eins_provisorisch=0;
 	
 	private int _timer_zaehler_zwei_provisorisch=0;
 	
-	private void TimerEins()
+	private synchronized void TimerEins()
 	{
 		_timer_zaehler_eins_provisorisch++;
 		int zehner_rest=_timer_zaehler_eins_provisorisch%10;
@@ -337,7 +340,7 @@ public class AusfuehrenSignalBlockBlink
 		}
 	}
 	
-	private void TimerZwei()
+	private synchronized void TimerZwei()
 	{
 		_timer_zaehler_zwei_provisorisch++;		
 		int zehner_rest=_timer_zaehler_zwei_provisorisch%10;
