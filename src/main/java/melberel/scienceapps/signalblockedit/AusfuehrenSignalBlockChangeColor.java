@@ -37,7 +37,7 @@ public class AusfuehrenSignalBlockChangeColor
 	
 	public static final int LED_NOTIFICATION_ID=100;
 	
-	private boolean _ausloeser_now=false,
+	private volatile boolean _ausloeser_now=false,
 			_ausloeser_before=false;
 	
 	private Timer t_ausloeser;
@@ -261,7 +261,7 @@ public class AusfuehrenSignalBlockChangeColor
 		
 	}
 	//Debugging time meter 1
-	public long _ueber_macht_zaehler=0L;
+	public volatile long _ueber_macht_zaehler=0L;
 	public static final int ZAEHLER_MAX=(5*10*60*1);//x Sekunden * 60 = y Minuten
 	private int _timer_zaehler_eins_provisorisch=0;
 	
