@@ -50,7 +50,7 @@ public class AusfuehrenSignalBlockLinkCall {
 	
 	private long _last_update = 0;
 	
-	private boolean _ausloeser_now = false;
+	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
 	private MyTimerTaskForTrigger mtask_ausloeser;
 	private Timer t_ausloeser;
@@ -60,7 +60,7 @@ public class AusfuehrenSignalBlockLinkCall {
 	
 	public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 	private boolean _end_all = false;
-	public long _ueber_macht_zaehler = 0;
+	public volatile long _ueber_macht_zaehler = 0;
 	private int _timer_zaehler_eins_provisorisch = 0, _timer_zaehler_zwei_provisorisch = 0;
 	
 	private Context _mycontext;
@@ -284,7 +284,7 @@ public class AusfuehrenSignalBlockLinkCall {
 		}
 	}
 	
-	private void restartFlash(int i) {
+	private synchronized void restartFlash(int i) {
 		stopFlash();
 		// Another attempt only while the alarm is still on. The counter is compared before it is
 		// incremented, so at most MAXIMUM_TRY attempts follow the first one.
@@ -311,7 +311,8 @@ public class AusfuehrenSignalBlockLinkCall {
 		});
 		
 		// The success check runs after the timeout (seconds) and then every timeout.
-		t.schedule(mtask, x_seconds_timeout * 1000, x_seconds_timeout * 1000);
+		int period = x_seconds_timeout > 0 ? x_seconds_timeout : DEFAULT_TIMEOUT;
+		t.schedule(mtask, period * 1000, period * 1000);
 	}
 	
 	/**
@@ -369,11 +370,15 @@ public class AusfuehrenSignalBlockLinkCall {
 			
 			if (_end_all) {
 				cancel();
+				Timer timer = t_ausloeser;
+				if (timer != null) {
+					timer.cancel();
+				}
 			}
 		}
 	}
 	
-	private void TimerEins() {
+	private synchronized void TimerEins() {
 		_timer_zaehler_eins_provisorisch++;
 		_ueber_macht_zaehler++;
 		// Activate does not reset this counter, so restarts share the budget.
@@ -382,7 +387,7 @@ public class AusfuehrenSignalBlockLinkCall {
 		}
 	}
 	
-	private void TimerZwei() {
+	private synchronized void TimerZwei() {
 		_timer_zaehler_zwei_provisorisch++;
 		_ueber_macht_zaehler++;
 		if (_ueber_macht_zaehler >= ZAEHLER_MAX) {
