@@ -47,7 +47,7 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 	{
 	}
 
-	private boolean _ausloeser_now=false,
+	private volatile boolean _ausloeser_now=false,
 			_ausloeser_before=false;
 	private Timer t_ausloeser;
 	private MyTimerTaskForTrigger mtask_ausloeser;
@@ -290,6 +290,9 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 			if(_end_all && !flash_gestartet)
 			{
 				cancel();
+				Timer timer=t_ausloeser;
+				if(timer!=null)
+					timer.cancel();
 	            try {
 	                this.finalize();
 	            } catch (Throwable ex) {
@@ -300,7 +303,7 @@ public class AusfuehrenSignalBlockPhoneCall extends Activity
 		
 	}
 	//Debugging time meter 1
-	public long _ueber_macht_zaehler=0L;
+	public volatile long _ueber_macht_zaehler=0L;
 	public static final int ZAEHLER_MAX=(5*10*60*1);//x Sekunden * 60 = y Minuten
 	private int _timer_zaehler_eins_provisorisch=0;
 	
