@@ -46,7 +46,7 @@ public class AusfuehrenSignalBlockPlayAudioStream {
     /**
      * The trigger task acts only when _ausloeser_now differs from _ausloeser_before.
      */
-    private boolean _ausloeser_now = false;
+    private volatile boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
     public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 
@@ -56,7 +56,7 @@ public class AusfuehrenSignalBlockPlayAudioStream {
     /**
      * Both timer tasks increment this. Once it reaches ZAEHLER_MAX, the tasks cancel themselves.
      */
-    public long _ueber_macht_zaehler = 0;
+    public volatile long _ueber_macht_zaehler = 0;
     private int _timer_zaehler_eins_provisorisch = 0;
     private int _timer_zaehler_zwei_provisorisch = 0;
 
@@ -200,6 +200,7 @@ public class AusfuehrenSignalBlockPlayAudioStream {
             player.prepare();
 
             // Zeitlimit fuer die Wiedergabe
+            t.cancel();
             t = new Timer();
             mtask = new MyTimerTask();
             // The first stop comes after x_seconds * 1000 ms, so 30 gives 30000 ms. A value of 0,
@@ -297,7 +298,7 @@ public class AusfuehrenSignalBlockPlayAudioStream {
 
     // Haelt fest, wieviel Sekunden vergangen sind
     // Ultimative Bremsung nach ZAEHLER_MAX Zaehlschritten
-    private void TimerEins()
+    private synchronized void TimerEins()
     {
         _timer_zaehler_eins_provisorisch += 1;
         if (_timer_zaehler_eins_provisorisch % 10 == 0)
@@ -311,7 +312,7 @@ public class AusfuehrenSignalBlockPlayAudioStream {
     }
 
     // Zaehlt die abgelaufenen Zeitlimits
-    private void TimerZwei()
+    private synchronized void TimerZwei()
     {
         _timer_zaehler_zwei_provisorisch += 1;
         if (_timer_zaehler_zwei_provisorisch % 10 == 0)
@@ -386,6 +387,9 @@ public class AusfuehrenSignalBlockPlayAudioStream {
             if (_end_all)
             {
                 cancel();
+                Timer timer = t_ausloeser;
+                if (timer != null)
+                    timer.cancel();
                 try
                 {
                     finalize();
