@@ -50,7 +50,7 @@ public class AusfuehrenSignalBlockPlayVideoStream {
     /**
      * Only a change of _ausloeser_now against _ausloeser_before starts or stops the video.
      */
-    private boolean _ausloeser_now = false;
+    private volatile boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
     public volatile boolean flash_gestartet = false; // volatile: UeberwachungIntent waits on it from another thread
 
@@ -60,7 +60,7 @@ public class AusfuehrenSignalBlockPlayVideoStream {
      * Both timer tasks increment this. At ZAEHLER_MAX they cancel themselves.
      */
     public boolean _end_all = false;
-    public long _ueber_macht_zaehler = 0;
+    public volatile long _ueber_macht_zaehler = 0;
     private int _timer_zaehler_eins_provisorisch = 0;
     private int _timer_zaehler_zwei_provisorisch = 0;
 
@@ -369,7 +369,7 @@ public class AusfuehrenSignalBlockPlayVideoStream {
 
     // Haelt fest, wieviel Sekunden vergangen sind
     // Ultimative Bremsung nach ZAEHLER_MAX Zaehlschritten
-    private void TimerEins()
+    private synchronized void TimerEins()
     {
 
         _timer_zaehler_eins_provisorisch += 1;
@@ -384,7 +384,7 @@ public class AusfuehrenSignalBlockPlayVideoStream {
     }
 
     // Zaehlt die abgelaufenen Zeitlimits
-    private void TimerZwei()
+    private synchronized void TimerZwei()
     {
 
         _timer_zaehler_zwei_provisorisch += 1;
@@ -473,6 +473,9 @@ public class AusfuehrenSignalBlockPlayVideoStream {
             {
                 // Nun dieses Objekte endgueltig zerstoeren
                 cancel();
+                Timer timer = t_ausloeser;
+                if (timer != null)
+                    timer.cancel();
                 try
                 {
                     finalize();
