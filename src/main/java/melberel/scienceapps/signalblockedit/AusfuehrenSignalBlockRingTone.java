@@ -50,7 +50,7 @@ public class AusfuehrenSignalBlockRingTone {
     /**
      * Both timer tasks increment this. At ZAEHLER_MAX they cancel themselves.
      */
-    public long _ueber_macht_zaehler = 0; // gemeinsam
+    public volatile long _ueber_macht_zaehler = 0; // gemeinsam
     private int _timer_zaehler_eins_provisorisch = 0;
     private int _timer_zaehler_zwei_provisorisch = 0;
 
@@ -76,8 +76,7 @@ public class AusfuehrenSignalBlockRingTone {
     }
 
     /**
-     * Returns null when there are no alarm tones. getFileNameStrings then throws
-     * NullPointerException, so the constructor fails.
+     * Returns null when there are no alarm tones. SetSpinner then uses an empty array.
      */
     private Uri[] getAllRingTones()
     {
@@ -134,6 +133,8 @@ public class AusfuehrenSignalBlockRingTone {
     private void SetSpinner()
     {
         file_names = getAllRingTones(); // Merken
+        if (file_names == null)
+            file_names = new Uri[0];
         getFileNameStrings();
     }
 
@@ -200,9 +201,10 @@ public class AusfuehrenSignalBlockRingTone {
     private void DatenUebernehmen(AlarmSystemContent datas)
     {
         int the_times = Integer.valueOf((String) datas._signal_contents.get(0));
-        // An index outside file_names throws ArrayIndexOutOfBoundsException. A non-numeric entry
-        // throws NumberFormatException.
-        Uri the_file = file_names[Integer.valueOf(String.valueOf(datas._signal_contents.get(1)))];
+        // An index outside file_names gives the default tone. A non-numeric entry throws
+        // NumberFormatException.
+        int idx = Integer.valueOf(String.valueOf(datas._signal_contents.get(1)));
+        Uri the_file = (idx >= 0 && idx < file_names.length) ? file_names[idx] : null;
 
         setDuration(the_times);
         setMusicFile(the_file);
@@ -266,9 +268,9 @@ public class AusfuehrenSignalBlockRingTone {
 
         PlayRingTone();
         // Uses the pair stopFlash last created, since a task can be scheduled only once. The stop
-        // comes after duration * 1000 ms, so 30 gives 30000 ms. A duration of 0 throws
-        // IllegalArgumentException on the trigger thread after the tone has started.
-        t.schedule(mtask, duration * 1000, duration * 1000);
+        // comes after duration * 1000 ms, so 30 gives 30000 ms, and 0 stops at once. A negative
+        // duration throws IllegalArgumentException on the trigger thread after the tone has started.
+        t.schedule(mtask, duration * 1000);
     }
 
     private synchronized void stopFlash()
@@ -309,7 +311,7 @@ public class AusfuehrenSignalBlockRingTone {
 
     // Haelt fest, wieviel Sekunden vergangen sind
     // Ultimative Bremsung nach ZAEHLER_MAX Zaehlschritten
-    private void TimerEins()
+    private synchronized void TimerEins()
     {
         _timer_zaehler_eins_provisorisch += 1;
         if (_timer_zaehler_eins_provisorisch % 10 == 0)
@@ -325,7 +327,7 @@ public class AusfuehrenSignalBlockRingTone {
     }
 
     // Zaehlt die abgelaufenen Laufzeiten
-    private void TimerZwei()
+    private synchronized void TimerZwei()
     {
         _timer_zaehler_zwei_provisorisch += 1;
         if (_timer_zaehler_zwei_provisorisch % 10 == 0)
