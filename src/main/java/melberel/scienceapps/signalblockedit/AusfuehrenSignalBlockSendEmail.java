@@ -39,7 +39,7 @@ public class AusfuehrenSignalBlockSendEmail
 	
 	 private long _last_update=0;
 	 
-	 private boolean _ausloeser_now=false;
+	 private volatile boolean _ausloeser_now=false;
 	 private boolean _ausloeser_before=false;
 	 
 	 private String the_email_address;
@@ -69,7 +69,7 @@ public class AusfuehrenSignalBlockSendEmail
 	 private ConnectivityManager connec;
 	 private NetworkInfo resultam;		
 	 
-	 public long _ueber_macht_zaehler=0;
+	 public volatile long _ueber_macht_zaehler=0;
 	 
 	 private int _timer_zaehler_eins_provisorisch=0;
 	
@@ -544,7 +544,7 @@ public class AusfuehrenSignalBlockSendEmail
 		flash_gestartet=true;
 		// Seconds since the epoch, not milliseconds.
 		setLast((long)(System.currentTimeMillis()/(long)1000));
-		SendeEmail(_ausloeser_now);
+		SendeEmail(true);
 				
 	}
 	
