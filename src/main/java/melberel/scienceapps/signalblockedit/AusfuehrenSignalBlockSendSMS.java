@@ -25,7 +25,7 @@ public class AusfuehrenSignalBlockSendSMS
 	
 	 private long _last_update=0;
 	 
-	 private boolean _ausloeser_now=false;
+	 private volatile boolean _ausloeser_now=false;
 	 private boolean _ausloeser_before=false;
 	 
 	 private String the_phone_number;	
@@ -44,7 +44,7 @@ public class AusfuehrenSignalBlockSendSMS
 	 private Context _mycontext;
 	 	 
 	 
-	 public long _ueber_macht_zaehler=0;
+	 public volatile long _ueber_macht_zaehler=0;
 	 
 	 private int _timer_zaehler_eins_provisorisch=0;
 	
@@ -255,7 +255,7 @@ public class AusfuehrenSignalBlockSendSMS
 	{
 		flash_gestartet=true;
 		setLast((long)(System.currentTimeMillis()/(long)1000));
-		SendeSmsNachricht(_ausloeser_now);
+		SendeSmsNachricht(true);
 		
 			
 	}
