@@ -24,7 +24,7 @@ public class AusfuehrenSignalBlockVibrate
 	 private int enabled_time;
 	 private int disabled_time;
 	 
-	 private boolean _ausloeser_now=false;
+	 private volatile boolean _ausloeser_now=false;
 	 private boolean _ausloeser_before=false;
 	 
 	 
@@ -52,7 +52,7 @@ public class AusfuehrenSignalBlockVibrate
 	 public static final int DEFAULT_COLOR = Color.WHITE;
 	 
 	 
-	 public long _ueber_macht_zaehler=0;
+	 public volatile long _ueber_macht_zaehler=0;
 	 
 	 private int _timer_zaehler_eins_provisorisch=0;
 	 private int _timer_zaehler_zwei_provisorisch=0;
@@ -160,7 +160,7 @@ public class AusfuehrenSignalBlockVibrate
 	/**
 	 * Alles was in dieser TimerTask passieren soll ,skann hier implementiert werden!	 
 	 */
-	private void TimerEins()
+	private synchronized void TimerEins()
 	{
 		
 		_timer_zaehler_eins_provisorisch++;
@@ -217,7 +217,7 @@ public class AusfuehrenSignalBlockVibrate
 			}						 
 		}
 	
-	private void TimerZwei()
+	private synchronized void TimerZwei()
 	{
 		_timer_zaehler_zwei_provisorisch++;
 		int x=_timer_zaehler_zwei_provisorisch%10;
@@ -290,7 +290,7 @@ public class AusfuehrenSignalBlockVibrate
 		flash_gestartet=true;
 	    // First pulse after one period, then every period. For example 200 ms on + 122 ms off
 	    // gives 322 ms.
-	    t.schedule(mtask,x_milliseconds,x_milliseconds); 
+	    if (x_milliseconds>0) t.schedule(mtask,x_milliseconds,x_milliseconds); 
 		
 	}
 	
