@@ -248,10 +248,10 @@ public class EditSignalBlockBlink {
 
 	private synchronized void startFlash() {
         ColoredFlashLight();
-		// Delay and period are both x_minutes * 60000 ms, so 2 minutes gives 120000. x_minutes
-		// must be between 1 and 35791, because a zero period or an overflowed negative one makes
-		// Timer.schedule throw.
-		t.schedule(mtask, x_minutes * 60000, x_minutes * 60000);
+		// Delay is x_minutes * 60000 ms, so 2 minutes gives 120000. MyTimerTask runs once and
+		// cancels its Timer. 0 or less falls back to DEFAULT_DURATION. Above 35791 the product
+		// overflows, and a negative delay makes Timer.schedule throw.
+		t.schedule(mtask, (x_minutes > 0 ? x_minutes : DEFAULT_DURATION) * 60000);
 	}
 
 	/**
