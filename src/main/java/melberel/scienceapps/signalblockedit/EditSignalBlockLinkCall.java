@@ -551,7 +551,8 @@ public class EditSignalBlockLinkCall extends ListActivity {
 		public void run() {  // Calls everytime when time is up
 		    // A Timer thread has no Looper of its own. Preparing one lets calls made from this
 		    // task that need a Looper run here. Each retry goes through stopFlash, so it runs on a
-		    // new Timer thread where prepare is called only once.
+		    // new Timer thread where prepare is called only once. The looper is told to quit before
+		    // Looper.loop() below, so the loop returns and the thread is free.
 		    Looper.prepare();
 		    if(c_l_conn.getCallingSucceeded()){
 		    	Log.i("CallLink","Link successfully called!");
@@ -561,6 +562,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
 		    	Log.e("CallLink","Calling link again....");
 		    	restartFlash(MAXIMUM_TRY);
 		    }
+		    Looper.myLooper().quit();
 		    Looper.loop();
 		}
 		
