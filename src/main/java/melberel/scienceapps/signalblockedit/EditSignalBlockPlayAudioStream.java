@@ -136,8 +136,9 @@ public class EditSignalBlockPlayAudioStream {
 	        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        player.setDataSource(_mycontext, uri);
 	        // prepare() blocks the trigger timer's thread until the stream is ready or fails. An
-	        // IOException is only logged.
+	        // IOException is logged and closes the dialog.
 	        player.prepare();
+	        t.cancel();
 	        t = new Timer();
         	mtask = new MyTimerTask();
         	// The first run is after x_seconds, then it repeats at that interval. With 30,
@@ -159,12 +160,14 @@ public class EditSignalBlockPlayAudioStream {
 	            }
 	        });
 		}catch(NullPointerException ex){
-    	
+			if (mProgressDialog != null) mProgressDialog.dismiss();
 		}catch(IOException e)
     	{
+      	  if (mProgressDialog != null) mProgressDialog.dismiss();
       	  Log.e("PlaySound", e.getMessage());
     	}catch(Exception e)
     	{
+        	  if (mProgressDialog != null) mProgressDialog.dismiss();
         	  Log.e("PlaySound", e.getMessage());
     	}
 	}
@@ -174,15 +177,16 @@ public class EditSignalBlockPlayAudioStream {
 	}
 	
 	/**
-	 * Playback is stopped only while it is playing. The timer and task are then replaced, because
-	 * a cancelled Timer or TimerTask cannot be scheduled again.
+	 * Playback is stopped while it is playing, and the player is always released. The timer and
+	 * task are then replaced, because a cancelled Timer or TimerTask cannot be scheduled again.
 	 */
 	private void stopFlash(){
 	    	if (player != null){
 	    		if (player.isPlaying()){
 	    			player.stop();
-	    			player = null;
 	    		}
+	    		player.release();
+	    		player = null;
 	    	}
 	    	t.cancel();
 	    	t.purge();
