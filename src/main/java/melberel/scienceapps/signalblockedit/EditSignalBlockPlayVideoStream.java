@@ -219,12 +219,13 @@ public class EditSignalBlockPlayVideoStream {
 	    	mProgressDialog.setCancelable(false);
 	    	mProgressDialog.show();
 	    	Log.i("ShowVideo","Loading video...");
+	    	t.cancel();
 	    	t = new Timer();
         	mtask = new MyTimerTask();
         	// Fires after x_seconds if the video has not become ready, then repeats at that
         	// interval. With 30, the timeout path runs 30 s after loading starts. A timeout of 0
-        	// throws IllegalArgumentException, which the outer catch logs, and no video view is
-        	// created.
+        	// throws IllegalArgumentException, which the outer catch logs and closes the progress
+        	// dialog, and no video view is created.
         	t.schedule(mtask, x_seconds * 1000, x_seconds * 1000);
 	    	// Inflated on its own and added to videoFrame below, after the listener is attached.
 	    	video = ((VideoView)inflater.inflate(R.layout.alarm_definieren_signal_block_vid_stream_videoframe_element,null));
@@ -264,6 +265,7 @@ public class EditSignalBlockPlayVideoStream {
 		}catch(NullPointerException ex){
 			
 		}catch(Exception ex){
+			if (mProgressDialog != null) mProgressDialog.dismiss();
 			Log.e("ShowVideo", ex.getMessage());
 		}
 	}
@@ -273,17 +275,16 @@ public class EditSignalBlockPlayVideoStream {
 	}
 	
 	/**
-	 * Playback is stopped only while playing. The timer and task are then replaced, because a
+	 * A playing or still loading video is stopped. The timer and task are then replaced, because a
 	 * cancelled Timer or TimerTask cannot be scheduled again.
 	 */
 	private void stopFlash(){
 	    	Log.i("ShowVideo","stoping Video");
 	    	if (video != null){
-	    		if (video.isPlaying()){
-	    			Log.i("ShowVideo","Video stopped");
-	    			video.stopPlayback();
-	    			video = null;
-	    		}
+	    		Log.i("ShowVideo","Video stopped");
+	    		video.stopPlayback();
+	    		video = null;
+	    		if (mProgressDialog != null) mProgressDialog.dismiss();
 	    	}
 	    	t.cancel();
 	    	t.purge();
