@@ -34,7 +34,7 @@ public class EditSignalBlockSendEmail {
      * _ausloeser_before holds the last state acted on, so a trigger that stays on sends one mail,
      * not one per poll.
      */
-    private boolean _ausloeser_now = false;
+    private volatile boolean _ausloeser_now = false;
     private boolean _ausloeser_before = false;
     private  MyTimerTaskForTrigger mtask_ausloeser;
     private  Timer t_ausloeser;
@@ -327,11 +327,10 @@ public class EditSignalBlockSendEmail {
 
 
     /**
-     * Called on the rising edge while _ausloeser_now is already true, so it always sends the on
-     * message.
+     * Called only on the rising edge, so it passes true and always sends the on message.
      */
     private void startFlash(){
-        SendeEmail(_ausloeser_now);
+        SendeEmail(true);
     }
     /**
      * A falling edge sends nothing.
