@@ -37,7 +37,7 @@ public class EditSignalBlockSendSMS {
 
 	private Timer t_ausloeser;
 	private MyTimerTaskForTrigger mtask_ausloeser;
-	private boolean _ausloeser_now = false;
+	private volatile boolean _ausloeser_now = false;
 	private boolean _ausloeser_before = false;
 
 	public EditSignalBlockSendSMS(Context context, View _page_views) {
@@ -179,7 +179,7 @@ public class EditSignalBlockSendSMS {
 	}
 
 	private void startFlash() {
-		SendeSmsNachricht(_ausloeser_now);
+		SendeSmsNachricht(true);
 	}
 
 	private void stopFlash() {
