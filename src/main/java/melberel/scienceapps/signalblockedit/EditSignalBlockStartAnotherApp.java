@@ -253,14 +253,14 @@ public ArrayList<Object> DatenUebernehmen(){
 			}
 		}
 	}
-	private void startFlash(){
+	private synchronized void startFlash(){
 		StartApp();
 	}
 	/**
 	 * A cancelled Timer or TimerTask cannot be scheduled again, so both are replaced for the next
 	 * startApplication.
 	 */
-	private void stopFlash(){
+	private synchronized void stopFlash(){
 		//here we have to stop the Application
 		try{
 				t.cancel();
