@@ -40,7 +40,7 @@ public class RegelungIntent {
      * Ticks since the last reset. TimerEins counts it up and compares it with ZAEHLER_MAX;
      * ResetAllIntentCounters sets it back to 0.
      */
-    public  long _ueber_macht_zaehler        = 0;                   // Überschüssige Zähler
+    public volatile long _ueber_macht_zaehler        = 0;                   // Überschüssige Zähler
     /**
      * Replaced by a fresh Timer in StarteTimer and set to null by BeendeTimer.
      */
@@ -112,7 +112,9 @@ public class RegelungIntent {
     public void ResetAllIntentCounters() {
 
         //RESET GENERAL///////////////////////////////////////////////////////////////////////////
-        _ueber_macht_zaehler = 0;
+        synchronized (this) {
+            _ueber_macht_zaehler = 0;
+        }
 
         // RESET MEASURING////////////////////////////////////////////////////////////////////////////
         switch ( (_the_content._cont_sys_cont._measuring_block.block.getKind())) {
@@ -443,7 +445,9 @@ public class RegelungIntent {
 
         _timer_zaehler_eins_provisorisch++;
         int rest = _timer_zaehler_eins_provisorisch % 10;
-        _ueber_macht_zaehler++;
+        synchronized (this) {
+            _ueber_macht_zaehler++;
+        }
 
         // Watchdog: unless ResetAllIntentCounters is called, 50 ticks at 500 ms (about 25 seconds)
         // set _end_all, and the task cancels itself at the end of that run. This stops only the
