@@ -943,6 +943,7 @@ public class StartedMonitoringAlarmSystem extends Activity
 				ArrayList<UeberwachungIntent> voruebergehend = StartedMonitoringAlarmSystem.this._die_ueberwachung_intents;
 				for (UeberwachungIntent uei : voruebergehend)
 				{
+					try {
 					
 					switch (uei._the_content._al_sys_cont._alarm_block.block.getKind())
 					{
@@ -1117,6 +1118,7 @@ public class StartedMonitoringAlarmSystem extends Activity
 						  		break;
 					default:break;
 					}
+					} catch (Exception e) {}
 
 					contr++;
 				}
