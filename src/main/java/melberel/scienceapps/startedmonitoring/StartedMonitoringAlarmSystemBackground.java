@@ -406,8 +406,8 @@ public class StartedMonitoringAlarmSystemBackground extends Service {
 
         super.onDestroy();
 
-        if (mService != null) {
-            unbindService(mServiceConnection);
+        if (mServiceConnection != null) {
+            try { unbindService(mServiceConnection); } catch (IllegalArgumentException e) {}
         }
         EndAll();
         _monitoring_started = false;
