@@ -47,7 +47,7 @@ public class UeberwachungIntent {
 
     public volatile long _ueber_macht_zaehler = 0; //タイマーのコールバックがおきた回数をカウントする
 
-    public Timer _the_timer = new Timer();
+    public Timer _the_timer = null;
     public MyTimerTask _the_timer_task = new MyTimerTask();
 
 
