@@ -154,7 +154,9 @@ public class AllColumnsShow {
 	                    map.put(TAG_NAME, name);
 	                    map.put(TAG_TYPE, type);
 	                    // adding HashList to ArrayList
-	                    productsList.add(map);
+	                    synchronized (productsList) {
+	                        productsList.add(map);
+	                    }
 	                }            
 	            } else {
 	                // no products found
@@ -200,7 +202,7 @@ public class AllColumnsShow {
            			
             		}
             		if(_listview_to_set != null){
-            			list_adapter = new SimpleAdapter(_mycontext,productsList,android.R.id.text1 ,null, null);
+            			list_adapter = new SimpleAdapter(_mycontext,productsList,android.R.layout.simple_list_item_1, new String[] { TAG_NAME }, new int[] { android.R.id.text1 });
             			 
             	        // updating listview
             	        _listview_to_set.setAdapter(list_adapter);
@@ -226,15 +228,17 @@ public class AllColumnsShow {
 				((Activity) _mycontext).startActivityForResult(in, 100);
 			}
 		};
-		sp.setOnItemClickListener(antw);
+		if(_listview_to_set != null){
+			_listview_to_set.setOnItemClickListener(antw);
+		}
 		 
 		return antw;
 	}
     
     
     private Spinner getSpinner(TextView _textV){
-		sp.setOnItemClickListener(ListViewClickListener(_textV));
-		return sp;
+		ListViewClickListener(_textV);
+		return _spinner_to_set;
 	}
     
     /**
@@ -242,17 +246,19 @@ public class AllColumnsShow {
      * list gives a zero-length array.
      */
     public String[][] getContent(){
-		int[] d = new int[]{productsList.size(),2};
-		String[][] rueck = new  String[d[0]][];
-		for(int i = 0; i < d[0]; i++){
-			rueck[i] = new String[d[1]];
+		synchronized (productsList) {
+			int[] d = new int[]{productsList.size(),2};
+			String[][] rueck = new  String[d[0]][];
+			for(int i = 0; i < d[0]; i++){
+				rueck[i] = new String[d[1]];
+			}
+			int counter = 0;
+			for(HashMap<String, String> inh:productsList){
+				rueck[counter][0] = inh.get(TAG_NAME).toString();
+				rueck[counter++][1] = inh.get(TAG_TYPE).toString();
+			}
+			return rueck;
 		}
-		int counter = 0;
-		for(HashMap<String, String> inh:productsList){
-			rueck[counter][0] = inh.get(TAG_NAME).toString();
-			rueck[counter++][1] = inh.get(TAG_TYPE).toString();
-		}
-		return rueck;
 	}
     
     /**
