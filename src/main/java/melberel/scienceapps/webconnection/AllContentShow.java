@@ -285,7 +285,10 @@ public class AllContentShow
 
 						// Every map holds exactly the keys pid and name, which getContent() and
 						// getKeyFromList() rely on.
-						productsList.add(map);
+						synchronized (productsList)
+						{
+							productsList.add(map);
+						}
 					}
 				}
 				else 
@@ -355,13 +358,16 @@ public class AllContentShow
 	{
 		// Loading is asynchronous, so before onPostExecute this can return an empty or partial
 		// array. Every stored map has a name key, so the value is never null here.
-		String[] rueck = new String[productsList.size()];
-		int counter = 0;
-		for(HashMap<String, String> inh : productsList)
+		synchronized (productsList)
 		{
-			rueck[counter++] = inh.get("name").toString();
+			String[] rueck = new String[productsList.size()];
+			int counter = 0;
+			for(HashMap<String, String> inh : productsList)
+			{
+				rueck[counter++] = inh.get("name").toString();
+			}
+			return rueck;
 		}
-		return rueck;
 	}
 
 	/** Collects the values of the given key from all loaded entries
