@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 
 public class AllValAtIdShow {
-    private boolean succeed;
+    private volatile boolean succeed;
 
     private JSONParser jParser = new JSONParser();
     private JSONParser jParserCol = new JSONParser();
