@@ -307,13 +307,14 @@ public class EditContent {
 					Intent i = ((Activity)_mycontext).getIntent();
 					// send result code 100 to notify about product deletion
 					((Activity)_mycontext).setResult(100, i);
+					return null;
 				}
 			}
 			catch (NullPointerException npe){}
 			catch (JSONException e) {e.printStackTrace();}
 
 
-			return null;
+			return "Deleting product failed";
 		}
 
 		/**
@@ -322,6 +323,9 @@ public class EditContent {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once product deleted
 			pDialog.dismiss();
+			if (file_url != null) {
+				Toast.makeText(_mycontext, file_url, Toast.LENGTH_LONG).show();
+			}
 
 		}
 
