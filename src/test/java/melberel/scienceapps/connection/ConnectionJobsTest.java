@@ -162,6 +162,16 @@ public class ConnectionJobsTest {
 		name.setText("Tank " + table);
 		settle();
 		assertTrue(add.isEnabled());
+		// an address that loses ".php" can't be added
+		urlText.setText(url.replace(".php", ""));
+		settle();
+		assertFalse("an address without .php is refused", add.isEnabled());
+		urlText.setText(url);
+		choose(screen.findViewById(dbSpin), "mocon");
+		choose(screen.findViewById(dtSpin), table);
+		choose(screen.findViewById(colSpin), "value");
+		settle();
+		assertTrue(add.isEnabled());
 		add.performClick();
 		settle();
 
@@ -173,6 +183,25 @@ public class ConnectionJobsTest {
 
 		deleteFirstRow(listView, rowDelete);
 		assertEquals(null, row("SELECT name FROM " + dbTable + ";"));
+	}
+
+	/** J9: sensors stored by the version before keep their rows when the upgrade adds a column. */
+	@Test
+	public void j9SensorsOfTheVersionBeforeSurviveTheUpgrade() throws Exception {
+		AppHost.context().deleteDatabase(Connections.CONNECTION_DATABASE);
+		java.io.File file = AppHost.context().getDatabasePath(Connections.CONNECTION_DATABASE);
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE sensornames ( id INTEGER PRIMARY KEY NOT NULL , name TEXT, server TEXT, database TEXT, datatable TEXT, column TEXT )");
+		old.execSQL("INSERT INTO sensornames (name, server, database, datatable, column) VALUES (?, ?, ?, ?, ?)",
+				new Object[] { "Tank", SENSOR_URL, "mocon", "sensor", "value" });
+		old.setVersion(Connections.CONNECTION_VERSION - 1);
+		old.close();
+
+		SensorenVerwaltenSimple screen = open(R.id.imageButtonUebersichtSensorCreateSimple, SensorenVerwaltenSimple.class);
+		assertTrue(AppHost.screenText(screen).contains("Tank"));
+		assertEquals("Tank|" + SENSOR_URL + "|mocon|sensor|value|null",
+				String.join("|", row("SELECT name, server, database, datatable, column, IFNULL(graphics, 'null') FROM sensornames;")));
 	}
 
 	@Test
