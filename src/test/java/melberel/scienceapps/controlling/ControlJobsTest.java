@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Control systems: define and save (J22), run (J23), script templates (J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,47 @@ public class ControlJobsTest {
 		AlertDialog saveOnExit = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(saveOnExit.findViewById(R.id.editTextSaveFileName));
 		assertTrue(saveOnExit.isShowing());
+	}
+
+	/** J22: a reference or regulator value that is no number is refused; Save As or Open cancelled still asks on leaving. */
+	@Test
+	public void j22_unreadableNumbersRefusedAndCancelledDialogsStillAsk() throws Exception {
+		Uebersicht over = overview(masterProfile());
+		over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
+		RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class,
+				shadowOf(over).getNextStartedActivityForResult().intent).setup().visible().get();
+		idle(300);
+		String incomplete = re.getString(R.string.stringDialogIncompleteData);
+		fillReference(re, "-");
+		assertEquals(incomplete, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		fillRegulator(re, ".", "0.5", "0.1");
+		assertEquals(incomplete, ShadowToast.getTextOfLatestToast());
+		for (int item : new int[] { 3, 1 }) { // save as, open
+			menu(re, item);
+			cancel();
+			re.onBackPressed();
+			assertFalse(re.isFinishing());
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(re.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
+			ask.dismiss();
+		}
+	}
+
+	/** J23: back before the purchases are loaded ends the screen, and no control starts afterwards. */
+	@Test
+	public void j23_backBeforeLoadingEndsTheScreen() throws Exception {
+		Intent in = new Intent(AppHost.context(), StartedControllingSystem.class)
+				.putExtra("files", new String[0]).putExtra("packs", new Integer[0]);
+		StartedControllingSystem s = Robolectric.buildActivity(StartedControllingSystem.class, in).create().get();
+		s.onBackPressed();
+		assertTrue(s.isFinishing());
+		NotificationManager nm = (NotificationManager) AppHost.context().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			idle(50);
+		}
+		assertEquals(null, shadowOf(nm).getNotification(StartedControllingSystem.NOTIFICATION_ID));
 	}
 
 	/**
