@@ -309,6 +309,12 @@ public class AlarmEditorJobsTest {
 		ok(openPage(blockOf(simple, DefinedBlock.KIND.SensorSimple)));
 		assertEquals(incomplete, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
+		// the custom box unticked and no defined sensor chosen
+		AlertDialog sensorPage = openPage(blockOf(simple, DefinedBlock.KIND.SensorSimple));
+		((CheckBox) sensorPage.findViewById(R.id.checkBoxAlarmDefinierenSensorBlockPhplinkCustomSensor)).performClick();
+		ok(sensorPage);
+		assertEquals(incomplete, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		// a number but no message
 		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.Signal));
 		((EditText) page.findViewById(R.id.editTextAlarmDefinierenSignalBlockSendSmsPhoneNumber)).setText("+491701234567");
@@ -318,6 +324,23 @@ public class AlarmEditorJobsTest {
 		ArrayList<Boolean> ticks = checklist(simple);
 		assertFalse(ticks.get(3));
 		assertFalse(ticks.get(5));
+	}
+
+	/** J15: Save As or Open cancelled leaves the system unsaved, so leaving still asks. */
+	@Test
+	public void j15CancelledSaveAsOrOpenStillAsksOnLeaving() throws Exception {
+		AlarmDefinierenSimple simple = simpleWith(DefinedBloecke.SIGNAL_BLOCK.send_sms);
+		for (int item : new int[] { R.id.itemSaveAs, R.id.itemOpen }) {
+			menu(simple, item);
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle(50);
+			simple.onBackPressed();
+			idle(50);
+			assertFalse(simple.isFinishing());
+			AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(simple.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
+			ask.dismiss();
+		}
 	}
 
 	@Test
