@@ -314,13 +314,45 @@ public class MonitoringJobsTest {
 		stop(mon);
 	}
 
-	/** Back ends the monitoring even when the signal's Timer died with its flag up (0 minutes: schedule throws). */
+	/** A blink saved with 0 minutes lasts the default duration; back ends it and turns the LED off. */
 	@Test
-	public void backEndsWhenTheSignalsTimerDied() throws Exception {
+	public void backEndsABlinkOfZeroMinutesAndTurnsItsLedOff() throws Exception {
 		StartedMonitoringAlarmSystem mon = alarmRaised("Dead", DefinedBloecke.SIGNAL_BLOCK.blink, list("122", "200", 0, "0"));
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) != null);
 		stop(mon);
+		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) == null);
+	}
+
+	/** The system ending the screen without back ends the monitoring too, also with the billing service gone. */
+	@Test
+	public void destroyWithoutBackEndsMonitoring() throws Exception {
+		saveSystem("Gone", DefinedBloecke.SIGNAL_BLOCK.blink, list("122", "200", 0, "1"));
+		insertReading(THRESHOLD + 1 + Math.floor(Math.random() * 1000));
+		Intent fore = new Intent(ctx, StartedMonitoringAlarmSystem.class).putExtra("files", new String[] { "Gone" })
+				.putExtra("packs", (Serializable) new Integer[] { 0 });
+		ActivityController<StartedMonitoringAlarmSystem> monc = Robolectric.buildActivity(StartedMonitoringAlarmSystem.class, fore).setup();
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) != null);
+		monc.get().mService = null;
+		monc.pause().stop().destroy();
+		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) == null);
+	}
+
+	/** Back before the purchases are loaded ends the screen, and no monitoring starts afterwards. */
+	@Test
+	public void backBeforeLoadingEndsTheScreen() throws Exception {
+		Intent fore = new Intent(ctx, StartedMonitoringAlarmSystem.class).putExtra("files", new String[0])
+				.putExtra("packs", (Serializable) new Integer[0]);
+		StartedMonitoringAlarmSystem mon = Robolectric.buildActivity(StartedMonitoringAlarmSystem.class, fore).create().get();
+		mon.onBackPressed();
+		assertTrue(mon.isFinishing());
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 60; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(null, shadowOf(nm).getNotification(StartedMonitoringAlarmSystem.NOTIFICATION_ID));
 	}
 
 	// ------------------------------------------------------------------------------------------
