@@ -73,7 +73,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 	public volatile boolean flash_gestartet = false;
 	
 	private static final String TAG_NAME = "ip";
-	private String extra_dumpfbacken_muell;	
+	private String ip_external_var_name;	
 	private CallLinkConnection c_l_conn;
 	
 	private volatile boolean _end_all = false;
@@ -380,7 +380,7 @@ public class AusfuehrenActuatorBlockLinkCall extends ListActivity{
 		
 		for (Variable vr:vars_array){
 			if (vr.getType().equals("IP_external")){ // Nochmal genau reviewen
-				extra_dumpfbacken_muell = vr.getName();
+				ip_external_var_name = vr.getName();
 				var_contains_ip_external = true;
 			}
 		}

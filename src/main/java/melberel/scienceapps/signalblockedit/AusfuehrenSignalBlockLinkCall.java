@@ -75,7 +75,7 @@ public class AusfuehrenSignalBlockLinkCall {
 	private boolean get_method;
 	private ArrayList<Variable> vars_array = new ArrayList<Variable>();
 	private boolean var_contains_ip_external = false;
-	private String extra_dumpfbacken_muell;
+	private String ip_external_var_name;
 	
 	private volatile CallLinkConnection c_l_conn;
 	private Boolean link_successfully_called = false;
@@ -111,7 +111,7 @@ public class AusfuehrenSignalBlockLinkCall {
 		boolean has_ip_external = false;
 		for (Variable vr : vars_array) {
 			if ("IP_external".equals(vr.getType())) {
-				extra_dumpfbacken_muell = vr.getName();
+				ip_external_var_name = vr.getName();
 				has_ip_external = true;
 			}
 		}
@@ -230,7 +230,7 @@ public class AusfuehrenSignalBlockLinkCall {
 		if (send_var) {
 			var_pairs = new ArrayList<NameValuePair>();
 			if (external_ip != null) {
-				var_pairs.add(new BasicNameValuePair(extra_dumpfbacken_muell, external_ip));
+				var_pairs.add(new BasicNameValuePair(ip_external_var_name, external_ip));
 			}
 			BestimmeDaten();
 			if (get_method) {// Get-Methode

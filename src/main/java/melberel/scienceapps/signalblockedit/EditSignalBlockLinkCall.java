@@ -95,7 +95,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
 	public static final int DEFAULT_TIMEOUT = 60; //in seconds
 	
 	private List<NameValuePair> var_pairs = new ArrayList<NameValuePair>();
-	private String extra_dumpfbacken_muell;
+	private String ip_external_var_name;
 	private int call_try_counter=0;
 	
 	private boolean var_contains_ip_external=false;
@@ -339,7 +339,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
     	var_contains_ip_external=false;
     	for(Variable vr : vars_array){
 			if(vr.getType().equals("IP_external")==true){
-				extra_dumpfbacken_muell = vr.getName();
+				ip_external_var_name = vr.getName();
 				var_contains_ip_external = true;
 				
 			}
@@ -409,7 +409,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
 				// No pair is added here, because the external address is only known after the
 				// asynchronous lookup. The flag routes startFlash to that lookup.
 				case IP_external:
-					extra_dumpfbacken_muell = vr.getName();
+					ip_external_var_name = vr.getName();
 					var_contains_ip_external = true;
 					break;
 				case IP_phone_network:
@@ -503,7 +503,7 @@ public class EditSignalBlockLinkCall extends ListActivity {
 			Log.i("ExternalIpNeu", _ip);
         	// The external IP pair is added first. BestimmeDaten then appends the other pairs but
         	// skips IP_external. If the lookup failed, the value sent is "Error".
-        	var_pairs.add(new BasicNameValuePair(extra_dumpfbacken_muell,_ip));
+        	var_pairs.add(new BasicNameValuePair(ip_external_var_name,_ip));
         	//Later call link with all var_pairs. 
         	
         	if(send_var){
