@@ -40,7 +40,7 @@ import melberel.scienceapps.tools.Account;
 import melberel.scienceapps.tools.Profile;
 import melberel.scienceapps.tools.SerializableArray;
 
-/** Issue 4's jobs J9-J14: the connection screens, against the in-app script stand-in on 127.0.0.1:8089. */
+/** The connection screens, against the in-app script stand-in on 127.0.0.1:8089. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
 	private static final String SENSOR_URL = "http://127.0.0.1:8089/in_app_sensor.php";
@@ -185,9 +185,9 @@ public class ConnectionJobsTest {
 		assertEquals(null, row("SELECT name FROM " + dbTable + ";"));
 	}
 
-	/** J9: sensors stored by the version before keep their rows when the upgrade adds a column. */
+	/** Sensors stored by the version before keep their rows when the upgrade adds a column. */
 	@Test
-	public void j9SensorsOfTheVersionBeforeSurviveTheUpgrade() throws Exception {
+	public void sensorsOfTheVersionBeforeSurviveTheUpgrade() throws Exception {
 		AppHost.context().deleteDatabase(Connections.CONNECTION_DATABASE);
 		java.io.File file = AppHost.context().getDatabasePath(Connections.CONNECTION_DATABASE);
 		file.getParentFile().mkdirs();
@@ -205,7 +205,7 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void j9InAppSensor() throws Exception {
+	public void inAppSensor() throws Exception {
 		SensorenVerwaltenSimple screen = open(R.id.imageButtonUebersichtSensorCreateSimple, SensorenVerwaltenSimple.class);
 		defineInApp(screen, SENSOR_URL, R.id.editTextSensorenVerwaltenSimpleServerAddress, R.id.spinnerSensorenVerwaltenSimpleDatabase,
 				R.id.spinnerSensorenVerwaltenSimpleDatatable, R.id.spinnerSensorenVerwaltenSimpleColumn,
@@ -214,7 +214,7 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void j10InAppActuator() throws Exception {
+	public void inAppActuator() throws Exception {
 		ActuatorenVerwaltenSimple screen = open(R.id.imageButtonUebersichtActuatorCreateSimple, ActuatorenVerwaltenSimple.class);
 		defineInApp(screen, ACTUATOR_URL, R.id.editTextActuatorenVerwaltenSimpleServerAddress,
 				R.id.spinnerActuatorenVerwaltenSimpleDatabase, R.id.spinnerActuatorenVerwaltenSimpleDatatable,
@@ -232,7 +232,7 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void j11ServerVerwaltung() throws Exception {
+	public void serverVerwaltung() throws Exception {
 		uebersicht.ZeigeServerVerwaltung(true);
 		ServerVerwaltung screen = started(ServerVerwaltung.class);
 		Button add = screen.findViewById(R.id.buttonServerVerwaltenAddServer);
@@ -252,7 +252,7 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void j12DatenbankVerwalten() throws Exception {
+	public void datenbankVerwalten() throws Exception {
 		uebersicht.ZeigeDatenbankVerwalten(true);
 		DatenbankVerwalten screen = started(DatenbankVerwalten.class);
 		Button add = screen.findViewById(R.id.buttonDatenbankenVerwaltenAdd);
@@ -271,7 +271,7 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void j13DatentabelleVerwalten() throws Exception {
+	public void datentabelleVerwalten() throws Exception {
 		uebersicht.ZeigeDatentabelleVerwalten(true);
 		DatentabelleVerwalten screen = started(DatentabelleVerwalten.class);
 		((EditText) screen.findViewById(R.id.editTextDatentabellenVerwaltenName)).setText("sensor");
@@ -308,8 +308,8 @@ public class ConnectionJobsTest {
 	}
 
 	@Test
-	public void j14SensorenVerwalten() throws Exception {
-		// The local lists, as ServerVerwaltung, DatenbankVerwalten and DatentabelleVerwalten store them (J11-J13).
+	public void sensorenVerwalten() throws Exception {
+		// The local lists, as ServerVerwaltung, DatenbankVerwalten and DatentabelleVerwalten store them.
 		SQLiteDatabase db = new ScienceAppsSQLiteDatabaseInternal(AppHost.context(), null, new Connections().BuildThePack()).getWritable();
 		db.execSQL("INSERT INTO servernames (name, http, accessfile) VALUES (?, ?, ?)", new Object[] { "Home", SENSOR_URL, "get_access.php" });
 		db.execSQL("INSERT INTO dbnames (name, kind) VALUES (?, ?)", new Object[] { "mocon", "External" });

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Control systems: define and save (J22), run (J23), script templates (J25). */
+/** Control systems: define and save, run, script templates. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlJobsTest {
@@ -68,9 +68,9 @@ public class ControlJobsTest {
 		AppHost.bindBillingStandIn();
 	}
 
-	/** J22: the master taps each block, fills its page, saves; Open restores every page; leaving unsaved asks. */
+	/** The master taps each block, fills its page, saves; Open restores every page; leaving unsaved asks. */
 	@Test
-	public void j22_defineSaveOpenControlSystem() throws Exception {
+	public void defineSaveOpenControlSystem() throws Exception {
 		defineSensorAndActuator();
 		Uebersicht over = overview(masterProfile());
 		over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
@@ -148,9 +148,9 @@ public class ControlJobsTest {
 		assertTrue(saveOnExit.isShowing());
 	}
 
-	/** J22: a reference or regulator value that is no number is refused; Save As or Open cancelled still asks on leaving. */
+	/** A reference or regulator value that is no number is refused; Save As or Open cancelled still asks on leaving. */
 	@Test
-	public void j22_unreadableNumbersRefusedAndCancelledDialogsStillAsk() throws Exception {
+	public void unreadableNumbersRefusedAndCancelledDialogsStillAsk() throws Exception {
 		Uebersicht over = overview(masterProfile());
 		over.findViewById(R.id.imageButtonUebersichtActionsCreateControlSystem).performClick();
 		RegelstreckeErstellen re = Robolectric.buildActivity(RegelstreckeErstellen.class,
@@ -173,9 +173,9 @@ public class ControlJobsTest {
 		}
 	}
 
-	/** J23: back before the purchases are loaded ends the screen, and no control starts afterwards. */
+	/** Back before the purchases are loaded ends the screen, and no control starts afterwards. */
 	@Test
-	public void j23_backBeforeLoadingEndsTheScreen() throws Exception {
+	public void backBeforeLoadingEndsTheScreen() throws Exception {
 		Intent in = new Intent(AppHost.context(), StartedControllingSystem.class)
 				.putExtra("files", new String[0]).putExtra("packs", new Integer[0]);
 		StartedControllingSystem s = Robolectric.buildActivity(StartedControllingSystem.class, in).create().get();
@@ -190,17 +190,17 @@ public class ControlJobsTest {
 	}
 
 	/**
-	 * J23: a user the master gave Control starts a saved system; sensor values come in through the
+	 * A user the master gave Control starts a saved system; sensor values come in through the
 	 * script stand-in, the regulator output of the newest one lands in mocon.ctrl_actuator; back stops it.
 	 */
 	@Test
-	public void j23_runControlSystem() throws Exception {
+	public void controlSystemRuns() throws Exception {
 		runControlSystem(null);
 	}
 
-	/** J23 with a custom sensor link that names database, table and column in its query. */
+	/** A run with a custom sensor link that names database, table and column in its query. */
 	@Test
-	public void j23_customSensorLinkControlsLikeTheInAppSensor() throws Exception {
+	public void customSensorLinkControlsLikeTheInAppSensor() throws Exception {
 		runControlSystem(SENSOR_URL + "?Database=mocon&Datatable=ctrl_sensor&Column=value");
 	}
 
@@ -269,11 +269,11 @@ public class ControlJobsTest {
 	}
 
 	/**
-	 * J25: the sensor and actuator pages' download dialogs fetch the script templates, save them
+	 * The sensor and actuator pages' download dialogs fetch the script templates, save them
 	 * into MoCon and tell of success once the page's last file is saved, at each download.
 	 */
 	@Test
-	public void j25_downloadDialogsSaveTheScriptTemplates() throws Exception {
+	public void downloadDialogsSaveTheScriptTemplates() throws Exception {
 		// The templates' hosts resolve to this machine (src/test/resources/hosts); serve them on port 80.
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		// the custom actuator template waits until the other four of the actuator page are saved

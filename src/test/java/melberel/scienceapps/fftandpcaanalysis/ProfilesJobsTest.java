@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import melberel.scienceapps.AppHost;
 
-/** Profile jobs J1-J7, each from the launcher through the screens as the program joins them. */
+/** Profile jobs, each from the launcher through the screens as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesJobsTest {
 
@@ -44,7 +44,7 @@ public class ProfilesJobsTest {
 	}
 
 	@Test
-	public void j1_startShowsLoginScreen() throws Exception {
+	public void startShowsLoginScreen() throws Exception {
 		Activity main = AppHost.startLauncher();
 		assertTrue(main instanceof HauptWindow);
 		assertNotNull(main.findViewById(R.id.spinnerProfileName));
@@ -55,7 +55,7 @@ public class ProfilesJobsTest {
 	}
 
 	@Test
-	public void j2_createMasterRefusesShortNameAndDifferingPasswords() throws Exception {
+	public void createMasterRefusesShortNameAndDifferingPasswords() throws Exception {
 		HauptWindow main = (HauptWindow) AppHost.startLauncher();
 		main.findViewById(R.id.buttonProfilAnlegen).performClick();
 		Intent toCreate = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -78,7 +78,7 @@ public class ProfilesJobsTest {
 	}
 
 	@Test
-	public void j3_loginOpensUebersichtWrongPasswordShowsDialog() throws Exception {
+	public void loginOpensUebersichtWrongPasswordShowsDialog() throws Exception {
 		HauptWindow main = startWithMaster("Alice", "Secret-12");
 		((EditText) main.findViewById(R.id.editTextPassword)).setText("wrong");
 		main.findViewById(R.id.buttonProfileLogin).performClick();
@@ -95,7 +95,7 @@ public class ProfilesJobsTest {
 
 
 	@Test
-	public void j4_createUserFromUebersichtRefusesExistingName() throws Exception {
+	public void createUserFromUebersichtRefusesExistingName() throws Exception {
 		Uebersicht overview = login(startWithMaster("Alice", "Secret-12"), "Secret-12");
 		overview.findViewById(R.id.imageButtonUebersichtProfilAnlegen).performClick();
 		Intent toCreate = shadowOf(overview).getNextStartedActivityForResult().intent;
@@ -120,7 +120,7 @@ public class ProfilesJobsTest {
 	}
 
 	@Test
-	public void j5_viewProfiles() throws Exception {
+	public void viewProfiles() throws Exception {
 		Uebersicht overview = login(startWithMaster("Alice", "Secret-12"), "Secret-12");
 		createUser(overview, "Bob", "Other-34");
 		overview.findViewById(R.id.imageButtonUebersichtProfilSehen).performClick();
@@ -139,7 +139,7 @@ public class ProfilesJobsTest {
 	}
 
 	@Test
-	public void j6_editAndDeleteProfiles() throws Exception {
+	public void editAndDeleteProfiles() throws Exception {
 		Uebersicht overview = login(startWithMaster("Alice", "Secret-12"), "Secret-12");
 		createUser(overview, "Bob", "Other-34");
 		createUser(overview, "Carl", "Third-56");
@@ -192,7 +192,7 @@ public class ProfilesJobsTest {
 	}
 
 	@Test
-	public void j7_overviewDescriptionsInfoDialogsAndSocialIntents() throws Exception {
+	public void overviewDescriptionsInfoDialogsAndSocialIntents() throws Exception {
 		Uebersicht overview = login(startWithMaster("Alice", "Secret-12"), "Secret-12");
 		android.view.View see = overview.findViewById(R.id.imageButtonUebersichtProfilSehen);
 		see.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));

@@ -51,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 (AlarmDefinierenSimple) and J16 (AlarmDefinieren) through their screens. */
+/** The simple (AlarmDefinierenSimple) and advanced (AlarmDefinieren) alarm editors through their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditorJobsTest {
 	static {
@@ -61,7 +61,7 @@ public class AlarmEditorJobsTest {
 	}
 
 	@Test
-	public void j15SimpleAlarmSystemDefinedSavedAndOpened() throws Exception {
+	public void simpleAlarmSystemDefinedSavedAndOpened() throws Exception {
 		Uebersicht ueber = startUebersichtAsMaster();
 		ueber.findViewById(R.id.imageButtonUebersichtAlarmSystemCreateSimple).performClick();
 		Intent started = shadowOf(ueber).getNextStartedActivityForResult().intent;
@@ -141,7 +141,7 @@ public class AlarmEditorJobsTest {
 	}
 
 	@Test
-	public void j15LinkCallPageWithVariablesSurvivesSaveAndOpen() throws Exception {
+	public void linkCallPageWithVariablesSurvivesSaveAndOpen() throws Exception {
 		Intent started = simpleEditorIntent();
 		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, started).setup().visible().get();
 		idle(300);
@@ -179,7 +179,7 @@ public class AlarmEditorJobsTest {
 	}
 
 	@Test
-	public void j15EverySignalPageKeepsWhatWasTypedThroughSaveAndOpen() throws Exception {
+	public void everySignalPageKeepsWhatWasTypedThroughSaveAndOpen() throws Exception {
 		// the device's alarm sounds, which the ring-tone page lists
 		Robolectric.setupContentProvider(AlarmSounds.class, "media");
 		Intent started = simpleEditorIntent();
@@ -233,7 +233,7 @@ public class AlarmEditorJobsTest {
 	}
 
 	@Test
-	public void j15SensorPageChoosesADefinedSensorAndABlockAddedAfterOpenGetsFreshPorts() throws Exception {
+	public void sensorPageChoosesADefinedSensorAndABlockAddedAfterOpenGetsFreshPorts() throws Exception {
 		AlarmDefinierenSimple simple = simpleWith(DefinedBloecke.SIGNAL_BLOCK.phone_call);
 		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.SensorSimple));
 		((CheckBox) page.findViewById(R.id.checkBoxAlarmDefinierenSensorBlockPhplinkCustomSensor)).performClick();
@@ -278,9 +278,9 @@ public class AlarmEditorJobsTest {
 		assertTrue(checklist(second).get(7));
 	}
 
-	/** J19 h: R, G and B typed on the colour page choose the palette colour they make. */
+	/** R, G and B typed on the colour page choose the palette colour they make. */
 	@Test
-	public void j15ColourPageChoosesThePaletteColourOfTheTypedRgb() throws Exception {
+	public void colourPageChoosesThePaletteColourOfTheTypedRgb() throws Exception {
 		AlarmDefinierenSimple simple = simpleWith(DefinedBloecke.SIGNAL_BLOCK.change_color);
 		AlertDialog page = openPage(blockOf(simple, DefinedBlock.KIND.Signal));
 		int[] fields = { R.id.editTextAlarmDefinierenSignalBlockChangeColorRedColor,
@@ -299,7 +299,7 @@ public class AlarmEditorJobsTest {
 	}
 
 	@Test
-	public void j15IncompletePagesAreRefusedWithTheirMessage() throws Exception {
+	public void incompletePagesAreRefusedWithTheirMessage() throws Exception {
 		AlarmDefinierenSimple simple = Robolectric.buildActivity(AlarmDefinierenSimple.class, simpleEditorIntent()).setup().visible().get();
 		idle(300);
 		String incomplete = simple.getString(R.string.stringDialogIncompleteData);
@@ -326,9 +326,9 @@ public class AlarmEditorJobsTest {
 		assertFalse(ticks.get(5));
 	}
 
-	/** J15: Save As or Open cancelled leaves the system unsaved, so leaving still asks. */
+	/** Save As or Open cancelled leaves the system unsaved, so leaving still asks. */
 	@Test
-	public void j15CancelledSaveAsOrOpenStillAsksOnLeaving() throws Exception {
+	public void cancelledSaveAsOrOpenStillAsksOnLeaving() throws Exception {
 		AlarmDefinierenSimple simple = simpleWith(DefinedBloecke.SIGNAL_BLOCK.send_sms);
 		for (int item : new int[] { R.id.itemSaveAs, R.id.itemOpen }) {
 			menu(simple, item);
@@ -344,7 +344,7 @@ public class AlarmEditorJobsTest {
 	}
 
 	@Test
-	public void j16AdvancedEditorBlocksConnectionsSaveAndOpen() throws Exception {
+	public void advancedEditorBlocksConnectionsSaveAndOpen() throws Exception {
 		// the Intent Uebersicht's ZeigeAlarmDefinieren gives (request 19, no extras)
 		Intent started = new Intent(AppHost.context(), AlarmDefinieren.class);
 		AlarmDefinieren adv = Robolectric.buildActivity(AlarmDefinieren.class, started).setup().visible().get();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: AlarmKreieren started by the Intent Uebersicht.ZeigeAlarmKreieren makes (no extras,
+ * AlarmKreieren started by the Intent Uebersicht.ZeigeAlarmKreieren makes (no extras,
  * request code 18) shows the categories of Bloecke; choosing one shows its blocks.
  */
 @RunWith(RobolectricTestRunner.class)

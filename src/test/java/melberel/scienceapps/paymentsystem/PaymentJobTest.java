@@ -63,7 +63,7 @@ public class PaymentJobTest {
 	}
 
 	@Test
-	public void j8_masterSeesPricesAndNoSubscriptionsAndIsRefusedABuy() throws Exception {
+	public void masterSeesPricesAndNoSubscriptionsAndIsRefusedABuy() throws Exception {
 		Activity uebersicht = loginAsMaster("Chefin", "Geheim#123");
 		PricedUnpaidBillingService store = new PricedUnpaidBillingService();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

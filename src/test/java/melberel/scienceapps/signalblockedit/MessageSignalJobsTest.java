@@ -52,14 +52,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19j (the e-mail signal through tools.Mail to GreenMail, the SMTP stand-in), J20 (the MMS page
- * through tools.SendMMS to the gateway stand-in stubs/mmsgateway/gateway.py) and J21 (the
- * start-app page through tools.AppTask).
+ * The e-mail signal through tools.Mail to GreenMail, the SMTP stand-in; the MMS page through
+ * tools.SendMMS to the gateway stand-in stubs/mmsgateway/gateway.py; the start-app page through
+ * tools.AppTask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSignalJobsTest {
 
-	/** J19j: the alarm rises, the e-mail executor sends the prefixed message to the SMTP server. */
+	/** The alarm rises, the e-mail executor sends the prefixed message to the SMTP server. */
 	@Test
 	public void alarmRaisedSendsEmailThroughMail() throws Exception {
 		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
@@ -111,7 +111,7 @@ public class MessageSignalJobsTest {
 		signal.Activate(false);
 	}
 
-	/** J20: OK on the MMS page posts number, prefixed text and the picture to the gateway. */
+	/** OK on the MMS page posts number, prefixed text and the picture to the gateway. */
 	@Test
 	public void mmsPageSendsThroughGateway() throws Exception {
 		File received = Files.createTempDirectory("mms").toFile();
@@ -143,7 +143,7 @@ public class MessageSignalJobsTest {
 		}
 	}
 
-	/** J21: OK on the start-app page starts AppTask, which launches the app and stops it after its duration. */
+	/** OK on the start-app page starts AppTask, which launches the app and stops it after its duration. */
 	@Test
 	public void startAppPageStartsAndStopsAnotherApp() throws Exception {
 		Context ctx = AppHost.context();

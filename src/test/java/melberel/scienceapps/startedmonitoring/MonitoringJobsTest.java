@@ -76,7 +76,7 @@ import melberel.scienceapps.webconnection.Variable;
 import melberel.scienceapps.xmlcreator.XMLcreator;
 
 /**
- * J18 (start monitoring from SystemSurveillance) and J19 a-i (the signal of a started alarm system
+ * Monitoring started from SystemSurveillance, and the signals of a started alarm system: each
  * fires when a sensor row passes the alarm block's threshold). The sensor is an in-app sensor on
  * the script stand-in (127.0.0.1:8089, mocon.sensor.value); the alarm block compares "greater"
  * with THRESHOLD.
@@ -89,14 +89,14 @@ public class MonitoringJobsTest {
 	private static final int GREATER = 6;
 
 	private Context ctx;
-	/** The sensor page's data: the in-app sensor "Temp" as defined (J9). */
+	/** The sensor page's data: the in-app sensor "Temp" as defined on SensorenVerwaltenSimple. */
 	private ArrayList<Object> sensor = list(SCRIPT, false, "500", 0, "Temp");
 
 	@Before
 	public void setUp() {
 		ctx = AppHost.context();
 		AppHost.bindBillingStandIn();
-		// The in-app sensor as SensorenVerwaltenSimple saves it (J9).
+		// The in-app sensor as SensorenVerwaltenSimple saves it.
 		ScienceAppsSQLiteDatabaseInternal db = new ScienceAppsSQLiteDatabaseInternal(ctx, null, new Connections().BuildThePack());
 		db.getWritable().execSQL("INSERT INTO sensornames (name, server, database, datatable, column, graphics) VALUES (?,?,?,?,?,?)",
 				new Object[] { "Temp", SCRIPT, "mocon", "sensor", "value", "0" });
@@ -104,7 +104,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j18_systemSurveillanceStartsAndBackEndsMonitoring() throws Exception {
+	public void systemSurveillanceStartsAndBackEndsMonitoring() throws Exception {
 		saveSystem("Garden", DefinedBloecke.SIGNAL_BLOCK.vibration, list("1", "200", "122"));
 		Profile user = new Profile();
 		user.setUsername("Second");
@@ -158,13 +158,13 @@ public class MonitoringJobsTest {
 
 	/** A custom link that names database, table and column in its query is monitored like the in-app sensor. */
 	@Test
-	public void j18_customSensorLinkIsMonitored() throws Exception {
+	public void customSensorLinkIsMonitored() throws Exception {
 		sensor = list(SCRIPT + "?Database=mocon&Datatable=sensor&Column=value", true, "500", 0, "");
 		stop(alarmRaised("Custom", DefinedBloecke.SIGNAL_BLOCK.vibration, list("1", "200", "122")));
 	}
 
 	@Test
-	public void j19a_alarmSendsSms() throws Exception {
+	public void alarmSendsSms() throws Exception {
 		StartedMonitoringAlarmSystem mon = alarmRaised("Sms", DefinedBloecke.SIGNAL_BLOCK.send_sms, list("5550100", "too warm", 1));
 		waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 		assertEquals("5550100", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
@@ -173,7 +173,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19b_alarmDialsAndHangsUp() throws Exception {
+	public void alarmDialsAndHangsUp() throws Exception {
 		StartedMonitoringAlarmSystem mon = alarmRaised("Call", DefinedBloecke.SIGNAL_BLOCK.phone_call, list("5550100", "1", "10"));
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(mon).getNextStartedActivity()) != null);
@@ -192,7 +192,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19c_alarmCallsTheLinkByGetAndPost() throws Exception {
+	public void alarmCallsTheLinkByGetAndPost() throws Exception {
 		final ArrayList<String> calls = new ArrayList<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/alarm", ex -> {
@@ -227,7 +227,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19d_alarmPlaysTheRingTone() throws Exception {
+	public void alarmPlaysTheRingTone() throws Exception {
 		Robolectric.setupContentProvider(AlarmTones.class, "media");
 		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		final List<ShadowMediaPlayer> players = players();
@@ -238,7 +238,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19e_alarmVibrates() throws Exception {
+	public void alarmVibrates() throws Exception {
 		StartedMonitoringAlarmSystem mon = alarmRaised("Vibrate", DefinedBloecke.SIGNAL_BLOCK.vibration, list("3", "200", "122"));
 		Vibrator vib = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 		waitFor(() -> shadowOf(vib).getMilliseconds() == 200);
@@ -246,7 +246,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19f_alarmPlaysTheAudioStream() throws Exception {
+	public void alarmPlaysTheAudioStream() throws Exception {
 		HttpServer server = serve("/stream.mp3");
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/stream.mp3";
@@ -264,7 +264,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19g_alarmShowsTheVideoStream() throws Exception {
+	public void alarmShowsTheVideoStream() throws Exception {
 		HttpServer server = serve("/clip.mp4");
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
@@ -288,7 +288,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19h_alarmColoursTheMonitoringScreen() throws Exception {
+	public void alarmColoursTheMonitoringScreen() throws Exception {
 		int red = 0;
 		ColorElement[] all = new Colors(ctx).getAllColors();
 		while (Color.red(all[red].getColor()) < 250 || Color.green(all[red].getColor()) > 5 || Color.blue(all[red].getColor()) > 5)
@@ -301,7 +301,7 @@ public class MonitoringJobsTest {
 	}
 
 	@Test
-	public void j19i_alarmBlinksTheLed() throws Exception {
+	public void alarmBlinksTheLed() throws Exception {
 		StartedMonitoringAlarmSystem mon = alarmRaised("Blink", DefinedBloecke.SIGNAL_BLOCK.blink, list("122", "200", 0, "1"));
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(AusfuehrenSignalBlockBlink.LED_NOTIFICATION_ID) != null);

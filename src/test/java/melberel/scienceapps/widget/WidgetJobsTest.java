@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 public class WidgetJobsTest {
 
 	@Test
-	public void j24_widgetUpdatePutsTheLayoutWhoseButtonOpensMoconWidgetActivity() {
+	public void widgetUpdatePutsTheLayoutWhoseButtonOpensMoconWidgetActivity() {
 		Application app = RuntimeEnvironment.getApplication();
 		ComponentName provider = new ComponentName(app, MoconAppWidgetProvider.class);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -61,7 +61,7 @@ public class WidgetJobsTest {
 	}
 
 	@Test
-	public void j26_notificationActivityListsLauncherAppsAndStartsAppTaskWithTheApp() {
+	public void notificationActivityListsLauncherAppsAndStartsAppTaskWithTheApp() {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity notification = Robolectric.buildActivity(NotificationActivity.class,
 				new Intent(app, NotificationActivity.class)).setup().get();
