@@ -275,7 +275,7 @@ public class EditSignalBlockBlink {
 	}
 
 	/**
-	 * Fires after the set minutes and ends the flash the same way stopFlash does. Cancelling t
+	 * Fires after the set minutes and ends the flash through stopFlash. Cancelling t
 	 * from inside its own task makes this run the last one.
 	 */
 	private class MyTimerTask extends TimerTask {
@@ -283,20 +283,10 @@ public class EditSignalBlockBlink {
 		@Override
 		public void run() {
 			synchronized (EditSignalBlockBlink.this) {
-				if (notif == null || mtask != this) {
+				if (mtask != this) {
 					return;
 				}
-				notif.ledOffMS = 0;
-				notif.ledOnMS = 0;
-				notif = null;
-
-				t.cancel();
-				t.purge();
-				mtask.cancel();
-				t = new Timer();
-				mtask = new MyTimerTask();
-
-				nm.cancel(LED_NOTIFICATION_ID);
+				stopFlash();
 			}
 		}
 
