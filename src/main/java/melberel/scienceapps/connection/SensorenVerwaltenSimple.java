@@ -387,7 +387,7 @@ public class SensorenVerwaltenSimple extends Activity
 					antw = true;
 				}
 
-				// The handles are closed here when the database was open, and in the SQL error path.
+				// On the open-database path the handles are closed here; the finally block covers the other paths.
 				cursor.close();
 				sensorlistDBKonstruktor.closeWritable();
 				sensorlistDBKonstruktor.closeReadable();
@@ -396,7 +396,6 @@ public class SensorenVerwaltenSimple extends Activity
 			else
 			{
 				errorMessage.FehlerMeldung("database is not open or null", this);
-				sensorlistDBKonstruktor.close();
 			}
 		}
 		catch (NullPointerException npe)
@@ -407,15 +406,14 @@ public class SensorenVerwaltenSimple extends Activity
 		{
 			// SQL errors are shown to the user, while a NullPointerException is ignored and
 			// returns false.
-			if (cursor != null)
+			errorMessage.FehlerMeldung(sqe.getMessage().toString(), this);
+		}
+		finally
+		{
+			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 			if (sensorlistDBKonstruktor != null)
-			{
-				sensorlistDBKonstruktor.closeWritable();
-				sensorlistDBKonstruktor.closeReadable();
 				sensorlistDBKonstruktor.close();
-			}
-			errorMessage.FehlerMeldung(sqe.getMessage().toString(), this);
 		}
 
 		return antw;

@@ -3116,9 +3116,6 @@ public class AlarmDefinierenSimple extends Activity{
 		_sensor_data = null;
 		_alarm_data = null;
 		_signal_data = null;
-		_sensor_definiert = false;
-		_alarm_definiert = false;
-		_signal_definiert = false;
 		
 		enableAlarmCategoryButton(true);
 		enableSensorCategoryButton(true);
