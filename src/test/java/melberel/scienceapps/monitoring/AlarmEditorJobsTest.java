@@ -103,12 +103,7 @@ public class AlarmEditorJobsTest {
 		assertEquals("[true, true, true, true, true, true, true, true, false]", checklist(simple).toString());
 
 		// leaving unsaved asks
-		simple.onBackPressed();
-		idle(50);
-		assertFalse(simple.isFinishing());
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(simple.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
-		ask.dismiss();
+		leavingAsksToSave(simple);
 
 		// menu Save: XMLcreator's save dialog writes AlarmsDf/sms.xml
 		save(simple, "sms");
@@ -334,12 +329,7 @@ public class AlarmEditorJobsTest {
 			menu(simple, item);
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			idle(50);
-			simple.onBackPressed();
-			idle(50);
-			assertFalse(simple.isFinishing());
-			AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(simple.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
-			ask.dismiss();
+			leavingAsksToSave(simple);
 		}
 	}
 
@@ -503,6 +493,16 @@ public class AlarmEditorJobsTest {
 		block.zeich.editButton.performClick();
 		idle(50);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Back on the editor doesn't leave; it asks to save first. */
+	private static void leavingAsksToSave(Activity editor) {
+		editor.onBackPressed();
+		idle(50);
+		assertFalse(editor.isFinishing());
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(editor.getString(R.string.stringDialogExitAskSave), shadowOf(ask).getMessage().toString());
+		ask.dismiss();
 	}
 
 	/** OK on an edit page, then OK on the cost notice that may follow. */
