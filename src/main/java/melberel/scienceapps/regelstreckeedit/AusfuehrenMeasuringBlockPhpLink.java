@@ -709,17 +709,13 @@ public class AusfuehrenMeasuringBlockPhpLink
 					// Stored as whole seconds since the epoch.
 					setLast(System.currentTimeMillis() / 1000);
 					_last_id = c_l_conn.getLastId();
-					newest_content = c_l_conn.getContent();
+					String[][] content = c_l_conn.getContent();
 					
-					// An empty result clears the flag, but the previous array is still replaced by
-					// the empty one.
-					if (newest_content.length == 0)
+					// An empty result ends the call. Data that getNewestData has not taken yet
+					// stays.
+					if (content.length != 0)
 					{
-						has_new_data = false;
-						
-					}
-					else
-					{
+						newest_content = content;
 						has_new_data = true;
 						ZeigeDaten();
 					}

@@ -247,15 +247,13 @@ public class AusfuehrenSensorBlockPhpLink
 					// Stored in seconds since the epoch, not milliseconds.
 					setLast(System.currentTimeMillis()/1000);
 					_last_id = c_l_conn.getLastId();
-					newest_content = c_l_conn.getContent();
+					String[][] content = c_l_conn.getContent();
 					
-					// An empty result still ends the call but does not count as new data.
-					if(newest_content.length == 0)
+					// An empty result still ends the call but does not count as new data. Data
+					// that getNewestData has not taken yet stays.
+					if(content.length != 0)
 					{
-						has_new_data = false;
-					}
-					else
-					{
+						newest_content = content;
 						has_new_data = true;
 						//Daten anzeigen
 						ZeigeDaten();

@@ -64,9 +64,11 @@ import melberel.scienceapps.datenbank.Connections;
 import melberel.scienceapps.datenbank.ScienceAppsSQLiteDatabaseInternal;
 import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
+import melberel.scienceapps.monitoring.AlarmSystemContent;
 import melberel.scienceapps.monitoring.DefinedBloecke;
 import melberel.scienceapps.monitoring.RealDefinedBlock;
 import melberel.scienceapps.monitoring.SystemSurveillance;
+import melberel.scienceapps.sensorblockedit.AusfuehrenSensorBlockPhpLink;
 import melberel.scienceapps.signalblockedit.AusfuehrenSignalBlockBlink;
 import melberel.scienceapps.tools.ColorElement;
 import melberel.scienceapps.tools.Colors;
@@ -353,6 +355,27 @@ public class MonitoringJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(null, shadowOf(nm).getNotification(StartedMonitoringAlarmSystem.NOTIFICATION_ID));
+	}
+
+	/** A reading waits for the monitoring to take it, also when the sensor's next polls find no newer row. */
+	@Test
+	public void readingWaitsForTheMonitoringToTakeIt() throws Exception {
+		String value = insertReading(THRESHOLD + 1 + Math.floor(Math.random() * 1000));
+		AlarmSystemContent system = new AlarmSystemContent();
+		system._sensor_contents = sensor;
+		AusfuehrenSensorBlockPhpLink reader = new AusfuehrenSensorBlockPhpLink(ctx, system);
+		reader.Activate(true);
+		reader.setEnabledTrigger(true);
+		waitFor(reader::hasNewData);
+		// Polls every 500 ms, which find nothing newer.
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(reader.hasNewData());
+		String[] values = reader.getNewestData()[1];
+		reader.EndAll("test");
+		assertTrue(values[values.length - 1].startsWith(value));
 	}
 
 	// ------------------------------------------------------------------------------------------
