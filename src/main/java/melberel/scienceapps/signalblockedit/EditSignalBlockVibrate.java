@@ -239,12 +239,7 @@ public class EditSignalBlockVibrate {
 				Vibriere();
 				timer_counter++;
 				if (timer_counter==times){
-					t.cancel();
-					t.purge();
-					mtask.cancel();
-					t = new Timer();
-					mtask = new MyTimerTask();
-					timer_counter=0;
+					stopFlash();
 				}
 			}
 		}
