@@ -427,8 +427,8 @@ public class AlarmDefinieren extends Activity
 		}
 		
 		this._block_eintraege.get(index).zeich.editButton.setOnClickListener(this.EditButtonOnClickListener(real_b));
-		// Deleting a block removes every line that touches any of its inputs or outputs, both from
-		// verbindungs_linien and from the surface. After that the block view itself goes.
+		// Deleting a block removes every line that touches any of its inputs or outputs, from
+		// verbindungs_linien, inputConnections and the surface. After that the block view itself goes.
 		this._block_eintraege.get(index).zeich.imgBDeleteBlock.setOnLongClickListener( new View.OnLongClickListener() 
 		{
 			@Override
@@ -448,7 +448,9 @@ public class AlarmDefinieren extends Activity
 								definieren.verbindungs_linien.get(i).ID2 == ID)
 						{
 							id3 = definieren.verbindungs_linien.get(i).imgV.getId();
-							definieren.verbindungs_linien.remove(i);
+							// The line goes with its saved pair, so saving keeps no connection to the
+							// deleted block.
+							definieren.LoescheLinie(id3);
 							// The list shifted after remove, so the index steps back and the count
 							// is re-read. Without this the next entry would be skipped.
 							i--;
@@ -475,7 +477,7 @@ public class AlarmDefinieren extends Activity
 								definieren.verbindungs_linien.get(i1).ID2 == ID)
 						{
 							id3 = definieren.verbindungs_linien.get(i1).imgV.getId();
-							definieren.verbindungs_linien.remove(i1);
+							definieren.LoescheLinie(id3);
 							i1--;
 							zaehl = definieren.verbindungs_linien.size();
 							viewcnt = definieren._zeichnungs_ebene.getChildCount();

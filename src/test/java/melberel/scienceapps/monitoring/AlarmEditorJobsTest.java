@@ -383,6 +383,21 @@ public class AlarmEditorJobsTest {
 		page = openPage(blocks.get(0));
 		assertEquals(SENSOR_URL, text(page, R.id.editTextAlarmDefinierenSensorBlockPhplinkLink));
 		page.dismiss();
+
+		// deleting a connected block takes its connection along, into the saved file too
+		blocks.get(2).zeich.imgBDeleteBlock.performLongClick();
+		idle(50);
+		assertEquals(1, second.inputConnections.size());
+		menu(second, R.id.itemSaveAs);
+		AlertDialog saveAs = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) saveAs.findViewById(R.id.editTextSaveFileName)).setText("without_signal");
+		saveAs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		AlarmDefinieren third = Robolectric.buildActivity(AlarmDefinieren.class, started).setup().visible().get();
+		idle(300);
+		open(third, "without_signal.xml");
+		assertEquals(2, blocks(third).size());
+		assertEquals(1, third.inputConnections.size());
 	}
 
 	// ---- helpers ----
