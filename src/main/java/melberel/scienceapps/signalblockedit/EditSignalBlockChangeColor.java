@@ -532,8 +532,8 @@ public class EditSignalBlockChangeColor {
 
     /**
      * Blank fields become 0 before parsing. Other non-numeric text throws NumberFormatException.
-     * _color receives the selected item id, which SetBackGroundColor later uses as an index into
-     * the_farben, not as an ARGB value. Returns the red, green and blue texts, then the spinner
+     * _color receives the palette colour at the selected item id, the ARGB value that
+     * SetBackGroundColor shows. Returns the red, green and blue texts, then the spinner
      * position as an Integer.
      */
     public ArrayList<Object> DatenUebernehmen() {
@@ -553,7 +553,7 @@ public class EditSignalBlockChangeColor {
 
         setRed(my_red);
         setGreen(my_green);
-        setColor(my_color);
+        setColor(the_farben[my_color].getColor());
         setBlue(my_blue);
         ArrayList<Object> antw = new ArrayList<Object>();
 
@@ -586,15 +586,20 @@ public class EditSignalBlockChangeColor {
     }
 
     /**
-     * The argument is an index into the_farben, not a colour. The context must be an Activity
-     * holding linearLayoutSystemSurveilliance; otherwise the cast throws or findViewById returns
-     * null.
+     * The argument is an ARGB colour. It is set on the UI thread, because the trigger task calls
+     * this from its Timer thread. The context must be an Activity holding
+     * linearLayoutSystemSurveilliance; otherwise the cast throws or findViewById returns null.
      */
-    private void SetBackGroundColor(int _the_color)
+    private void SetBackGroundColor(final int _the_color)
     {
-        RelativeLayout sys_sur = (RelativeLayout) ((Activity) _mycontext)
-                .findViewById(R.id.linearLayoutSystemSurveilliance);
-        sys_sur.setBackgroundColor(the_farben[_the_color].getColor());
+        ((Activity) _mycontext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                RelativeLayout sys_sur = (RelativeLayout) ((Activity) _mycontext)
+                        .findViewById(R.id.linearLayoutSystemSurveilliance);
+                sys_sur.setBackgroundColor(_the_color);
+            }
+        });
     }
 
 }
