@@ -5,6 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -128,11 +130,17 @@ public class EditSignalBlockPlayAudioStream {
 		try{
 	        Uri uri = Uri.parse(the_link);
 	        player = new MediaPlayer();
-	    	mProgressDialog = new ProgressDialog(_mycontext);
-	    	mProgressDialog.setMessage("Loading audio-stream! Please wait...");
-	    	mProgressDialog.setIndeterminate(true);
-	    	mProgressDialog.setCancelable(false);
-	    	mProgressDialog.show();
+	        // The dialog is built on the UI thread; the trigger's Timer thread has no Looper.
+	        new Handler(Looper.getMainLooper()).post(new Runnable() {
+	            @Override
+	            public void run() {
+	    	        mProgressDialog = new ProgressDialog(_mycontext);
+	    	        mProgressDialog.setMessage("Loading audio-stream! Please wait...");
+	    	        mProgressDialog.setIndeterminate(true);
+	    	        mProgressDialog.setCancelable(false);
+	    	        mProgressDialog.show();
+	            }
+	        });
 	        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        player.setDataSource(_mycontext, uri);
 	        // prepare() blocks the trigger timer's thread until the stream is ready or fails. An

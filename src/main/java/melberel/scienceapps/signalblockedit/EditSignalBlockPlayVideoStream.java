@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -271,7 +273,14 @@ public class EditSignalBlockPlayVideoStream {
 	}
 	
 	private void startFlash(){
-		ShowVideo();
+		// ShowVideo builds dialogs and views, so it runs on the UI thread; the trigger's Timer
+		// thread has no Looper.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ShowVideo();
+			}
+		});
 	}
 	
 	/**

@@ -8,6 +8,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -321,8 +323,15 @@ public class EditSignalBlockSendEmail {
             mess = DEFAULT_OFF_MESSAGE+ mess_tmp;
         }
 
-        EmailSendung eSend = new EmailSendung();
-        eSend.execute(mess);
+        // Started on the UI thread, where onPreExecute can show its dialog; the trigger's Timer
+        // thread has no Looper.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                EmailSendung eSend = new EmailSendung();
+                eSend.execute(mess);
+            }
+        });
     }
 
 
