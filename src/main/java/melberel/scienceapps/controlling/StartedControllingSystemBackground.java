@@ -117,7 +117,7 @@ public class StartedControllingSystemBackground extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		the_intent = intent;
-		return START_STICKY;
+		return START_REDELIVER_INTENT; // a restart gets the intent again (START_STICKY passes null)
 	}
 
     private void mainSetup()
