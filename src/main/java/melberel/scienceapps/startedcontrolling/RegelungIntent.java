@@ -430,6 +430,10 @@ public class RegelungIntent {
             // ENDE ALLES DIE CPU ZEIT FRISST
             if (_end_all) {
                     this.cancel();
+                    // The Timer goes too, so its thread ends.
+                    Timer timer = _the_timer;
+                    if (timer != null)
+                        timer.cancel();
                 try {
                     finalize();
                 } catch (Throwable throwable) {
@@ -450,8 +454,8 @@ public class RegelungIntent {
         }
 
         // Watchdog: unless ResetAllIntentCounters is called, 50 ticks at 500 ms (about 25 seconds)
-        // set _end_all, and the task cancels itself at the end of that run. This stops only the
-        // timer task; the block intents keep running.
+        // set _end_all, and the task cancels itself and its Timer at the end of that run. The
+        // block intents are not stopped here; each ends on its own counter.
         if (_ueber_macht_zaehler >= ZAEHLER_MAX)
             EndAll();
 

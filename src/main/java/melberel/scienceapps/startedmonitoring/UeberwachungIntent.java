@@ -703,6 +703,11 @@ public class UeberwachungIntent {
             // fully.
             if (_end_all) {
                 cancel();
+                // The Timer goes too, so its thread ends.
+                Timer timer = _the_timer;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 try {
                     finalize();
                 } catch (Throwable e) {
