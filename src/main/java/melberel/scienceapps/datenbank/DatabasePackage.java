@@ -165,7 +165,8 @@ public class DatabasePackage
     }
 
     /**
-     * Changes only _datatables; _columns and _types keep all their rows.
+     * Removes the first table of that name together with its _columns and _types rows, so the
+     * three arrays stay parallel.
      */
     public boolean removeDataTable(String datatable)
     {
@@ -180,6 +181,7 @@ public class DatabasePackage
                 {
                     String[] platzhalter = new String[zaehler - 1];
                     int counter = 0;
+                    int removed = -1;
                     for (int i = 0; i < zaehler; i++)
                     {
                         // Stored entries are never null, because addDataTable rejects null.
@@ -191,6 +193,9 @@ public class DatabasePackage
                                 platzhalter[counter] = _datatables[i];
                             }
                             counter++;
+                        } else
+                        {
+                            removed = i;
                         }
                     }
                     // counter equals zaehler only when nothing matched; the array is then kept and
@@ -198,11 +203,15 @@ public class DatabasePackage
                     if (counter != zaehler)
                     {
                         _datatables = platzhalter;
+                        _columns = withoutRow(_columns, removed);
+                        _types = withoutRow(_types, removed);
                         antw = true;
                     }
                 } else if (_datatables[0].equals(datatable))
                 {
                     _datatables = null;
+                    _columns = null;
+                    _types = null;
                     antw = true;
                 }
             }
@@ -210,6 +219,20 @@ public class DatabasePackage
         return antw;
     }
 
+    /**
+     * The rows without the one at index row; rows too short to hold it are returned unchanged.
+     */
+    private static String[][] withoutRow(String[][] rows, int row)
+    {
+        if (rows == null || row < 0 || row >= rows.length)
+        {
+            return rows;
+        }
+        String[][] rest = new String[rows.length - 1][];
+        System.arraycopy(rows, 0, rest, 0, row);
+        System.arraycopy(rows, row + 1, rest, row, rows.length - row - 1);
+        return rest;
+    }
     /**
      * Throws NullPointerException if no table was ever added.
      */
