@@ -438,7 +438,7 @@ public class AlarmDefinieren extends Activity
 				int zaehl = definieren.verbindungs_linien.size();
 				int eingAnz = bearbeiten.imgVEingang.size();
 				int ausgAnz = bearbeiten.imgVAusgang.size();
-				int g, i, i1, ID, id3, j, viewcnt;
+				int g, i, i1, ID, id3;
 				for(g=0; g<eingAnz; g++)
 				{
 					ID = bearbeiten.imgVEingang.get(g).getId();
@@ -448,22 +448,13 @@ public class AlarmDefinieren extends Activity
 								definieren.verbindungs_linien.get(i).ID2 == ID)
 						{
 							id3 = definieren.verbindungs_linien.get(i).imgV.getId();
-							// The line goes with its saved pair, so saving keeps no connection to the
-							// deleted block.
+							// LoescheLinie removes the line, its view and its saved pair, so saving
+							// keeps no connection to the deleted block.
 							definieren.LoescheLinie(id3);
 							// The list shifted after remove, so the index steps back and the count
 							// is re-read. Without this the next entry would be skipped.
 							i--;
 							zaehl = definieren.verbindungs_linien.size();
-							viewcnt = definieren._zeichnungs_ebene.getChildCount();
-							for(j=0; j<viewcnt; j++)
-							{
-								if(definieren._zeichnungs_ebene.getChildAt(j).getId() == id3)
-								{
-									definieren._zeichnungs_ebene.removeViewAt(j);
-									break;
-								}
-							}
 						}
 					}
 				}
@@ -480,15 +471,6 @@ public class AlarmDefinieren extends Activity
 							definieren.LoescheLinie(id3);
 							i1--;
 							zaehl = definieren.verbindungs_linien.size();
-							viewcnt = definieren._zeichnungs_ebene.getChildCount();
-							for(j=0; j<viewcnt; j++)
-							{
-								if(definieren._zeichnungs_ebene.getChildAt(j).getId() == id3)
-								{
-									definieren._zeichnungs_ebene.removeViewAt(j);
-									break;
-								}
-							}
 						}
 					}
 				}
