@@ -430,10 +430,7 @@ public class RegelungIntent {
             // ENDE ALLES DIE CPU ZEIT FRISST
             if (_end_all) {
                     this.cancel();
-                    // The Timer goes too, so its thread ends.
-                    Timer timer = _the_timer;
-                    if (timer != null)
-                        timer.cancel();
+                    BeendeTimer(); // the Timer goes too, so its thread ends
                 try {
                     finalize();
                 } catch (Throwable throwable) {

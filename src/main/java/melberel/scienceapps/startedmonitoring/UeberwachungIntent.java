@@ -703,11 +703,7 @@ public class UeberwachungIntent {
             // fully.
             if (_end_all) {
                 cancel();
-                // The Timer goes too, so its thread ends.
-                Timer timer = _the_timer;
-                if (timer != null) {
-                    timer.cancel();
-                }
+                BeendeTimer(); // the Timer goes too, so its thread ends
                 try {
                     finalize();
                 } catch (Throwable e) {
