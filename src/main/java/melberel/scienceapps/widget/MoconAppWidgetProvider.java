@@ -33,7 +33,7 @@ public class MoconAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * These fields are set only in onUpdate. They stay null until it runs.
+	 * These fields are set in onUpdate, or by the service when it starts before onUpdate.
 	 */
 	static Context _context;
 	static AppWidgetManager _appWidgetManager;
@@ -52,7 +52,13 @@ public class MoconAppWidgetProvider extends AppWidgetProvider {
 		public void onStart(Intent intent, int startId) {
 			errorMessage.Log("Starte onStart() bei MoconAppWidgetProvider");
 			// Builds one RemoteViews per widget id, each with a button that opens
-			// MoconWidgetActivity.
+			// MoconWidgetActivity. After a restart in a new process, before any onUpdate, the
+			// fields are read from the manager.
+			if (_appWidgetIds == null) {
+				_context = this;
+				_appWidgetManager = AppWidgetManager.getInstance(this);
+				_appWidgetIds = _appWidgetManager.getAppWidgetIds(new ComponentName(this, MoconAppWidgetProvider.class));
+			}
 			final int N = _appWidgetIds.length;
 
 			for (int i = 0; i < N; i++) {

@@ -18,13 +18,12 @@ public class MoconWidgetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		appWidgetManager = AppWidgetManager.getInstance(this);
 		// A keyguard host gets mocon_keyguard. Any other category, or a missing option (-1), gets
-		// mocon_appwidget.
-		boolean isKeyguard = appWidgetManager.getAppWidgetOptions(R.layout.mocon_appwidget)
+		// mocon_appwidget. An intent without a widget id reads the options of no widget.
+		boolean isKeyguard = appWidgetManager.getAppWidgetOptions(getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID))
 				.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD;
 
 		int layout = isKeyguard? R.layout.mocon_keyguard : R.layout.mocon_appwidget;
 		
-		// The chosen layout id is passed as the request code.
-		startActivityIfNeeded(getIntent(),layout);
+		setContentView(layout);
 	}
 }

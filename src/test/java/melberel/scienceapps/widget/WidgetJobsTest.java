@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -57,7 +59,28 @@ public class WidgetJobsTest {
 			assertEquals(MoconWidgetActivity.class.getName(), opened.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(MoconWidgetActivity.class, opened).setup().get();
 			assertFalse(activity.isFinishing());
+			assertNotNull("the chosen layout shows", activity.findViewById(R.id.buttonWidgetPCA));
 		}
+		// a host that names a keyguard widget gets the keyguard layout
+		Bundle keyguard = new Bundle();
+		keyguard.putInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD);
+		AppWidgetManager.getInstance(app).updateAppWidgetOptions(2, keyguard);
+		Activity activity = Robolectric.buildActivity(MoconWidgetActivity.class, new Intent(app, MoconWidgetActivity.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 2)).setup().get();
+		assertNotNull(activity.findViewById(R.id.buttonKeyguard));
+	}
+
+	/** The system restarts the service in a new process, before any onUpdate there. */
+	@Test
+	public void restartedUpdateServiceReadsTheWidgetsFromTheManager() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgets.bindAppWidgetId(7, new ComponentName(app, MoconAppWidgetProvider.class));
+		MoconAppWidgetProvider._context = null;
+		MoconAppWidgetProvider._appWidgetManager = null;
+		MoconAppWidgetProvider._appWidgetIds = null;
+		Robolectric.buildService(MoconAppWidgetProvider.MoconUpdateService.class).create().startCommand(0, 1);
+		assertNotNull(widgets.getViewFor(7).findViewById(R.id.buttonWidgetPCA));
 	}
 
 	@Test
