@@ -560,10 +560,8 @@ public class AlarmDefinieren extends Activity
 		/* ############################################################################################# */
 		
 		this._zeichnungs_ebene.addView(this._block_eintraege.get(index).zeich.theAlarmBlockView);
-		// Positions the child by its index in the surface. This matches the new block only while
-		// the surface children are in the same order as _block_eintraege.
-		this._zeichnungs_ebene.getChildAt(index).setX(pos_x);
-		this._zeichnungs_ebene.getChildAt(index).setY(pos_y);
+		this._block_eintraege.get(index).zeich.theAlarmBlockView.setX(pos_x);
+		this._block_eintraege.get(index).zeich.theAlarmBlockView.setY(pos_y);
 		this.OrdneZeichnungen();
 		this.SetScrolling(true);
 		this.ZeichnungAnimation(true);
@@ -1400,8 +1398,8 @@ public class AlarmDefinieren extends Activity
 		ImageView vs = (ImageView) v;
 		bitmaps = ((BitmapDrawable)vs.getDrawable()).getBitmap();
 		// Only touches on a non-transparent pixel count, so the empty part of the line's bounding
-		// bitmap does not delete it. getPixel throws for coordinates outside the bitmap.
-		var = bitmaps.getPixel((int)x, (int)y);
+		// bitmap does not delete it. A touch outside the bitmap misses.
+		var = (x < 0 || y < 0 || x >= bitmaps.getWidth() || y >= bitmaps.getHeight()) ? 0 : bitmaps.getPixel((int)x, (int)y);
 		
 		if(Color.alpha(var) > 0)
 		{
@@ -1692,13 +1690,13 @@ public class AlarmDefinieren extends Activity
 	}
 	
 	/**
-	 * Clears blocks, lines and surface views, and restarts both ID counters. inputConnections is
-	 * left as is; the open handler replaces it afterwards.
+	 * Clears blocks, lines, connections and surface views, and restarts both ID counters.
 	 */
 	private void ResetteAlles()
 	{
 		this._block_eintraege = new ArrayList<RealDefinedBlock>();
 		this.verbindungs_linien = new ArrayList<PfadZeichnung>();
+		this.inputConnections = new ArrayList<int[]>();
 		this._zeichnungs_ebene.removeAllViews();
 		this.lineIDzaehler = 0;
 		this.superAnz = 0;

@@ -2799,7 +2799,8 @@ public class AlarmDefinierenSimple extends Activity{
 		
 		Bitmap b = ((BitmapDrawable)vs.getDrawable()).getBitmap();
 	   
-		if (Color.alpha(b.getPixel((int)x, (int)y)) > 0 )
+		// A touch outside the bitmap misses.
+		if (x >= 0 && y >= 0 && x < b.getWidth() && y < b.getHeight() && Color.alpha(b.getPixel((int)x, (int)y)) > 0 )
 		{
 			Vibrate();
 			LoescheLinie(v.getId());

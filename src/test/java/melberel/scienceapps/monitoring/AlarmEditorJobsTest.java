@@ -337,12 +337,7 @@ public class AlarmEditorJobsTest {
 	public void advancedEditorBlocksConnectionsSaveAndOpen() throws Exception {
 		// the Intent Uebersicht's ZeigeAlarmDefinieren gives (request 19, no extras)
 		Intent started = new Intent(AppHost.context(), AlarmDefinieren.class);
-		AlarmDefinieren adv = Robolectric.buildActivity(AlarmDefinieren.class, started).setup().visible().get();
-		idle(300);
-		adv.findViewById(R.id.buttonAlarmDefinierenSensor).performClick();
-		longPressPalette(adv, DefinedBloecke.SENSOR_BLOCK.php_mysql);
-		adv.findViewById(R.id.buttonAlarmDefinierenAlarm).performClick();
-		longPressPalette(adv, DefinedBloecke.ALARM_BLOCK.system);
+		AlarmDefinieren adv = advancedWithSensorAndAlarm(started);
 		adv.findViewById(R.id.buttonAlarmDefinierenNotifier).performClick();
 		longPressPalette(adv, DefinedBloecke.SIGNAL_BLOCK.send_sms);
 		ArrayList<RealDefinedBlock> blocks = blocks(adv);
@@ -400,6 +395,39 @@ public class AlarmEditorJobsTest {
 		assertEquals(1, third.inputConnections.size());
 	}
 
+	/** Lines on the surface: a finger beyond a line, a block added after it, then New. */
+	@Test
+	public void advancedEditorLinesLaterBlocksAndNew() throws Exception {
+		AlarmDefinieren adv = advancedWithSensorAndAlarm(new Intent(AppHost.context(), AlarmDefinieren.class));
+		RealDefinedBlock sensor = blocks(adv).get(0), alarm = blocks(adv).get(1);
+		alarm.zeich.theAlarmBlockView.setX(500);
+		alarm.zeich.theAlarmBlockView.setY(300);
+		idle(50);
+		connect(adv, alarm.zeich.imgVEingang.get(0), sensor.zeich.imgVAusgang.get(0));
+		assertEquals(1, adv.inputConnections.size());
+
+		// the first click arms deleting; a finger sliding on past the line's bitmap misses it
+		Field f = AlarmDefinieren.class.getDeclaredField("verbindungs_linien");
+		f.setAccessible(true);
+		View line = ((ArrayList<PfadZeichnung>) f.get(adv)).get(0).imgV;
+		line.performClick();
+		long t = SystemClock.uptimeMillis();
+		line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, line.getWidth() + 40, line.getHeight() + 40, 0));
+		assertEquals(1, adv.inputConnections.size());
+
+		// a block added while the line is on the surface moves no other view
+		float lineX = line.getX();
+		adv.findViewById(R.id.buttonAlarmDefinierenNotifier).performClick();
+		longPressPalette(adv, DefinedBloecke.SIGNAL_BLOCK.send_sms);
+		assertEquals(500f, alarm.zeich.theAlarmBlockView.getX(), 0f);
+		assertEquals(300f, alarm.zeich.theAlarmBlockView.getY(), 0f);
+		assertEquals(lineX, line.getX(), 0f);
+
+		menu(adv, R.id.itemNew);
+		assertEquals(0, blocks(adv).size());
+		assertEquals("New starts without the old connections", 0, adv.inputConnections.size());
+	}
+
 	// ---- helpers ----
 
 	/** MediaStore's audio table as a device has it: two alarm sounds. */
@@ -434,6 +462,17 @@ public class AlarmEditorJobsTest {
 		if (field instanceof EditText)
 			return ((EditText) field).getText().toString();
 		return Integer.toString(((Spinner) field).getSelectedItemPosition());
+	}
+
+	/** The advanced editor with a sensor and an alarm block dropped from its palette. */
+	private static AlarmDefinieren advancedWithSensorAndAlarm(Intent started) {
+		AlarmDefinieren adv = Robolectric.buildActivity(AlarmDefinieren.class, started).setup().visible().get();
+		idle(300);
+		adv.findViewById(R.id.buttonAlarmDefinierenSensor).performClick();
+		longPressPalette(adv, DefinedBloecke.SENSOR_BLOCK.php_mysql);
+		adv.findViewById(R.id.buttonAlarmDefinierenAlarm).performClick();
+		longPressPalette(adv, DefinedBloecke.ALARM_BLOCK.system);
+		return adv;
 	}
 
 	/** A long press on the palette entry of the given sub kind drops its block on the surface. */
