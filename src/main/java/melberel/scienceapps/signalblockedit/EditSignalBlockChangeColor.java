@@ -301,13 +301,16 @@ public class EditSignalBlockChangeColor {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus)
                 {
-                    // Runs when the field loses focus. Empty or non-numeric text throws
-                    // NumberFormatException here. FindAndSetColor receives the typed value as is,
+                    // Runs when the field loses focus. Empty or non-numeric text leaves the bar
+                    // and colour as they are. FindAndSetColor receives the typed value as is,
                     // not the bar's progress.
-                    int red_col = Integer.valueOf(red_edit.getText().toString()).intValue();
+                    try {
+                        int red_col = Integer.valueOf(red_edit.getText().toString()).intValue();
 
-                    red_bar.setProgress(red_col);
-                    FindAndSetColor(red_col, green_bar.getProgress(), blue_bar.getProgress());
+                        red_bar.setProgress(red_col);
+                        FindAndSetColor(red_col, green_bar.getProgress(), blue_bar.getProgress());
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         });
@@ -317,10 +320,13 @@ public class EditSignalBlockChangeColor {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus)
                 {
-                    int green_col = Integer.valueOf(green_edit.getText().toString()).intValue();
+                    try {
+                        int green_col = Integer.valueOf(green_edit.getText().toString()).intValue();
 
-                    green_bar.setProgress(green_col);
-                    FindAndSetColor(red_bar.getProgress(), green_col, blue_bar.getProgress());
+                        green_bar.setProgress(green_col);
+                        FindAndSetColor(red_bar.getProgress(), green_col, blue_bar.getProgress());
+                    } catch (NumberFormatException e) {
+                    }
                 }
 
             }
@@ -331,10 +337,13 @@ public class EditSignalBlockChangeColor {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus)
                 {
-                    int blue_col = Integer.valueOf(blue_edit.getText().toString()).intValue();
+                    try {
+                        int blue_col = Integer.valueOf(blue_edit.getText().toString()).intValue();
 
-                    blue_bar.setProgress(blue_col);
-                    FindAndSetColor(red_bar.getProgress(), green_bar.getProgress(), blue_col);
+                        blue_bar.setProgress(blue_col);
+                        FindAndSetColor(red_bar.getProgress(), green_bar.getProgress(), blue_col);
+                    } catch (NumberFormatException e) {
+                    }
                 }
 
             }

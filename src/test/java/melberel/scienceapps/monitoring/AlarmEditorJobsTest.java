@@ -287,6 +287,10 @@ public class AlarmEditorJobsTest {
 			field.setText(i == 0 ? "255" : "0");
 			field.getOnFocusChangeListener().onFocusChange(field, false); // the user leaves the field
 		}
+		// a field left empty changes nothing
+		EditText red = page.findViewById(fields[0]);
+		red.setText("");
+		red.getOnFocusChangeListener().onFocusChange(red, false);
 		idle(50);
 		Spinner colour = page.findViewById(R.id.spinnerAlarmDefinierenSignalBlockChangeColorFarbe);
 		assertEquals(0xFFFF0000, ((melberel.scienceapps.tools.ColorElement) colour.getSelectedItem()).getColor() | 0xFF000000);
