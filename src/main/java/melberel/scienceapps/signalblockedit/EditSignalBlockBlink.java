@@ -233,6 +233,7 @@ public class EditSignalBlockBlink {
 		nm = (NotificationManager) ((Activity) _mycontext)
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notif = new Notification();
+		notif.icon = R.drawable.ic_launcher; // notify refuses a notification without a small icon
 
 		notif.ledARGB = _color;
 		notif.flags = Notification.FLAG_SHOW_LIGHTS;
