@@ -144,7 +144,7 @@ public class EditSignalBlockPlayAudioStream {
 	        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        player.setDataSource(_mycontext, uri);
 	        // prepare() blocks the trigger timer's thread until the stream is ready or fails. An
-	        // IOException is logged and closes the dialog.
+	        // IOException is logged, releases the player and closes the dialog.
 	        player.prepare();
 	        t.cancel();
 	        t = new Timer();
@@ -168,16 +168,30 @@ public class EditSignalBlockPlayAudioStream {
 	            }
 	        });
 		}catch(NullPointerException ex){
-			if (mProgressDialog != null) mProgressDialog.dismiss();
+			abortPlayback();
 		}catch(IOException e)
     	{
-      	  if (mProgressDialog != null) mProgressDialog.dismiss();
+      	  abortPlayback();
       	  Log.e("PlaySound", e.getMessage());
     	}catch(Exception e)
     	{
-        	  if (mProgressDialog != null) mProgressDialog.dismiss();
+        	  abortPlayback();
         	  Log.e("PlaySound", e.getMessage());
     	}
+	}
+
+	/**
+	 * Releases the player and closes the dialog. The dismiss is posted behind the post that
+	 * builds the dialog, so it finds it.
+	 */
+	private void abortPlayback(){
+		stopFlash();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mProgressDialog != null) mProgressDialog.dismiss();
+			}
+		});
 	}
 	
 	private void startFlash(){
