@@ -39,6 +39,10 @@ public class AusfuehrenRegelBlockSystem
 	private MyTimerTaskForTrigger mtask_ausloeser;
 	private Timer t_ausloeser;
 	private Context _mycontext;
+	private double _fehler_summe = 0;
+	private Double _fehler_vorher = null;
+	private double _fehler_steigung = 0;
+	private int _werte_gerechnet = 0;
 
 	public AusfuehrenRegelBlockSystem()
 	{
@@ -124,7 +128,8 @@ public class AusfuehrenRegelBlockSystem
 	}
 
 	/**
-	 * Parameter layout: 1 = P, 2 = I, 3 = D, 4 = reference, 5 = sign flag. Any parse error or
+	 * Parameter layout: 1 = P, 2 = I, 3 = D, 4 = reference, 5 = sign flag. The output is P times
+	 * the error, plus I times its sum over the readings, plus D times its slope. Any parse error or
 	 * missing index is swallowed and leaves the previous output.
 	 */
 	private synchronized void CallCheckCondition()
@@ -142,10 +147,23 @@ public class AusfuehrenRegelBlockSystem
 					Double integr = Double.valueOf((String)getParameters().get(2));
 					Double differ = Double.valueOf((String)getParameters().get(3));
 
+					Double fehler;
 					if(Boolean.valueOf((String) getParameters().get(5)))
-						antw = Double.toString((Double.valueOf((String)getParameters().get(4)) - Double.valueOf((String)GetIncomingValue().get(GetIncomingValue().size() - 1))) * (proprt + integr * delta_time + differ / delta_time));
+						fehler = Double.valueOf((String)getParameters().get(4)) - Double.valueOf((String)GetIncomingValue().get(GetIncomingValue().size() - 1));
 					else
-						antw = Double.toString((Double.valueOf((String)getParameters().get(4)) + Double.valueOf((String)GetIncomingValue().get(GetIncomingValue().size() - 1))) * (proprt + integr * delta_time + differ / delta_time));
+						fehler = Double.valueOf((String)getParameters().get(4)) + Double.valueOf((String)GetIncomingValue().get(GetIncomingValue().size() - 1));
+
+					// Each new reading adds its error times delta_time, the time since the last
+					// reading, to the sum, and gives the error's slope against the one before.
+					if(GetIncomingValue().size() != _werte_gerechnet)
+					{
+						_werte_gerechnet = GetIncomingValue().size();
+						_fehler_summe += fehler * delta_time;
+						_fehler_steigung = (_fehler_vorher == null) ? 0 : (fehler - _fehler_vorher) / delta_time;
+						_fehler_vorher = fehler;
+					}
+
+					antw = Double.toString(proprt * fehler + integr * _fehler_summe + differ * _fehler_steigung);
 
 					break;
 

@@ -38,6 +38,7 @@ import melberel.scienceapps.datenbank.Connections;
 import melberel.scienceapps.datenbank.ScienceAppsSQLiteDatabaseInternal;
 import melberel.scienceapps.fftandpcaanalysis.R;
 import melberel.scienceapps.fftandpcaanalysis.Uebersicht;
+import melberel.scienceapps.regelstreckeedit.AusfuehrenRegelBlockSystem;
 import melberel.scienceapps.tools.Account;
 import melberel.scienceapps.xmlcreator.XMLcreator;
 import melberel.scienceapps.tools.Profile;
@@ -266,6 +267,31 @@ public class ControlJobsTest {
 		idle(1500);
 		assertEquals(stopped, Long.parseLong(sql("SELECT IFNULL(MAX(ID),0) FROM mocon.ctrl_actuator").trim()));
 		assertTrue(ctl.get().isFinishing());
+	}
+
+	/** The regulator as RegelungIntent builds and feeds it: P, I and D act on the error, its sum and its slope. */
+	@Test
+	public void regulatorAddsTheErrorsSumAndSlope() throws Exception {
+		ControlSystemContent content = new ControlSystemContent();
+		content._regulator_contents.addAll(java.util.Arrays.asList("PID", "2.0", "0.5", "0.1", "21.5", "true"));
+		AusfuehrenRegelBlockSystem pid = new AusfuehrenRegelBlockSystem(AppHost.context(), content);
+		pid.Activate(true);
+		pid.setEnabledTrigger(true);
+		pid.setDeltaTime(1.0);
+		pid.SetIncomingValue(new ArrayList<>(java.util.Arrays.asList("20.0")));
+		// error 1.5, sum 1.5, no slope before a second reading
+		assertEquals("3.75", waitForOutput(pid, "3.75"));
+		pid.SetIncomingValue(new ArrayList<>(java.util.Arrays.asList("25.0")));
+		// error -3.5, sum -2.0, slope -5.0
+		assertEquals("-8.5", waitForOutput(pid, "-8.5"));
+		pid.setEnabledTrigger(false);
+		pid.EndAll();
+	}
+
+	private static String waitForOutput(AusfuehrenRegelBlockSystem pid, String value) throws Exception {
+		for (int i = 0; i < 100 && !value.equals(pid.GetOutGoingValue()); i++)
+			Thread.sleep(20);
+		return pid.GetOutGoingValue();
 	}
 
 	/**
