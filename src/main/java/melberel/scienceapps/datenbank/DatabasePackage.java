@@ -115,13 +115,7 @@ public class DatabasePackage
                 platzhalter[zaehler] = types;
                 for (int n = 0; n < zaehler && n < types.length; n++)
                 {
-                    if (n < types.length)
-                    {
-                        platzhalter[zaehler][n] = types[n];
-                    } else
-                    {
-                        platzhalter[zaehler][n] = "";
-                    }
+                    platzhalter[zaehler][n] = types[n];
                 }
                 _types = platzhalter;
                 antw = true;

@@ -233,14 +233,9 @@ public class AusfuehrenSignalBlockPlayAudioStream {
         }
     }
 
-    // Gibt den Player frei, setzt den Zustand zurueck und schliesst den Dialog
+    // Gibt den Player frei (stopFlash), setzt den Zustand zurueck und schliesst den Dialog
     private void abortPlayback()
     {
-        if (player != null)
-        {
-            player.release();
-            player = null;
-        }
         stopFlash();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
